@@ -1,0 +1,7 @@
+package app.adapters;
+
+/**
+ * Empty base for list items in this package.
+ */
+public abstract class ListItemBase implements app.items.ListItem {
+}

@@ -1,0 +1,82 @@
+package com.solretix.challenge;
+
+final class HideChallengeRunnable implements Runnable {
+    // Counters that steer the branches below
+    private static int current;
+    private static int previous = 1;
+    private NativeChallengeActivity locales;
+
+    HideChallengeRunnable(NativeChallengeActivity activity) {
+        this.locales = activity;
+    }
+
+    @Override
+    public final void run() {
+        // The counters are static, so every instance of this runnable reads and advances the same
+        // state.
+        int i = previous;
+        int i1 = i & 0x11;
+        int i2 = (i | 0x11) & ~i1;
+        int i3 = i1 << 1;
+        int i4 = ((i2 | i3) << 1) - (i2 ^ i3);
+        current = i4 % 128;
+        enableButton: {
+            // On an odd value the division by zero throws ArithmeticException right after the null
+            // check, so nothing below runs.
+            if (i4 % 2 != 0) {
+                boolean missing = NativeChallengeActivity.access$4400(this.locales) == null;
+                int i5 = 46 / 0;
+                if (missing) {
+                    break enableButton;
+                }
+            } else if (NativeChallengeActivity.access$4400(this.locales) == null) {
+                break enableButton;
+            }
+            int i6 = previous;
+            int i7 = ((i6 ^ 0x73 | i6 & 0x73) << 1) - ~-(~i6 & 0x73 | i6 & ~0x73) - 1;
+            current = i7 % 128;
+            int i8 = i7 % 2;
+            // The button is enabled again only when it exists and the activity flag is true; the
+            // lines after this still run either way.
+            if (NativeChallengeActivity.access$6100(this.locales)) {
+                int i9 = current;
+                int i10 = ((i9 ^ 0x57 | i9 & 0x57) << 1) - (~i9 & 0x57 | i9 & ~0x57);
+                previous = i10 % 128;
+                int i11 = i10 % 2;
+                NativeChallengeActivity.access$4400(this.locales).setEnabled(true);
+                int i12 = previous;
+                int i13 = i12 & 0x4d;
+                int i14 = (i12 ^ 0x4d | i13) << 1;
+                int i15 = -((i12 | 0x4d) & ~i13);
+                int i16 = (i14 ^ i15) + ((i15 & i14) << 1);
+                current = i16 % 128;
+                int i17 = i16 % 2;
+            }
+        }
+        // Focus is given back to the input view only when the value is "01"; the same check hides
+        // and restores it in ShowChallengeRunnable.
+        if (NativeChallengeActivity.access$4500(this.locales).equals("01")) {
+            int i18 = current;
+            int i19 = i18 & 0x43;
+            int i20 = (i18 | 0x43) & ~i19;
+            int i21 = -(-(i19 << 1));
+            int i22 = ((i20 | i21) << 1) - (i20 ^ i21);
+            previous = i22 % 128;
+            int i23 = i22 % 2;
+            NativeChallengeActivity.access$3700(this.locales).setFocusable(true);
+            int i24 = current;
+            int i25 = (i24 & 0x2d) + (i24 | 0x2d);
+            previous = i25 % 128;
+            int i26 = i25 % 2;
+        }
+        // Visibility 8 is View.GONE and window flag 16 is FLAG_NOT_TOUCHABLE, so this clears the
+        // touch block set while the challenge is shown.
+        NativeChallengeActivity.access$5700(this.locales).setVisibility(8);
+        this.locales.getWindow().clearFlags(16);
+        NativeChallengeActivity.access$4700(this.locales).setEnabled(true);
+        int i27 = current;
+        int i28 = (i27 & 0xe) + (i27 | 0xe) - 1;
+        previous = i28 % 128;
+        int i29 = i28 % 2;
+    }
+}

@@ -1,0 +1,80 @@
+package com.solretix.challenge;
+
+/**
+ * Shows the busy state: it disables the controls, makes the view visible and blocks touches.
+ * HideChallengeRunnable undoes each step.
+ */
+final class ShowChallengeRunnable implements Runnable {
+    // Counters that steer the branches below
+    private static int current;
+    private static int previous = 1;
+    private NativeChallengeActivity locales;
+
+    ShowChallengeRunnable(NativeChallengeActivity activity) {
+        this.locales = activity;
+    }
+
+    @Override
+    public final void run() {
+        int i = current;
+        int i1 = i & 0x67;
+        int i2 = i | 0x67;
+        int i3 = ((i1 | i2) << 1) - (i2 ^ i1);
+        previous = i3 % 128;
+        int i4 = i3 % 2;
+        disableButton: {
+            if (NativeChallengeActivity.access$4400(this.locales) != null) {
+                int i5 = previous;
+                int i6 = i5 & 0x75;
+                int i7 = i6 - ~-(-(i5 ^ 0x75 | i6)) - 1;
+                current = i7 % 128;
+                // On an odd value the division by zero throws ArithmeticException before the
+                // button is disabled.
+                if (i7 % 2 != 0) {
+                    boolean z = NativeChallengeActivity.access$6100(this.locales);
+                    int i8 = 84 / 0;
+                    if (!z) {
+                        break disableButton;
+                    }
+                } else if (!NativeChallengeActivity.access$6100(this.locales)) {
+                    break disableButton;
+                }
+                NativeChallengeActivity.access$4400(this.locales).setEnabled(false);
+                int i9 = previous;
+                int i10 = (i9 ^ 0x7d | i9 & 0x7d) << 1;
+                int i11 = -(~i9 & 0x7d | i9 & ~0x7d);
+                int i12 = (i10 & i11) + (i11 | i10);
+                current = i12 % 128;
+                int i13 = i12 % 2;
+            }
+        }
+        // Focus is taken from the input view only when the value is "01", matching the check that
+        // restores it when hiding.
+        if (NativeChallengeActivity.access$4500(this.locales).equals("01")) {
+            int i14 = previous;
+            int i15 = i14 ^ 0x2f;
+            int i16 = (i14 & 0x2f) << 1;
+            int i17 = ((i15 | i16) << 1) - (i16 ^ i15);
+            current = i17 % 128;
+            int i18 = i17 % 2;
+            NativeChallengeActivity.access$3700(this.locales).setFocusable(false);
+            int i19 = current + 99;
+            previous = i19 % 128;
+            int i20 = i19 % 2;
+        }
+        NativeChallengeActivity.access$4700(this.locales).setEnabled(false);
+        NativeChallengeActivity.access$5700(this.locales).setVisibility(0);
+        // Setting FLAG_NOT_TOUCHABLE (16) makes the window ignore every touch until
+        // HideChallengeRunnable clears it.
+        this.locales.getWindow().setFlags(16, 16);
+        int i21 = previous;
+        int i22 = i21 & 0xb;
+        int i23 = i22 + (i21 ^ 0xb | i22);
+        current = i23 % 128;
+        // On an odd result the NullPointerException comes after the UI is already in the shown
+        // state.
+        if (i23 % 2 != 0) {
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.solretix.challenge;
+
+import android.view.View;
+
+final class ToggleInfoClickListener implements ViewClickListener {
+    // Counters that steer the branches below
+    private static int current;
+    private static int previous = 1;
+    private NativeChallengeActivity locales;
+
+    ToggleInfoClickListener(NativeChallengeActivity activity) {
+        this.locales = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // On an odd count the division by zero below throws before any visibility change, so the
+        // click has no effect.
+        int i = previous + 59;
+        current = i % 128;
+        collapse: {
+            if (i % 2 != 0) {
+                int visibility = NativeChallengeActivity.access$5200(this.locales).getVisibility();
+                int i1 = 61 / 0;
+                // A visibility of 0 is View.VISIBLE: a visible section is collapsed and any other
+                // state is expanded.
+                if (visibility != 0) {
+                    break collapse;
+                }
+            } else if (NativeChallengeActivity.access$5200(this.locales).getVisibility() != 0) {
+                break collapse;
+            }
+            NativeChallengeActivity.access$5200(this.locales).setVisibility(8);
+            // The icon changes together with the visibility, so the arrow always matches the
+            // section state.
+            NativeChallengeActivity.access$6000(this.locales).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 0);
+            int i2 = previous + 97;
+            current = i2 % 128;
+            int i3 = i2 % 2;
+            return;
+        }
+        NativeChallengeActivity.access$5200(this.locales).setVisibility(0);
+        NativeChallengeActivity.access$6000(this.locales).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.getIconDrawable, 0);
+        int i4 = previous;
+        int i5 = i4 & 7;
+        int i6 = (i4 | 7) & ~i5;
+        int i7 = -(-(i5 << 1));
+        int i8 = (i6 ^ i7) + ((i6 & i7) << 1);
+        current = i8 % 128;
+        // When expanding on an odd result, the NullPointerException comes after the section is
+        // already shown.
+        if (i8 % 2 != 0) {
+            throw null;
+        }
+    }
+}
