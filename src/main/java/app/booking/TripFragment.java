@@ -59,8 +59,8 @@ import com.jalnoria.eber.components.MyFontTextViewMedium;
 import com.jalnoria.eber.components.NotificationDialog;
 import com.jalnoria.eber.components.PaymentModeDialog;
 import com.jalnoria.eber.components.PromoCodeDialog;
-import com.jalnoria.eber.components.RequiredParamDialog;
-import com.jalnoria.eber.components.TwoButtonDialog;
+import com.jalnoria.eber.components.BigLabelDialog;
+import com.jalnoria.eber.components.VerifyPaymentDialog;
 import com.jalnoria.eber.models.datamodels.CityDetail;
 import com.jalnoria.eber.models.datamodels.LegsItem;
 import com.jalnoria.eber.models.datamodels.Message;
@@ -175,7 +175,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     private ImageButton cashButton;
     private IntentFilter intentFilter;
     private LatLng providerLatLng;
-    private TwoButtonDialog paymentFailedDialog;
+    private BigLabelDialog paymentFailedDialog;
     private PromoCodeDialog promoDialog;
     private CityDetail cityDetail;
     private SoundPool soundPool;
@@ -581,9 +581,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 || tripResponse.getTrip().getPaymentGatewayType() == 14
                 || tripResponse.getTrip().getPaymentGatewayType() == 15 ? null
                 : activity.getResources().getString(R.string.text_add_new_card);
-        paymentFailedDialog = new TwoButtonDialog(activity, title, message, payAgainText, addCardText) {
+        paymentFailedDialog = new BigLabelDialog(activity, title, message, payAgainText, addCardText) {
             @Override
-            public void onNoButtonClick() {
+            public void onNoClicked() {
                 TripFragment.this.paymentFailedDialog.dismiss();
                 Intent intent = new Intent(TripFragment.this.activity, PaymentActivity.class);
                 intent.putExtra("is_from_invoice", true);
@@ -591,7 +591,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             }
 
             @Override
-            public void onYesButtonClick() {
+            public void onYesClicked() {
                 TripFragment.this.paymentFailedDialog.dismiss();
                 TripFragment.this.payPayment(true);
             }
@@ -647,18 +647,18 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * payment type change is sent to the server here.
      */
     private void showPromoVoidDialog(int paymentMode) {
-        new TwoButtonDialog(activity,
+        new BigLabelDialog(activity,
                 activity.getResources().getString(R.string.text_attention),
                 activity.getResources().getString(R.string.msg_promo_void),
                 activity.getResources().getString(R.string.text_continue_or_next),
                 activity.getResources().getString(R.string.text_cancel)) {
             @Override
-            public void onNoButtonClick() {
+            public void onNoClicked() {
                 dismiss();
             }
 
             @Override
-            public void onYesButtonClick() {
+            public void onYesClicked() {
                 dismiss();
                 TripFragment.this.removePromo();
                 TripFragment.this.activity.currentTrip.setPaymentMode(paymentMode);
@@ -674,11 +674,11 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     private void showWaitingDialog(String message) {
         Dialog dialog = waitingDialog;
         if (dialog != null && dialog.isShowing()) {
-            waitingDialog.updateMessage(message);
+            waitingDialog.setMessage(message);
         } else {
             waitingDialog = new NotificationDialog(activity, message) {
                 @Override
-                public void onOkClick() {
+                public void onCloseClicked() {
                     TripFragment.this.dismissWaitingDialog();
                 }
             };
@@ -689,9 +689,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     private void showRequiredParamDialog(String requiredParam, String reference) {
-        new RequiredParamDialog(requireContext(), requiredParam, reference) {
+        new VerifyPaymentDialog(requireContext(), requiredParam, reference) {
             @Override
-            public void onSubmit(HashMap map) {
+            public void sendVerification(HashMap map) {
                 dismiss();
                 TripFragment.this.payWithRequiredParams(map);
             }
@@ -1427,7 +1427,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     "" + tripResponse.getTrip().getConfirmationCode());
             confirmationDialog = new NotificationDialog(activity, message) {
                 @Override
-                public void onOkClick() {
+                public void onCloseClicked() {
                     TripFragment.this.dismissConfirmationDialog();
                 }
             };

@@ -51,7 +51,7 @@ import com.jalnoria.eber.components.MyAppTitleFontTextView;
 import com.jalnoria.eber.components.MyFontButton;
 import com.jalnoria.eber.components.PaymentCompleteDialog;
 import com.jalnoria.eber.components.SplitPaymentRequestDialog;
-import com.jalnoria.eber.components.CustomEnableDialog;
+import com.jalnoria.eber.components.NotificationDialog;
 import com.jalnoria.eber.components.BigLabelDialog;
 import com.jalnoria.eber.components.EnableDisableDialog;
 import com.jalnoria.eber.models.responsemodels.GenerateFirebaseTokenResponse;
@@ -102,7 +102,7 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     public static Stripe stripe;
     private static SplitPaymentRequestDialog splitRequestDialog;
-    private static CustomEnableDialog scheduleCancelDialog;
+    private static NotificationDialog scheduleCancelDialog;
     private static PaymentCompleteDialog paymentDialog;
     public ParseContent parseContent;
     public CurrentTrip currentTrip;
@@ -156,9 +156,9 @@ public abstract class BaseActivity extends AppCompatActivity
             }
             scheduleCancelDialog = null;
         }
-        scheduleCancelDialog = new CustomEnableDialog(activity, msg) {
+        scheduleCancelDialog = new NotificationDialog(activity, msg) {
             @Override
-            public void onConfirm() {
+            public void onCloseClicked() {
                 // Confirming clears the pending schedule-cancel state before the dialog closes.
                 ScheduleTripCancel.getInstance().clear();
                 dismissScheduleCancelDialog();

@@ -235,7 +235,7 @@ public class BookingActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClick() {
                 dismissCancelReasonDialog();
             }
         };

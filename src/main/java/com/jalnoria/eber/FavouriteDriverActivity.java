@@ -104,7 +104,7 @@ public class FavouriteDriverActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         driverAdapter = new FavouriteDriverAdapter(driverList) {
             @Override
-            public void onItemRemove(int position) {
+            public void onRemoveClick(int position) {
                 removeFavouriteDriver(position);
             }
         };

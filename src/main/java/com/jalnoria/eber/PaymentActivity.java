@@ -1,7 +1,7 @@
 package com.jalnoria.eber;
 
 import app.adapters.CardAdapter;
-import adapters.GatewayAdapter;
+import app.adapters.PaymentGatewayAdapter;
 import app.booking.FeedbackFragment;
 import broadcast.BroadcastManager;
 
@@ -98,7 +98,7 @@ public class PaymentActivity extends BaseActivity {
      * look only at the element at index 0.
      */
     private ArrayList paymentGateways;
-    private GatewayAdapter gatewayAdapter;
+    private PaymentGatewayAdapter gatewayAdapter;
     private PaypalHelper paypalHelper;
     private BroadcastManager broadcastManager;
 
@@ -925,7 +925,7 @@ public class PaymentActivity extends BaseActivity {
 
     private void setupGatewaySpinner() {
         paymentGateways = new ArrayList<PaymentGateway>();
-        gatewayAdapter = new GatewayAdapter(this, paymentGateways);
+        gatewayAdapter = new PaymentGatewayAdapter(this, paymentGateways);
         gatewaySpinner.setAdapter(gatewayAdapter);
     }
 

@@ -403,13 +403,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     getString(R.string.msg_alert_contact_list),
                         getString(R.string.text_ok), getString(R.string.text_cancel)) {
                         @Override
-                        public void onNegativeButtonClick() {
+                        public void onNoClicked() {
                                 contactAlertDialog.dismiss();
 
                         }
 
                         @Override
-                        public void onPositiveButtonClick() {
+                        public void onYesClicked() {
                                 contactAlertDialog.dismiss();
                                 checkContactPermissionAndPick();
                         }
@@ -535,7 +535,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     getString(R.string.text_i_am_sure),
                         getString(R.string.text_re_try)) {
                         @Override
-                        public void onNegativeButtonClick() {
+                        public void onDisableClicked() {
                                 dismissPermissionDialog();
                                 // Declining here leaves settings and opens the main drawer rather
                                 // than staying on this screen.
@@ -543,7 +543,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         }
 
                         @Override
-                        public void onPositiveButtonClick() {
+                        public void onEnableClicked() {
                                 ActivityCompat.requestPermissions(SettingActivity.this,
                                         new String[]{Manifest.permission.READ_CONTACTS},
                                       5);
@@ -561,14 +561,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         getResources().getString(R.string.text_exit_caps),
                         getResources().getString(R.string.text_settings)) {
                         @Override
-                        public void onNegativeButtonClick() {
+                        public void onDisableClicked() {
                                 dismissPermissionDialog();
                                 // Exit closes the whole task, not just this screen.
                                 finishAffinity();
                         }
 
                         @Override
-                        public void onPositiveButtonClick() {
+                        public void onEnableClicked() {
                                 dismissPermissionDialog();
                                 // Returning from system settings arrives in onActivityResult with
                                 // code 5, which checks the permission again.
