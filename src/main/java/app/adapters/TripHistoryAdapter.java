@@ -54,7 +54,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
         this.dateHeaderPositions = dateHeaderPositions;
         // Shares the activity's date format, so today, yesterday and trip dates are all compared
         // as strings in the same pattern.
-        dateFormat = activity.dateFormats.dateFormat;
+        dateFormat = activity.parseContent.dateFormat;
         currencyFormatter = CurrencyFormatter.getInstance();
     }
 
@@ -168,9 +168,9 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
 
             GlideHelper.getGlideRequests(activity)
                     .load(MapUrls.baseUrl + model.getPicture())
-                    .j(R.drawable.ellipse)
+                    .placeholder(R.drawable.ellipse)
                     .override(200, 200)
-                    .a0(R.drawable.ellipse)
+                    .error(R.drawable.ellipse)
                     .into(tripViewHolder.driverPhoto);
 
             // The highest matching code wins, in order 11, 5, 4, 3, 2; a non-empty list with none
@@ -217,8 +217,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
             } else if (tripDate != null) {
                 // The day number is parsed from the day format output, so that format must produce
                 // only digits, for example 3 giving the ordinal form of 3.
-                String date_ = UiUtils.getOrdinalSuffix(Integer.parseInt(activity.dateFormats.dayFormat.format(tripDate)));
-                dateViewHolder.dateSeparator.setText(String.format("%s %s", date_, activity.dateFormats.monthYearFormat.format(tripDate)));
+                String date_ = UiUtils.getOrdinalSuffix(Integer.parseInt(activity.parseContent.dayFormat.format(tripDate)));
+                dateViewHolder.dateSeparator.setText(String.format("%s %s", date_, activity.parseContent.monthYearFormat.format(tripDate)));
             }
         }
     }
