@@ -1,46 +1,46 @@
 package com.jalnoria.eber.models.datamodels;
 
-import kd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Holds one advertisement as mapped from the JSON keys named in each c_2 annotation; the field
+ * Holds one advertisement as mapped from the JSON keys named in each SerializedName annotation; the field
  * names differ from those keys, so renaming a key string changes what is read.
  */
 public class Advertise {
-    @c_2("_id")
+    @SerializedName("_id")
     private String _id;
-    @c_2("ads_detail")
+    @SerializedName("ads_detail")
     private String adsDetail;
-    @c_2("image_url")
+    @SerializedName("image_url")
     private String imageUrl;
     /**
      * Location is a plain int code taken as received; no range is checked here.
      */
-    @c_2("location")
+    @SerializedName("location")
     private int location;
-    @c_2("city_id")
+    @SerializedName("city_id")
     private String cityId;
-    @c_2("country_id")
+    @SerializedName("country_id")
     private String countryId;
     /**
      * Three separate flags are kept as sent; nothing in this class derives expiry or visibility
      * from the others or from the timestamps.
      */
-    @c_2("is_ads_expired")
+    @SerializedName("is_ads_expired")
     private boolean isAdsExpired;
-    @c_2("is_ads_visible")
+    @SerializedName("is_ads_visible")
     private boolean isAdsVisible;
-    @c_2("is_ads_have_expiry_date")
+    @SerializedName("is_ads_have_expiry_date")
     private boolean isAdsHaveExpiryDate;
-    @c_2("unique_id")
+    @SerializedName("unique_id")
     private int uniqueId;
     /**
      * Timestamps stay as raw strings with no parsing here, so any date format handling belongs to
      * the caller.
      */
-    @c_2("created_at")
+    @SerializedName("created_at")
     private String createdAt;
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     private String updatedAt;
 
     public String getAdsDetail() {

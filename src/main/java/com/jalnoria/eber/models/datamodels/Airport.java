@@ -1,6 +1,6 @@
 package com.jalnoria.eber.models.datamodels;
 
-import kd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Coordinates and the premium-zone flag use boxed types, so a key absent from the JSON leaves them
@@ -8,13 +8,13 @@ import kd.c_2;
  */
 public class Airport {
 
-    @c_2("address")
+    @SerializedName("address")
     private String address;
-    @c_2("lat")
+    @SerializedName("lat")
     private Double lat;
-    @c_2("lng")
+    @SerializedName("lng")
     private Double lng;
-    @c_2("is_airport_premium_zone")
+    @SerializedName("is_airport_premium_zone")
     private Boolean isAirportPremiumZone;
 
     public String getAddress() {

@@ -3,7 +3,7 @@ package com.jalnoria.eber.models.datamodels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A trip bid that can be passed between Android components as a Parcelable and sorted by asking
@@ -11,31 +11,31 @@ import kd.c_2;
  */
 public class Bids implements Parcelable, Comparable<Bids> {
 
-    @c_2("trip_id")
+    @SerializedName("trip_id")
     private String tripId;
-    @c_2("unique_id")
+    @SerializedName("unique_id")
     private int uniqueId;
-    @c_2("provider_id")
+    @SerializedName("provider_id")
     private String providerId;
-    @c_2("first_name")
+    @SerializedName("first_name")
     private String firstName;
-    @c_2("last_name")
+    @SerializedName("last_name")
     private String lastName;
-    @c_2("picture")
+    @SerializedName("picture")
     private String picture;
-    @c_2("is_favourite_provider")
+    @SerializedName("is_favourite_provider")
     private boolean isFavouriteProvider;
-    @c_2("ask_bid_price")
+    @SerializedName("ask_bid_price")
     private double askBidPrice;
-    @c_2("bid_at")
+    @SerializedName("bid_at")
     private String bidAt;
-    @c_2("bid_end_at")
+    @SerializedName("bid_end_at")
     private String bidEndAt;
-    @c_2("status")
+    @SerializedName("status")
     private int status;
-    @c_2("currency")
+    @SerializedName("currency")
     private String currency;
-    @c_2("rate")
+    @SerializedName("rate")
     private double rate;
 
 

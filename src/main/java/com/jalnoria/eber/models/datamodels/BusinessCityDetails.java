@@ -2,33 +2,33 @@ package com.jalnoria.eber.models.datamodels;
 
 import java.util.List;
 
-import kd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A city entry as received, plus a local selection flag that is not mapped to any JSON key.
  */
 public class BusinessCityDetails {
 
-    @c_2("_id")
+    @SerializedName("_id")
     private String id;
 
-    @c_2("countryname")
+    @SerializedName("countryname")
     private String countryName;
 
-    @c_2("cityname")
+    @SerializedName("cityname")
     private String cityName;
 
-    @c_2("full_cityname")
+    @SerializedName("full_cityname")
     private String fullCityName;
 
     /**
      * Coordinates arrive as a bare list of doubles; this class does not fix their count or order.
      */
-    @c_2("cityLatLong")
+    @SerializedName("cityLatLong")
     private List<Double> cityLatLongList;
 
     /**
-     * UI state only, with no c_2 annotation, so it defaults to false after parsing.
+     * UI state only, with no SerializedName annotation, so it defaults to false after parsing.
      */
     private boolean isSelectedCity;
 

@@ -1,6 +1,6 @@
 package com.jalnoria.eber.models.datamodels;
 
-import kd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A stored payment card as mapped from JSON, plus a local selection flag for the UI.
@@ -9,31 +9,31 @@ public class Card {
     /**
      * Only the last four digits are held here, as a string so leading zeros are kept.
      */
-    @c_2("last_four")
+    @SerializedName("last_four")
     private String lastFour;
-    @c_2("type")
+    @SerializedName("type")
     private int type;
 
-    @c_2("user_id")
+    @SerializedName("user_id")
     private String userId;
-    @c_2("_id")
+    @SerializedName("_id")
     private String id;
     /**
      * The default marker is an int, not a boolean; the code here gives no meaning to any value
      * other than how it was received.
      */
-    @c_2("is_default")
+    @SerializedName("is_default")
     private int isDefault;
-    @c_2("card_type")
+    @SerializedName("card_type")
     private String cardType;
 
-    @c_2("payment_method")
+    @SerializedName("payment_method")
     private String paymentMethod;
-    @c_2("customer_id")
+    @SerializedName("customer_id")
     private String customerId;
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     private String updatedAt;
-    @c_2("created_at")
+    @SerializedName("created_at")
     private String createdAt;
     /**
      * Not bound to any JSON key, so it starts false after parsing and is set only through

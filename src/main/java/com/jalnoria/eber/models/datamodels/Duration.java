@@ -1,17 +1,17 @@
 package com.jalnoria.eber.models.datamodels;
 
-import kd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder with getters only, so fields keep whatever values they were populated with.
  */
 public class Duration {
-    @c_2("text")
+    @SerializedName("text")
     private String text;
     /**
      * A primitive int reads 0 when never set, the same as a real zero.
      */
-    @c_2("value")
+    @SerializedName("value")
     private int value;
 
     public String getText() {

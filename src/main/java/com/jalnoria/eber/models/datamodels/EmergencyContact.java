@@ -1,29 +1,29 @@
 package com.jalnoria.eber.models.datamodels;
 
-import kd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mutable holder; every setter stores its argument as given, with no null or format check.
  */
 public class EmergencyContact {
 
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     private String updatedAt;
-    @c_2("user_id")
+    @SerializedName("user_id")
     private String userId;
-    @c_2("phone")
+    @SerializedName("phone")
     private String phone;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("created_at")
+    @SerializedName("created_at")
     private String createdAt;
-    @c_2("_id")
+    @SerializedName("_id")
     private String id;
     /**
      * A primitive int, so an unset flag reads 0 rather than null; callers cannot tell "absent"
      * from 0.
      */
-    @c_2("is_always_share_ride_detail")
+    @SerializedName("is_always_share_ride_detail")
     private int isAlwaysShareRideDetail;
 
     public String getUpdatedAt() {

@@ -1,6 +1,6 @@
 package com.jalnoria.eber.models.datamodels;
 
-import kd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only coordinate pair; there are no setters.
@@ -9,9 +9,9 @@ public class EndLocation {
     /**
      * Primitive doubles, so unset coordinates read 0.0, a valid position, not null.
      */
-    @c_2("lat")
+    @SerializedName("lat")
     private double lat;
-    @c_2("lng")
+    @SerializedName("lng")
     private double lng;
 
     public double getLat() {

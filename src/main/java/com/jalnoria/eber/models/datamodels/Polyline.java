@@ -1,12 +1,12 @@
 package com.jalnoria.eber.models.datamodels;
 
-import kd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only a points string; no parsing happens here.
  */
 public class Polyline {
-    @c_2("points")
+    @SerializedName("points")
     private String points;
 
     /**

@@ -2,85 +2,85 @@ package com.jalnoria.eber.models.datamodels;
 
 import java.util.List;
 
-import kd.a_2;
-import kd.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mutable holder with no validation in any setter. Most numeric fields are boxed Integer and may
  * be null, while codeValue is a primitive double that reads 0.0 when unset.
  */
 public class PromoCode {
-    @a_2
+    @Expose
 
-    @c_2("cityid")
+    @SerializedName("cityid")
     private List<String> cityid;
-    @a_2
+    @Expose
 
-    @c_2("code_expiry")
+    @SerializedName("code_expiry")
     private String codeExpiry;
-    @a_2
+    @Expose
 
-    @c_2("code_type")
+    @SerializedName("code_type")
     private Integer codeType;
-    @a_2
+    @Expose
 
-    @c_2("code_uses")
+    @SerializedName("code_uses")
     private Integer codeUses;
     /**
      * Primitive, unlike the Integer fields around it, so an unset value cannot be told apart from
      * a real 0.0.
      */
-    @a_2
+    @Expose
 
-    @c_2("code_value")
+    @SerializedName("code_value")
     private double codeValue;
-    @a_2
+    @Expose
 
-    @c_2("completed_trips_type")
+    @SerializedName("completed_trips_type")
     private Integer completedTripsType;
-    @a_2
+    @Expose
 
-    @c_2("completed_trips_value")
+    @SerializedName("completed_trips_value")
     private Integer completedTripsValue;
-    @a_2
+    @Expose
 
-    @c_2("countryid")
+    @SerializedName("countryid")
     private String countryid;
-    @a_2
+    @Expose
 
-    @c_2("created_at")
+    @SerializedName("created_at")
     private String createdAt;
-    @a_2
+    @Expose
 
-    @c_2("description")
+    @SerializedName("description")
     private String description;
-    @a_2
+    @Expose
 
-    @c_2("_id")
+    @SerializedName("_id")
     private String id;
-    @a_2
+    @Expose
 
-    @c_2("promocode")
+    @SerializedName("promocode")
     private String promocode;
-    @a_2
+    @Expose
 
-    @c_2("start_date")
+    @SerializedName("start_date")
     private String startDate;
-    @a_2
+    @Expose
 
-    @c_2("state")
+    @SerializedName("state")
     private Integer state;
-    @a_2
+    @Expose
 
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     private String updatedAt;
-    @a_2
+    @Expose
 
-    @c_2("user_used_promo")
+    @SerializedName("user_used_promo")
     private Integer userUsedPromo;
-    @a_2
+    @Expose
 
-    @c_2("__v")
+    @SerializedName("__v")
     private Integer v;
 
     /**

@@ -2,7 +2,7 @@ package com.jalnoria.eber.models.datamodels;
 
 import java.util.List;
 
-import kd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one bearing, one location list and one provider id; the location list is kept as given, so
@@ -10,11 +10,11 @@ import kd.c_2;
  */
 public class ProviderLocation {
 
-	@c_2("bearing")
+	@SerializedName("bearing")
 	private double bearing;
-	@c_2("location")
+	@SerializedName("location")
 	private List<Double> location;
-	@c_2("provider_id")
+	@SerializedName("provider_id")
 	private String providerId;
 
 	@Override

@@ -3,51 +3,51 @@ package com.jalnoria.eber.models.datamodels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RedeemPointHistory implements Parcelable{
 
-	@c_2("wallet_comment_id")
+	@SerializedName("wallet_comment_id")
 	private int walletCommentId;
-	@c_2("unique_id")
+	@SerializedName("unique_id")
 	private int uniqueId;
-	@c_2("user_unique_id")
+	@SerializedName("user_unique_id")
 	private int userUniqueId;
-	@c_2("from_amount")
+	@SerializedName("from_amount")
 	private double fromAmount;
-	@c_2("to_currency_code")
+	@SerializedName("to_currency_code")
 	private String toCurrencyCode;
-	@c_2("created_at")
+	@SerializedName("created_at")
 	private String createdAt;
-	@c_2("current_rate")
+	@SerializedName("current_rate")
 	private double currentRate;
-	@c_2("wallet_status")
+	@SerializedName("wallet_status")
 	private int walletStatus;
-	@c_2("added_wallet")
+	@SerializedName("added_wallet")
 	private double addedWallet;
-	@c_2("total_wallet_amount")
+	@SerializedName("total_wallet_amount")
 	private double totalWalletAmount;
-	@c_2("from_currency_code")
+	@SerializedName("from_currency_code")
 	private String fromCurrencyCode;
-	@c_2("user_type")
+	@SerializedName("user_type")
 	private int userType;
-	@c_2("updated_at")
+	@SerializedName("updated_at")
 	private String updatedAt;
-	@c_2("user_id")
+	@SerializedName("user_id")
 	private String userId;
-	@c_2("_id")
+	@SerializedName("_id")
 	private String id;
-	@c_2("country_id")
+	@SerializedName("country_id")
 	private String countryId;
-	@c_2("wallet_amount")
+	@SerializedName("wallet_amount")
 	private double walletAmount;
-	@c_2("wallet_description")
+	@SerializedName("wallet_description")
 	private String walletDescription;
-	@c_2("added_redeem_point")
+	@SerializedName("added_redeem_point")
 	private int addedRedeemPoint;
-	@c_2("redeem_point_description")
+	@SerializedName("redeem_point_description")
 	private String redeemPointDescription;
-	@c_2("total_redeem_point")
+	@SerializedName("total_redeem_point")
 	private int totalRedeemPoint;
 
 	/**

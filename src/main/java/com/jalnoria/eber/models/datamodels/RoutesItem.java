@@ -2,7 +2,7 @@ package com.jalnoria.eber.models.datamodels;
 
 import java.util.List;
 
-import kd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 	/**
 	 * Exposes only its legs list, which may be null.
@@ -12,6 +12,6 @@ import kd.c_2;
 		public List<LegsItem> getLegs() {
 			return legs;
 		}
-		@c_2("legs")
+		@SerializedName("legs")
 		private List<LegsItem> legs;
 	}
