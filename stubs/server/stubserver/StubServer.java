@@ -144,15 +144,14 @@ public class StubServer {
 
     /** Admin settings sent to the app; tests may change them. */
     public final JsonObject settings = obj("android_user_app_version_code", "3.8.4",
-            "android_user_app_force_update", false, "is_sms_verification_on", true,
-            "is_referral_required", true, "is_email_required", false, "is_login_with_otp", true,
-            "phone_number_min_length", 8, "phone_number_max_length", 12,
-            "max_split_payment_users", 3, "is_show_split_payment", true,
-            "payment_card_available", 1, "payment_cash_available", 1, "is_path_draw", true,
-            "wallet_payment_status", 0, "google_api_key", "local-maps-key",
-            "google_server_key", "local-maps-key", "stripe_publishable_key", "",
-            "admin_email", "admin@taxiservice.example",
-            "terms_and_condition_url", "https://taxiservice.example/terms-condition.php",
+            "android_user_app_force_update", false, "sms_verification_on", true,
+            "phone_verification_required", true, "referral_required", true, "email_required", false,
+            "login_with_otp", true, "phone_number_min_length", 8, "phone_number_max_length", 12,
+            "max_split_payment_users", 3, "show_split_payment", true, "path_draw", true,
+            "payment_card_available", 1, "payment_cash_available", 1, "wallet_payment_status", 0,
+            "google_api_key", "local-maps-key", "google_server_key", "local-maps-key", "stripe_key", "",
+            "admin_email", "admin@taxiservice.example", "call_number", "+91 555 010 0000",
+            "terms_url", "https://taxiservice.example/terms-condition.php",
             "privacy_policy_url", "https://taxiservice.example/privacy-policy.php",
             "referral_bonus", 5, "user_redeem_point_value", "1",
             "user_minimum_point_require_for_withdrawal", 10);
@@ -182,7 +181,6 @@ public class StubServer {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, String> otps = new HashMap<>(), cardSessions = new HashMap<>();
     final Set<String> verified = new HashSet<>();
-    final Map<String, Double> intents = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     final Map<String, Call> api = new HashMap<>();
     final SecureRandom random = new SecureRandom();
@@ -206,13 +204,13 @@ public class StubServer {
                 double[] at = ll(city, "cityLatLong");
                 providers.put(id(), obj("first_name", new String[]{"Ravi", "Asha"}[n], "last_name", str(city, "cityname"),
                         "email", "driver" + seq + "@taxiservice.example", "phone", "90000000" + seq % 100,
-                        "country_phone_code", "+91", "picture", "", "car_model", names[n], "car_number",
+                        "country_phone_code", "+91", "picture", "", "car_brand", "Maruti", "car_model", names[n], "car_number",
                         "GJ-01-" + (1000 + seq), "car_color", "White", "rate", 4.5, "rate_count", 2,
                         "service_type", type, "city_id", str(city, "_id"), "trip_id", "",
                         "provider_location", arr(at[0] + 0.005 * (n + 1), at[1] + 0.005)));
             }
             promos.add(obj("_id", id(), "promocode", "SAVE10", "code_type", 1, "code_value", 10,
-                    "code_uses", 100, "cityid", str(city, "_id"), "countryid", str(city, "countryid"),
+                    "code_uses", 100, "cityid", arr(str(city, "_id")), "countryid", str(city, "countryid"),
                     "description", "10% off", "state", 1, "completed_trips_type", 0, "completed_trips_value", 0,
                     "start_date", now(), "code_expiry", ISO.format(Instant.now().plusSeconds(365 * 86400L)),
                     "created_at", now(), "updated_at", now(), "user_used_promo", 0, "__v", 0));
@@ -261,6 +259,7 @@ public class StubServer {
         io.addEventListener("room", String.class, (client, room, ack) -> client.joinRoom(room));
         ChannelFuture bound = (ChannelFuture) io.startAsync().syncUninterruptibly();
         baseUrl = "http://localhost:" + ((InetSocketAddress) bound.channel().localAddress()).getPort() + "/";
+        settings.addProperty("tracking_base_url", baseUrl);
         return baseUrl;
     }
 
@@ -343,7 +342,7 @@ public class StubServer {
         api.put("verifyPhoneNumber", r -> {
             jwt(r);
             if (find(r.need("phone"), r.need("country_phone_code")) != null) return ok("message", "102");
-            boolean sms = settings.get("is_sms_verification_on").getAsBoolean();
+            boolean sms = settings.get("sms_verification_on").getAsBoolean();
             if (sms) sendOtp(r);
             return ok("user_sms", sms);
         });
@@ -400,7 +399,7 @@ public class StubServer {
             if (find(phone, code) != null || email != null && !email.isEmpty() && find(email, null) != null) {
                 throw new Fail(E_REGISTERED);
             }
-            if (settings.get("is_sms_verification_on").getAsBoolean() && !verified.remove(code + phone)) {
+            if (settings.get("sms_verification_on").getAsBoolean() && !verified.remove(code + phone)) {
                 throw new Fail(E_OTP);
             }
             JsonObject country = null;
@@ -420,7 +419,7 @@ public class StubServer {
                     "device_timezone", r.s("device_timezone"), "referral_code", token().substring(0, 6).toUpperCase(),
                     "is_referral", 0, "total_referral_credit", 0, "is_document_uploaded", docs ? 0 : 1,
                     "wallet", 0, "wallet_currency_code", str(country, "currency_code"), "is_use_wallet", 0,
-                    "total_redeem_point", 0, "city", "", "user_type", 10, "token", token(), "created_at", now());
+                    "total_redeem_point", 0, "city", "", "user_type", 1, "token", token(), "created_at", now());
             Account a = new Account(u, password, documentTypes.deepCopy());
             accounts.put(a.id(), a);
             picture(r, a.user);
@@ -576,13 +575,7 @@ public class StubServer {
             Account a = session(r);
             double amount = r.num("amount");
             if (amount <= 0) throw new Fail(E_MISSING);
-            JsonObject card = defaultCard(a);
-            if (r.i("payment_gateway_type", 11) == 10) {
-                String intent = "pi_" + token();
-                intents.put(intent, amount);
-                return ok("payment_method", str(card, "payment_method"),
-                        "client_secret", intent + "_secret_" + token());
-            }
+            if (a.cards.isEmpty()) throw new Fail(E_ADD_CARD);
             if (!billingPaid) return fail(E_DECLINED);
             walletEntry(a, 2, 1, amount, "Added by card");
             emit(a.id(), "'paytabs_" + a.id() + "'", obj("payment_status", true, "action", 2));
@@ -591,11 +584,9 @@ public class StubServer {
         });
         api.put("addWallet", r -> {
             Account a = session(r);
-            Double amount = r.s("payment_intent_id") != null ? intents.get(r.s("payment_intent_id"))
-                    : Double.valueOf(r.num("wallet"));
-            if (amount == null || amount <= 0) throw new Fail(E_NOT_FOUND);
+            double amount = r.num("wallet");
+            if (amount <= 0) throw new Fail(E_MISSING);
             if (!billingPaid) return fail(E_DECLINED);
-            intents.remove(r.s("payment_intent_id"));
             walletEntry(a, 2, 1, amount, "Added by card");
             return ok("message", "91", "wallet", num(a.user, "wallet"),
                     "wallet_currency_code", str(a.user, "wallet_currency_code"));
@@ -630,27 +621,6 @@ public class StubServer {
             }
             return ok("citytypes", types, "city_detail", city);
         });
-        api.put("getNearbyProviders", r -> {
-            session(r);
-            double[] at = {r.num("latitude"), r.num("longitude")};
-            JsonArray near = new JsonArray();
-            for (JsonObject p : providers.values()) {
-                if (str(p, "trip_id").isEmpty() && meters(at, ll(p, "provider_location")) < 10000
-                        && (r.s("service_type_id") == null || r.s("service_type_id").equals(str(p, "service_type")))) {
-                    near.add(p);
-                }
-            }
-            return ok("providers", near);
-        });
-        api.put("getFareEstimate", r -> {
-            session(r);
-            JsonObject type = byId(cityTypes, r.need("service_type_id"));
-            double km = meters(new double[]{r.num("latitude"), r.num("longitude")},
-                    new double[]{r.num("d_latitude"), r.num("d_longitude")}) / 1000;
-            double[] fare = fare(type, km, minutes(km));
-            return ok("estimated_fare", fare[0] + fare[1], "distance", round2(km), "time", minutes(km),
-                    "is_min_fare_used", fare[2], "tax", fare[1]);
-        });
         api.put("createTrip", r -> {
             Account a = session(r);
             JsonObject type = byId(cityTypes, r.need("service_type_id"));
@@ -678,10 +648,13 @@ public class StubServer {
                     "booking_type", arr(scheduled ? 2 : 1), "trip_type", 0, "unit", 1,
                     "currency", str(type, "currency"), "currencycode", str(type, "currencycode"),
                     "total", 0, "total_time", 0, "total_distance", 0, "remaining_payment", 0,
-                    "is_min_fare_used", 0, "promo_id", "", "invoice_number", "", "fixed_fare", false,
-                    "fixed_price", 0, "toll_amount", 0, "ride_share", false, "otp_verification", false,
-                    "confirmation_code", String.valueOf(1000 + random.nextInt(9000)), "tip_amount", 0,
-                    "is_tip", false, "split_payment_users", new JsonArray(),
+                    "is_min_fare_used", 0, "promo_id", "", "invoice_number", "", "is_fixed_fare", false,
+                    "fixed_price", 0, "toll_amount", 0, "is_ride_share", false, "is_otp_verification", false,
+                    "confirmation_code", 1000 + random.nextInt(9000), "tip_amount", 0, "is_tip", false,
+                    "is_trip_end", 0, "total_wait_time", 0, "price_for_waiting_time", 0,
+                    "cancellation_fee", num(type, "cancellation_fee"), "map_pin_image_url", "",
+                    "is_use_wallet", i(a.user, "is_use_wallet") == 1, "is_favourite_provider", false,
+                    "split_payment_users", new JsonArray(),
                     "user_create_time", now(), "server_start_time_for_schedule", start,
                     "timezone", r.s("timezone") == null ? "UTC" : r.s("timezone"));
             trips.put(str(t, "_id"), t);
@@ -735,7 +708,7 @@ public class StubServer {
             jwt(r);
             JsonArray list = new JsonArray();
             for (JsonElement p : promos) {
-                if (str(p.getAsJsonObject(), "cityid").equals(r.need("city_id"))
+                if (p.getAsJsonObject().getAsJsonArray("cityid").contains(new JsonPrimitive(r.need("city_id")))
                         && str(p.getAsJsonObject(), "countryid").equals(r.need("country_id"))) list.add(p);
             }
             return ok("promo_codes", list);
@@ -746,7 +719,7 @@ public class StubServer {
             for (JsonElement p : promos) {
                 JsonObject x = p.getAsJsonObject();
                 if (str(x, "promocode").equalsIgnoreCase(r.need("promocode")) && i(x, "state") == 1
-                        && str(x, "cityid").equals(str(t, "city_id"))) promo = x;
+                        && x.getAsJsonArray("cityid").contains(t.get("city_id"))) promo = x;
             }
             if (promo == null || i(t, "is_provider_status") == 9) throw new Fail(E_PROMO);
             t.addProperty("promo_id", str(promo, "_id"));
@@ -807,7 +780,7 @@ public class StubServer {
             return ok("message", "109", "payment_status", 1);
         };
         for (String name : new String[]{"payTrip", "payPayment", "payStripeIntentPayment",
-                "submitGatewayPayment", "verifyPayment", "payWithRequiredParams", "addPaymentParams"}) {
+                "submitGatewayPayment", "submitGatewayPaymentParams", "verifyPayment", "payWithRequiredParams", "addPaymentParams"}) {
             api.put(name, payTrip);
         }
         Call tip = r -> {
@@ -840,6 +813,7 @@ public class StubServer {
         api.put("getInvoice", r -> {
             Account a = session(r);
             JsonObject t = trip(a, r.need("trip_id"), false);
+            t.addProperty("is_favourite_provider", a.favourites.contains(str(t, "provider_id")));
             return ok("trip", t, "trip_service", byId(cityTypes, str(t, "service_type_id")),
                     "user_wallet", num(a.user, "wallet"));
         });
@@ -1089,10 +1063,9 @@ public class StubServer {
     }
 
     JsonObject userData(Account a, String message) {
-        JsonObject u = a.user.deepCopy();
-        u.addProperty("user_id", a.id());
-        u.addProperty("is_card_added", a.cards.isEmpty() ? 0 : 1);
-        return ok("message", message, "user_detail", u);
+        JsonObject o = ok("message", message, "user_id", a.id(), "is_card_added", a.cards.isEmpty() ? 0 : 1);
+        a.user.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+        return o;
     }
 
     boolean picture(Req r, JsonObject into) {
@@ -1107,11 +1080,6 @@ public class StubServer {
     JsonObject card(Account a, String id) {
         for (JsonObject c : a.cards) if (str(c, "_id").equals(id)) return c;
         throw new Fail(E_NOT_FOUND);
-    }
-
-    JsonObject defaultCard(Account a) {
-        for (JsonObject c : a.cards) if (i(c, "is_default") == 1) return c;
-        throw new Fail(E_ADD_CARD);
     }
 
     void addCard(Account a, String lastFour, String type, String method) {
@@ -1230,6 +1198,10 @@ public class StubServer {
         t.addProperty("total_distance", round2(km));
         t.addProperty("total_time", min);
         t.addProperty("tax_fee", fare[1]);
+        t.addProperty("base_distance_cost", fare[3]);
+        t.addProperty("distance_cost", fare[4]);
+        t.addProperty("time_cost", fare[5]);
+        t.addProperty("is_trip_end", 1);
         t.addProperty("promo_payment", round2(discount));
         t.addProperty("is_min_fare_used", (int) fare[2]);
         t.addProperty("total", total);
@@ -1260,6 +1232,7 @@ public class StubServer {
         double due = due(t, share);
         if (!cash && i(a.user, "is_use_wallet") == 1 && num(a.user, "wallet") >= due) {
             walletEntry(a, 4, 2, due, "Trip " + i(t, "unique_id"));
+            if (share == t) t.addProperty("is_use_wallet", true);
         } else if (!cash && (a.cards.isEmpty() || !billingPaid)) {
             share.addProperty("payment_status", 2);
             return;
@@ -1353,12 +1326,13 @@ public class StubServer {
         if (io != null) io.getRoomOperations(room).sendEvent(event, new Gson().fromJson(data, Map.class));
     }
 
+    /** Fare, tax, min fare used (1/0), base price, distance cost, time cost. */
     static double[] fare(JsonObject type, double km, int min) {
-        double fare = num(type, "base_price") + Math.max(0, km - num(type, "base_price_distance"))
-                * num(type, "price_per_unit_distance") + min * num(type, "price_per_unit_time");
-        boolean minUsed = fare < num(type, "min_fare");
-        fare = round2(Math.max(fare, num(type, "min_fare")));
-        return new double[]{fare, round2(fare * num(type, "tax") / 100), minUsed ? 1 : 0};
+        double distance = round2(Math.max(0, km - num(type, "base_price_distance")) * num(type, "price_per_unit_distance"));
+        double time = round2(min * num(type, "price_per_unit_time")), base = num(type, "base_price");
+        double fare = round2(Math.max(base + distance + time, num(type, "min_fare")));
+        return new double[]{fare, round2(fare * num(type, "tax") / 100),
+                base + distance + time < num(type, "min_fare") ? 1 : 0, base, distance, time};
     }
 
     static int minutes(double km) {

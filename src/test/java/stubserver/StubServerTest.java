@@ -66,8 +66,7 @@ public class StubServerTest {
         assertTrue(register().get("success").getAsBoolean());
         assertEquals("102", call("verifyPhoneNumber", PHONE).get("message").getAsString());
         JsonObject login = call("login", "\"email\":\"9876543210\",\"country_phone_code\":\"+91\",\"password\":\"secret1\"");
-        JsonObject user = login.getAsJsonObject("user_detail");
-        assertTrue(call("getCardsAndWallet", session(user)).get("success").getAsBoolean());
+        assertTrue(call("getCardsAndWallet", session(login)).get("success").getAsBoolean());
     }
 
     @Test
@@ -79,7 +78,7 @@ public class StubServerTest {
 
     @Test
     public void unknownSessionTokenIsRefused() throws Exception {
-        JsonObject user = register().getAsJsonObject("user_detail");
+        JsonObject user = register();
         JsonObject answer = call("getCardsAndWallet", "\"user_id\":\"" + user.get("user_id").getAsString()
                 + "\",\"token\":\"unknown\"");
         assertEquals(451, answer.get("error_code").getAsInt());
@@ -92,7 +91,7 @@ public class StubServerTest {
 
     @Test
     public void roomMemberHearsTripStatusChange() throws Exception {
-        JsonObject user = register().getAsJsonObject("user_detail");
+        JsonObject user = register();
         String type = call("getVehicleTypes", session(user) + ",\"city_id\":\"city1\"")
                 .getAsJsonArray("citytypes").get(0).getAsJsonObject().get("_id").getAsString();
         String tripId = call("createTrip", session(user) + ",\"service_type_id\":\"" + type + "\","
