@@ -181,7 +181,7 @@ public class StubServer {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, String> otps = new HashMap<>(), cardSessions = new HashMap<>();
     final Set<String> verified = new HashSet<>();
-    final Map<String, byte[]> uploads = new HashMap<>();
+    final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     final Map<String, Call> api = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     boolean billingPaid, verbose;
@@ -1141,7 +1141,7 @@ public class StubServer {
         return null;
     }
 
-    /** A trip of the user: their own, or with split one they were asked to share. */
+    /** A trip of the user: their own, or (unless own) one whose fare they were asked to share. */
     JsonObject trip(Account a, String id, boolean own) {
         JsonObject t = trips.get(id);
         if (t == null || !str(t, "user_id").equals(a.id()) && (own || splitOf(t, a.id()) == null)) {
