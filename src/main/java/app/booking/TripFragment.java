@@ -94,6 +94,7 @@ import com.jalnoria.eber.utils.RequestToken;
 import com.jalnoria.eber.utils.ServerConfig;
 import com.jalnoria.eber.utils.SocketManager;
 import com.jalnoria.eber.utils.UiUtils;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -451,7 +452,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         }
     }
 
-    private static void onLocationSettingsResult(n9.i_2 result) {}
+    private static void onLocationSettingsResult(LocationSettingsResponse result) {}
 
     private static void onLocationSettingsFailure() {}
 
@@ -1343,8 +1344,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
 
     private void setupMap() {
         googleMap.setMapType(3);
-        googleMap.getUiSettings().d(false);
-        googleMap.getUiSettings().c(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
         googleMap.setPadding(0, activity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_top), 0,
                 activity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_bottom));
     }
@@ -2339,7 +2340,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         initSoundPool();
         activity.setTripUpdateListener(this);
         activity.locationHelper.checkLocationSettings(activity, 32,
-                result -> onLocationSettingsResult((n9.i_2) result), () -> onLocationSettingsFailure());
+                result -> onLocationSettingsResult((LocationSettingsResponse) result), () -> onLocationSettingsFailure());
     }
 
     @Override

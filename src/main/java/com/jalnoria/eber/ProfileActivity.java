@@ -187,11 +187,11 @@ public class ProfileActivity extends BaseActivity {
         final CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
         if (resultCode == RESULT_OK) {
-            imagePath = imageFileHelper.getRealPathFromUri(result.i());
+            imagePath = imageFileHelper.getRealPathFromUri(result.getUri());
             new ImageCompressTask(this).setListener(new ImageCompressTask.ImageCompressListener() {
                 @Override
                 public void onImageCompressed(String imagePath) {
-                    loadProfileImage(result.i());
+                    loadProfileImage(result.getUri());
                     ProfileActivity.this.imagePath = imagePath;
                 }
             }).execute(imagePath);

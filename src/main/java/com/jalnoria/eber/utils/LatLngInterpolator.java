@@ -12,8 +12,8 @@ public interface LatLngInterpolator {
 
         @Override
         public LatLng interpolate(float fraction, LatLng a, LatLng b) {
-            double lat = (b.a - a.a) * fraction + a.a;
-            double lng = (b.b - a.b) * fraction + a.b;
+            double lat = (b.latitude - a.latitude) * fraction + a.latitude;
+            double lng = (b.longitude - a.longitude) * fraction + a.longitude;
             return new LatLng(lat, lng);
         }
     }

@@ -1,0 +1,31 @@
+package com.google.firebase.database;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Stand-in for Firebase Realtime Database's DataSnapshot (not served): a copy of one location's data. */
+public class DataSnapshot {
+    private final JsonElement value;
+
+    DataSnapshot(JsonElement value) {
+        this.value = value;
+    }
+
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> children = new ArrayList<>();
+        if (value instanceof JsonObject) {
+            for (Map.Entry<String, JsonElement> child : ((JsonObject) value).entrySet()) {
+                children.add(new DataSnapshot(child.getValue()));
+            }
+        }
+        return children;
+    }
+
+    public <T> T getValue(Class<T> valueType) {
+        return value == null ? null : FirebaseDatabase.gson.fromJson(value, valueType);
+    }
+}
