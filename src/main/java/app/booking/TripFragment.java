@@ -82,15 +82,15 @@ import com.jalnoria.eber.models.responsemodels.TripPathResponse;
 import com.jalnoria.eber.models.responsemodels.TripResponse;
 import com.jalnoria.eber.models.responsemodels.UpdateDestinationResponse;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
-import com.jalnoria.eber.parse.ApiClient;
-import com.jalnoria.eber.parse.ApiInterface;
+import com.jalnoria.eber.parse.ApiHelper;
+import com.jalnoria.eber.parse.ApiService;
 import com.jalnoria.eber.parse.ParseContent;
 import com.jalnoria.eber.utils.AppLog;
 import com.jalnoria.eber.utils.GlideHelper;
 import com.jalnoria.eber.utils.LatLngInterpolator;
 import com.jalnoria.eber.utils.MapsApi;
 import com.jalnoria.eber.utils.PaypalHelper;
-import com.jalnoria.eber.utils.RequestToken;
+import com.jalnoria.eber.utils.JwtTokenUtil;
 import com.jalnoria.eber.utils.ServerConfig;
 import com.jalnoria.eber.utils.SocketManager;
 import com.jalnoria.eber.utils.UiUtils;
@@ -267,8 +267,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             jsonObject.put("googlePickUpLocationToDestinationLocation", path);
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            ApiClient.getClient().create(ApiInterface.class)
-                    .setTripPath(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiHelper.getClient().create(ApiService.class)
+                    .setTripPath(ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
@@ -717,8 +717,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 jsonObject.put("card_id", cardId);
                 jsonObject.put("last_four", "paypal");
             }
-            ApiClient.getClient().create(ApiInterface.class)
-                    .payStripeIntentPayment(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiHelper.getClient().create(ApiService.class)
+                    .payStripeIntentPayment(ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLog.handleThrowable(PaymentActivity.class.getSimpleName(), t);
@@ -729,7 +729,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 @Override
                 public void onResponse(Call call, Response response) {
                     UiUtils.hideCustomProgressDialog();
-                    if (activity.parseContent.isSuccessful(response)) {
+                    if (activity.parseContent.isResponseValid(response)) {
                         IsSuccessResponse successResponse = (IsSuccessResponse) response.body();
                         Objects.requireNonNull(successResponse);
                         if (successResponse.isSuccess()) {
@@ -760,8 +760,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("payment_type", paymentType);
-            ApiClient.getClient().create(ApiInterface.class)
-                    .changePaymentType(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiHelper.getClient().create(ApiService.class)
+                    .changePaymentType(ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
@@ -772,7 +772,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 @Override
                 public void onResponse(Call call, Response response) {
                     UiUtils.hideCustomProgressDialog();
-                    if (ParseContent.getInstance().isSuccessful(response)) {
+                    if (ParseContent.getInstance().isResponseValid(response)) {
                         IsSuccessResponse successResponse = (IsSuccessResponse) response.body();
                         Objects.requireNonNull(successResponse);
                         if (!successResponse.isSuccess()) {
@@ -839,8 +839,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
-            ApiClient.getClient().create(ApiInterface.class)
-                    .applyPromoCode(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiHelper.getClient().create(ApiService.class)
+                    .applyPromoCode(ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
@@ -851,7 +851,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 @Override
                 public void onResponse(Call call, Response response) {
                     UiUtils.hideCustomProgressDialog();
-                    if (ParseContent.getInstance().isSuccessful(response)) {
+                    if (ParseContent.getInstance().isResponseValid(response)) {
                         PromoResponse promoResponse = (PromoResponse) response.body();
                         Objects.requireNonNull(promoResponse);
                         if (promoResponse.isSuccess()) {
@@ -898,8 +898,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 jsonObject.put("user_id", activity.preferenceHelper.getUserId());
                 jsonObject.put("token", activity.preferenceHelper.getSessionToken());
                 jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
-                ApiClient.getClient().create(ApiInterface.class)
-                        .removePromoCode(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
+                ApiHelper.getClient().create(ApiService.class)
+                        .removePromoCode(ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
@@ -910,7 +910,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     @Override
                     public void onResponse(Call call, Response response) {
                         UiUtils.hideCustomProgressDialog();
-                        if (ParseContent.getInstance().isSuccessful(response)) {
+                        if (ParseContent.getInstance().isResponseValid(response)) {
                             IsSuccessResponse successResponse = (IsSuccessResponse) response.body();
                             Objects.requireNonNull(successResponse);
                             if (successResponse.isSuccess()) {
@@ -966,7 +966,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         map.put("payment_gateway_type", 11);
         map.put("trip_id", activity.preferenceHelper.getTripId());
         UiUtils.showCustomProgressDialog(activity);
-        ApiClient.getClient().create(ApiInterface.class).payWithRequiredParams(map).enqueue(new Callback() {
+        ApiHelper.getClient().create(ApiService.class).payWithRequiredParams(map).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLog.handleThrowable(PaymentFragment.class.getSimpleName(), t);
@@ -977,7 +977,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             @Override
             public void onResponse(Call call, Response response) {
                 UiUtils.hideCustomProgressDialog();
-                if (ParseContent.getInstance().isSuccessful(response)) {
+                if (ParseContent.getInstance().isResponseValid(response)) {
                     CardsResponse cardsResponse = (CardsResponse) response.body();
                     Objects.requireNonNull(cardsResponse);
                     if (cardsResponse.isSuccess()) {
@@ -1231,8 +1231,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             jsonObject.put("is_trip", true);
             // isForRetry is true only when the user taps pay again in the payment-failed dialog.
             jsonObject.put("is_for_retry", isForRetry);
-            ApiClient.getClient(ServerConfig.PAYMENTS_URL).create(ApiInterface.class)
-                    .payPayment(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiHelper.getClient(ServerConfig.PAYMENTS_URL).create(ApiService.class)
+                    .payPayment(ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     UiUtils.hideCustomProgressDialog();
@@ -1242,7 +1242,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (activity.parseContent.isSuccessful(response)) {
+                    if (activity.parseContent.isResponseValid(response)) {
                         if (response.body() != null && ((CardsResponse) response.body()).isSuccess()) {
                             if (((CardsResponse) response.body()).getPaymentStatus() == 1) {
                                 activity.hideWaitingForProviderDialog();
@@ -1502,8 +1502,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             jsonObject.put("provider_id", activity.preferenceHelper.getUserId());
             jsonObject.put("user_type", 1);
             jsonObject.put("lang", activity.preferenceHelper.getLanguageCode());
-            ApiClient.getClient().create(ApiInterface.class)
-                    .getCancellationReasons(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiHelper.getClient().create(ApiService.class)
+                    .getCancellationReasons(ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLog.handleThrowable(TAG, t);
@@ -1514,7 +1514,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 @Override
                 public void onResponse(Call call, Response response) {
                     UiUtils.hideCustomProgressDialog();
-                    if (activity.parseContent.isSuccessful(response)) {
+                    if (activity.parseContent.isResponseValid(response)) {
                         CancellationReasonResponse reasonResponse = (CancellationReasonResponse) response.body();
                         Objects.requireNonNull(reasonResponse);
                         if (reasonResponse.isSuccess()) {
@@ -1582,7 +1582,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         map.put("origins", origins);
         map.put("destinations", destinations);
         map.put("key", activity.preferenceHelper.getGoogleServerKey());
-        ApiClient.getClient(MapsApi.BASE_URL).create(ApiInterface.class)
+        ApiHelper.getClient(MapsApi.BASE_URL).create(ApiService.class)
                 .getDistanceMatrix(map).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
@@ -1594,7 +1594,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             @Override
             public void onResponse(Call call, Response response) {
                 UiUtils.hideCustomProgressDialog();
-                if (ParseContent.getInstance().isSuccessful(response)
+                if (ParseContent.getInstance().isResponseValid(response)
                         && activity.parseContent.parseDistanceMatrix(response) != null) {
                     String text = activity.getResources().getString(R.string.text_i_will_reach) + " \n"
                             + activity.getResources().getString(R.string.text_cab_manager_name) + " "
@@ -1623,8 +1623,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
             jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
-            ApiClient.getClient().create(ApiInterface.class)
-                    .getTripPath(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiHelper.getClient().create(ApiService.class)
+                    .getTripPath(ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
@@ -1633,7 +1633,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (ParseContent.getInstance().isSuccessful(response)) {
+                    if (ParseContent.getInstance().isResponseValid(response)) {
                         TripPathResponse pathResponse = (TripPathResponse) response.body();
                         Objects.requireNonNull(pathResponse);
                         if (pathResponse.isSuccess()) {
@@ -1645,7 +1645,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                             activity.preferenceHelper.getIsPathDraw());
                                 } else {
                                     try {
-                                        GoogleDirectionResponse directionResponse = ApiClient.getGson()
+                                        GoogleDirectionResponse directionResponse = ApiHelper.getGson()
                                                 .fromJson(googlePickUpLocationToDestinationLocation,
                                                         GoogleDirectionResponse.class);
                                         drawRoute(directionResponse);
@@ -1704,8 +1704,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             jsonObject.put("city_id", detail.getId());
             jsonObject.put("country_id", cityDetail.getCountryid());
             UiUtils.showCustomProgressDialog(activity);
-            ApiClient.getClient().create(ApiInterface.class)
-                    .getPromoCodeList(token, ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiHelper.getClient().create(ApiService.class)
+                    .getPromoCodeList(token, ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
@@ -1715,7 +1715,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (ParseContent.getInstance().isSuccessful(response)) {
+                    if (ParseContent.getInstance().isResponseValid(response)) {
                         if (((PromoListResponse) response.body()).isSuccess()) {
                             if (!((PromoListResponse) response.body()).getPromoCodes().isEmpty()) {
                                 showPromoDialog(((PromoListResponse) response.body()).getPromoCodes());
@@ -1744,8 +1744,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("provider_id", CurrentTrip.getInstance().getProviderId());
-            ApiClient.getClient().create(ApiInterface.class)
-                    .getProviderDetail(token, ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiHelper.getClient().create(ApiService.class)
+                    .getProviderDetail(token, ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLog.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
@@ -1753,7 +1753,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (ParseContent.getInstance().isSuccessful(response)) {
+                    if (ParseContent.getInstance().isResponseValid(response)) {
                         ParseContent parseContent = activity.parseContent;
                         ProviderDetailResponse detailResponse = (ProviderDetailResponse) response.body();
                         Objects.requireNonNull(detailResponse);
@@ -1828,8 +1828,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         try {
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
-            ApiClient.getClient().create(ApiInterface.class)
-                    .getTripStatus(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiHelper.getClient().create(ApiService.class)
+                    .getTripStatus(ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLog.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
@@ -1839,13 +1839,13 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (ParseContent.getInstance().isSuccessful(response)) {
+                    if (ParseContent.getInstance().isResponseValid(response)) {
                         stopStartSound();
                         tripResponse = (TripResponse) response.body();
                         TripResponse body = (TripResponse) response.body();
                         Objects.requireNonNull(body);
                         cityDetail = body.getCityDetail();
-                        if (activity.parseContent.parseTripStatus(tripResponse) && googleMap != null) {
+                        if (activity.parseContent.applyTripResponse(tripResponse) && googleMap != null) {
                             currencyFormat = activity.currencyHelper.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                             setFixedRate(activity.currentTrip.isFixedRate());
                             GlideHelper.with(activity.getApplicationContext()).load(activity.currentTrip.getDriverCarImage())
@@ -1878,7 +1878,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                         + activity.currentTrip.getTripNumber();
                                 activity.toolbarTitle.setText(title);
                                 try {
-                                    String token = RequestToken.generate();
+                                    String token = JwtTokenUtil.createToken();
                                     getProviderDetail(token);
                                 } catch (Exception e) {
                                     throw new RuntimeException(e);
@@ -2081,8 +2081,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             jsonObject.put("d_longitude", latLng.longitude);
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("destination_address", address);
-            ApiClient.getClient().create(ApiInterface.class)
-                    .setDestination(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiHelper.getClient().create(ApiService.class)
+                    .setDestination(ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
@@ -2093,7 +2093,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 @Override
                 public void onResponse(Call call, Response response) {
                     UiUtils.hideCustomProgressDialog();
-                    if (ParseContent.getInstance().isSuccessful(response)) {
+                    if (ParseContent.getInstance().isResponseValid(response)) {
                         UpdateDestinationResponse destinationResponse = (UpdateDestinationResponse) response.body();
                         Objects.requireNonNull(destinationResponse);
                         if (destinationResponse.isSuccess()) {
@@ -2301,7 +2301,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 removePromo();
             } else {
                 try {
-                    getPromoCodes(RequestToken.generate());
+                    getPromoCodes(JwtTokenUtil.createToken());
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -2447,7 +2447,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         super.onStart();
         AppLog.Log("SocketHelper", "onStart ");
         activity.setTripUpdateListener(this);
-        SocketManager.getInstance().connectSocket();
+        SocketManager.getInstance().connect();
         getTripStatus();
         activity.preferenceHelper.setTripRequestPending(false);
         activity.hideWaitingForProviderDialog();
@@ -2544,7 +2544,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             map.put("origin", originText);
             map.put("destination", destinationText);
             map.put("key", activity.preferenceHelper.getGoogleServerKey());
-            ApiClient.getClient(MapsApi.BASE_URL).create(ApiInterface.class)
+            ApiHelper.getClient(MapsApi.BASE_URL).create(ApiService.class)
                     .getGoogleDirection(map).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
@@ -2554,12 +2554,12 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (ParseContent.getInstance().isSuccessful(response)) {
+                    if (ParseContent.getInstance().isResponseValid(response)) {
                         try {
                             ResponseBody body = (ResponseBody) response.body();
                             Objects.requireNonNull(body);
                             String json = body.string();
-                            GoogleDirectionResponse directionResponse = ApiClient.getGson()
+                            GoogleDirectionResponse directionResponse = ApiHelper.getGson()
                                     .fromJson(json, GoogleDirectionResponse.class);
                             drawRoute(directionResponse);
                             // The route is saved only in provider status 4 or 6, the states where

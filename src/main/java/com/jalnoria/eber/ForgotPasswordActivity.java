@@ -66,7 +66,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     // The dialog is dismissed before anything else, so it closes even when the
                     // response is not successful and no message follows.
                     UiUtils.dismissProgressDialog();
-                    if (parseContent.isSuccessful(response)) {
+                    if (parseContent.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             UiUtils.showMessageCode(response.body().getMessage(), ForgotPasswordActivity.this);
                             openMainScreen();
@@ -104,7 +104,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
                     UiUtils.dismissProgressDialog();
-                    if (parseContent.isSuccessful(response)) {
+                    if (parseContent.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             Intent intent = new Intent(ForgotPasswordActivity.this, OtpVerifyActivity.class);
                             // This passes the activity field rather than the parameter, so the OTP

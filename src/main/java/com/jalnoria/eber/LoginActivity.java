@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity{
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
                     UiUtils.dismissProgressDialog();
-                    if (parseContent.isSuccessful(response)) {
+                    if (parseContent.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             if (!TextUtils.isEmpty(response.body().getMessage())) {
                                 if (response.body().getMessage().equalsIgnoreCase("102")) {

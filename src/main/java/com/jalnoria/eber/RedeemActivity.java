@@ -78,7 +78,7 @@ public class RedeemActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call call, Response response) {
                     UiUtils.dismissProgressDialog();
-                    if (parseContent.isSuccessful(response)) {
+                    if (parseContent.isResponseValid(response)) {
                         if (((RedeemPointHistoryResponse) response.body()).isSuccess()) {
 
                             // Replaces the list in place because the adapter holds this same list.
@@ -224,7 +224,7 @@ public class RedeemActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call call, Response response) {
                     UiUtils.dismissProgressDialog();
-                    if (parseContent.isSuccessful(response)) {
+                    if (parseContent.isResponseValid(response)) {
                         if (((WithdrawRedeemPointResponse) response.body()).isSuccess()) {
                             totalRedeemPoints = ((WithdrawRedeemPointResponse) response.body()).getTotalRedeemPoint();
                             // Refetches history to get the new entry and values; refreshViews

@@ -50,7 +50,7 @@ public class ReferralDisplayActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call call, Response response) {
 
-                    if (parseContent.isSuccessful(response)) {
+                    if (parseContent.isResponseValid(response)) {
                         if (((IsSuccessResponse) response.body()).isSuccess()) {
 
                             // The credit view is looked up on each reply rather than kept in a

@@ -66,7 +66,7 @@ public class ReferralEnterActivity extends BaseActivity {
           UiUtils.dismissProgressDialog();
           // On a server success the held token is restored before routing on. On a failed result
           // the token is not restored, so the user stays here with the invalid-referral message.
-          if (parseContent.isSuccessful(response)) {
+          if (parseContent.isResponseValid(response)) {
             if (response.body().isSuccess()) {
               preferenceHelper.putSessionToken(token);
               preferenceHelper.putIsReferral(response.body().getIsReferral());

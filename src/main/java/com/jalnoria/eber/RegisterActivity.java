@@ -332,11 +332,11 @@ public class RegisterActivity extends BaseActivity {
                 public void onResponse(@NonNull Call<UserDataResponse> call,
                                        @NonNull Response<UserDataResponse> response) {
                     UiUtils.dismissProgressDialog();
-                    if (parseContent.isSuccessful(response)) {
+                    if (parseContent.isResponseValid(response)) {
                         // The current trip is cleared before parsing the new user so state from an
                         // earlier session does not carry over.
                         CurrentTrip.getInstance().clear();
-                        if (parseContent.parseUserData(response.body(), true, true)) {
+                        if (parseContent.applyUserDataResponse(response.body(), true, true)) {
                             routeToNextScreen();
                             generateFirebaseToken();
                         }
@@ -459,7 +459,7 @@ public class RegisterActivity extends BaseActivity {
                 public void onResponse(@NonNull Call<VerificationResponse> call,
                                        @NonNull Response<VerificationResponse> response) {
                     UiUtils.dismissProgressDialog();
-                    if (parseContent.isSuccessful(response)) {
+                    if (parseContent.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             // A success response with message "102" is treated as the phone
                             // already being registered, so no OTP screen is opened.
@@ -512,7 +512,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call<CountryDetailResponse> call,
                                    @NonNull Response<CountryDetailResponse> response) {
-                if (parseContent.isSuccessful(response) && response.body().getSuccess()) {
+                if (parseContent.isResponseValid(response) && response.body().getSuccess()) {
                     if ((response.body().getCountry_list() != null) && !response.body().
                             getCountry_list().isEmpty()) {
                         countryList = response.body().getCountry_list();

@@ -22,7 +22,7 @@ import com.jalnoria.eber.components.EnableDisableDialog;
 import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.models.responsemodels.SettingsDetailsResponse;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
-import com.jalnoria.eber.parse.ApiClient;
+import com.jalnoria.eber.parse.ApiHelper;
 import com.jalnoria.eber.parse.ApiService;
 import com.jalnoria.eber.parse.ParseContent;
 import com.jalnoria.eber.utils.LogUtils;
@@ -172,8 +172,8 @@ public class SplashScreenActivity extends BaseActivity {
                 jsonObject.put("token", super.preferenceHelper.getSessionToken());
                 jsonObject.put("app_version", getAppVersionName());
                 jsonObject.put("device_type", "android");
-                Call<SettingsDetailsResponse> responseCall = ApiClient.getRetrofit().create(ApiService.class)
-                        .getAppSettings(ApiClient.toJsonBody(jsonObject));
+                Call<SettingsDetailsResponse> responseCall = ApiHelper.getRetrofit().create(ApiService.class)
+                        .getAppSettings(ApiHelper.toJsonBody(jsonObject));
                 responseCall.enqueue(new SettingsCallback(this));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -325,8 +325,8 @@ public class SplashScreenActivity extends BaseActivity {
             jsonParams.put("token", PreferenceHelper.getInstance(SplashScreenActivity.this).getSessionToken());
             jsonParams.put("user_id", PreferenceHelper.getInstance(SplashScreenActivity.this).getUserId());
             jsonParams.put("device_token", deviceToken);
-            Call<IsSuccessResponse> responseCall = ApiClient.getRetrofit().create(ApiService.class)
-                    .updateDeviceToken(ApiClient.toJsonBody(jsonParams));
+            Call<IsSuccessResponse> responseCall = ApiHelper.getRetrofit().create(ApiService.class)
+                    .updateDeviceToken(ApiHelper.toJsonBody(jsonParams));
             responseCall.enqueue(new Callback<IsSuccessResponse>() {
 
                 @Override

@@ -21,7 +21,7 @@ import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.models.responsemodels.SearchUseForPaymentSplitResponse;
 import com.jalnoria.eber.models.responsemodels.TripResponse;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
-import com.jalnoria.eber.parse.ApiClient;
+import com.jalnoria.eber.parse.ApiHelper;
 import com.jalnoria.eber.parse.ApiService;
 import com.jalnoria.eber.parse.ParseContent;
 import com.jalnoria.eber.utils.LogUtils;
@@ -82,8 +82,8 @@ public class SplitPaymentActivity extends BaseActivity {
             jsonObject.put("user_id", preferenceHelper.getUserId());
             jsonObject.put("token", preferenceHelper.getSessionToken());
             Call<TripResponse> responseCall =
-                    ApiClient.getRetrofit().create(ApiService.class).getTripStatus(
-                            ApiClient.toJsonBody(jsonObject));
+                    ApiHelper.getRetrofit().create(ApiService.class).getTripStatus(
+                            ApiHelper.toJsonBody(jsonObject));
             responseCall.enqueue(new Callback<TripResponse>() {
 
                 @Override
@@ -188,7 +188,7 @@ public class SplitPaymentActivity extends BaseActivity {
         // Assumes the first socket argument is a JSONObject; any other payload throws
         // ClassCastException.
         final JSONObject data = (JSONObject) args[0];
-        final TripDetailOnSocket tripDetailOnSocket = ApiClient.getGson()
+        final TripDetailOnSocket tripDetailOnSocket = ApiHelper.getGson()
                 .fromJson(data.toString(), TripDetailOnSocket.class);
         if (tripDetailOnSocket.isTripUpdated()) {
             SplitPaymentActivity.this.loadTrip(false);
@@ -229,8 +229,8 @@ public class SplitPaymentActivity extends BaseActivity {
             jsonObject.put("split_request_user_id", userId);
             jsonObject.put("trip_id", preferenceHelper.getTripId());
             Call<IsSuccessResponse> responseCall =
-                    ApiClient.getRetrofit().create(ApiService.class).sendSplitPaymentRequest(
-                            ApiClient.toJsonBody(jsonObject));
+                    ApiHelper.getRetrofit().create(ApiService.class).sendSplitPaymentRequest(
+                            ApiHelper.toJsonBody(jsonObject));
             responseCall.enqueue(new Callback<IsSuccessResponse>() {
 
                 @Override
@@ -279,8 +279,8 @@ public class SplitPaymentActivity extends BaseActivity {
             jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("search_user", searchText);
             Call<SearchUseForPaymentSplitResponse> responseCall =
-                    ApiClient.getRetrofit().create(ApiService.class).searchUserForSplitPayment(
-                            ApiClient.toJsonBody(jsonObject));
+                    ApiHelper.getRetrofit().create(ApiService.class).searchUserForSplitPayment(
+                            ApiHelper.toJsonBody(jsonObject));
             responseCall.enqueue(new Callback<SearchUseForPaymentSplitResponse>() {
 
                 @Override
@@ -322,8 +322,8 @@ public class SplitPaymentActivity extends BaseActivity {
             jsonObject.put("split_request_user_id", userId);
             jsonObject.put("trip_id", preferenceHelper.getTripId());
             Call<IsSuccessResponse> responseCall =
-                    ApiClient.getRetrofit().create(ApiService.class).cancelSplitPaymentRequest(
-                            ApiClient.toJsonBody(jsonObject));
+                    ApiHelper.getRetrofit().create(ApiService.class).cancelSplitPaymentRequest(
+                            ApiHelper.toJsonBody(jsonObject));
             responseCall.enqueue(new Callback<IsSuccessResponse>() {
 
                 @Override

@@ -647,7 +647,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         if (trip != null && cityType != null) {
             String distanceUnit = UiUtils.getUnitString(this, trip.getUnit());
             // The minimum fare note shows only for trip type 0. Its visibility is later passed to
-            // buildFareBreakdown, so this check also shapes the fare lines.
+            // getInvoiceItems, so this check also shapes the fare lines.
             if (trip.getIsMinFareUsed() == 1&&trip.getTripType()==0) {
                 minFareAppliedText.setVisibility(View.VISIBLE);
                 minFareAppliedText.setText(String.format("%s %s %s", getResources()
@@ -707,7 +707,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                         tripTypeText.setVisibility(View.GONE);
                     }
             }
-            InvoiceAdapter adapter = new InvoiceAdapter(parseContent.buildFareBreakdown(this,trip,cityType,currencyFormat,minFareAppliedText.getVisibility() == View.VISIBLE));
+            InvoiceAdapter adapter = new InvoiceAdapter(parseContent.getInvoiceItems(this,trip,cityType,currencyFormat,minFareAppliedText.getVisibility() == View.VISIBLE));
             invoiceRecyclerView.setAdapter(adapter);
             // The action and status callbacks are left empty, so the split payment rows here are
             // display only.
