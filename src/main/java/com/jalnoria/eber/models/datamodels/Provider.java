@@ -16,6 +16,16 @@ public class Provider {
      */
     @SerializedName("provider_location")
     private List<Double> providerLocation;
+    @SerializedName("car_brand")
+    private String carBrand;
+    @SerializedName("car_model")
+    private String carModel;
+    @SerializedName("car_color")
+    private String carColor;
+    @SerializedName("car_number")
+    private String carNumber;
+    @SerializedName("rate")
+    private String rate;
 
     public String getFirstName() {
         return firstName;
@@ -31,5 +41,25 @@ public class Provider {
 
     public List<Double> getProviderLocation() {
         return providerLocation;
+    }
+
+    public String getCarBrand() {
+        return carBrand;
+    }
+
+    public String getCarModel() {
+        return carModel;
+    }
+
+    public String getCarColor() {
+        return carColor;
+    }
+
+    public String getCarNumber() {
+        return carNumber;
+    }
+
+    public String getRate() {
+        return rate;
     }
 }

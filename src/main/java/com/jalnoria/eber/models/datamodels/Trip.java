@@ -118,6 +118,32 @@ public class Trip implements Parcelable {
     private String promoId;
     @SerializedName("split_payment_users")
     private ArrayList<SplitPaymentRequest> splitPaymentUsers;
+    @SerializedName("is_trip_end")
+    private int isTripEnd;
+    @SerializedName("total_wait_time")
+    private int totalWaitTime;
+    @SerializedName("price_for_waiting_time")
+    private double priceForWaitingTime;
+    @SerializedName("cancellation_fee")
+    private double cancellationFee;
+    @SerializedName("map_pin_image_url")
+    private String mapPinImageUrl;
+    @SerializedName("base_distance_cost")
+    private double baseDistanceCost;
+    @SerializedName("distance_cost")
+    private double distanceCost;
+    @SerializedName("time_cost")
+    private double timeCost;
+    @SerializedName("waiting_time_cost")
+    private double waitingTimeCost;
+    @SerializedName("surge_fee")
+    private double surgeFee;
+    @SerializedName("tax_fee")
+    private double taxFee;
+    @SerializedName("tip_amount")
+    private double tipAmount;
+    @SerializedName("promo_payment")
+    private double promoPayment;
 
     /**
      * The trip travels as its JSON, so every field above survives the Intent.
@@ -326,5 +352,57 @@ public class Trip implements Parcelable {
 
     public void setPromoId(String promoId) {
         this.promoId = promoId;
+    }
+
+    public int getIsTripEnd() {
+        return isTripEnd;
+    }
+
+    public int getTotalWaitTime() {
+        return totalWaitTime;
+    }
+
+    public double getPriceForWaitingTime() {
+        return priceForWaitingTime;
+    }
+
+    public double getCancellationFee() {
+        return cancellationFee;
+    }
+
+    public String getMapPinImageUrl() {
+        return mapPinImageUrl;
+    }
+
+    public double getBaseDistanceCost() {
+        return baseDistanceCost;
+    }
+
+    public double getDistanceCost() {
+        return distanceCost;
+    }
+
+    public double getTimeCost() {
+        return timeCost;
+    }
+
+    public double getWaitingTimeCost() {
+        return waitingTimeCost;
+    }
+
+    public double getSurgeFee() {
+        return surgeFee;
+    }
+
+    public double getTaxFee() {
+        return taxFee;
+    }
+
+    public double getTipAmount() {
+        return tipAmount;
+    }
+
+    public double getPromoPayment() {
+        return promoPayment;
     }
 }

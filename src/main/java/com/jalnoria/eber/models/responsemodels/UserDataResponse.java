@@ -29,6 +29,10 @@ public class UserDataResponse extends IsSuccessResponse {
     private String referralCode;
     @SerializedName("is_document_uploaded")
     private int isDocumentUploaded;
+    @SerializedName("user_type")
+    private int userType;
+    @SerializedName("is_card_added")
+    private int isCardAdded;
 
     public String getUserId() {
         return userId;
@@ -72,5 +76,13 @@ public class UserDataResponse extends IsSuccessResponse {
 
     public int getIsDocumentUploaded() {
         return isDocumentUploaded;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public int getIsCardAdded() {
+        return isCardAdded;
     }
 }
