@@ -33,10 +33,12 @@ public class AdminSettings {
     private boolean smsVerificationOn;
     @SerializedName("referral_required")
     private boolean referralRequired;
-    @SerializedName("phone_number_min_length")
-    private int phoneNumberMinLength;
-    @SerializedName("phone_number_max_length")
-    private int phoneNumberMaxLength;
+    @SerializedName("email_option_enabled")
+    private boolean emailOptionEnabled;
+    @SerializedName("minimum_phone_number_length")
+    private int minimumPhoneNumberLength;
+    @SerializedName("maximum_phone_number_length")
+    private int maximumPhoneNumberLength;
     @SerializedName("max_split_payment_users")
     private int maxSplitPaymentUsers;
     @SerializedName("show_split_payment")
@@ -110,12 +112,16 @@ public class AdminSettings {
         return referralRequired;
     }
 
-    public int getPhoneNumberMinLength() {
-        return phoneNumberMinLength;
+    public boolean isEmailOptionEnabled() {
+        return emailOptionEnabled;
     }
 
-    public int getPhoneNumberMaxLength() {
-        return phoneNumberMaxLength;
+    public int getMinimumPhoneNumberLength() {
+        return minimumPhoneNumberLength;
+    }
+
+    public int getMaximumPhoneNumberLength() {
+        return maximumPhoneNumberLength;
     }
 
     public int getMaxSplitPaymentUsers() {
