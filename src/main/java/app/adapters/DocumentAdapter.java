@@ -38,7 +38,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
 
     public void bindDocument(DocumentViewHolder holder, int position) {
         Document document = ((Document) documents.get(position));
-        GlideHelper.getActivityGlideRequests(activity)
+        GlideHelper.getGlideRequests(activity)
                 .load(MapUrls.BASE_URL + document.getDocumentPicture())
                 .dontAnimate()
                 .placeholder(R.drawable.uploading)

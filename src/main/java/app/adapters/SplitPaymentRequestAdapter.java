@@ -19,7 +19,7 @@ import com.jalnoria.eber.utils.MapUrls;
 
 import java.util.ArrayList;
 
-import resources.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Adapter for split-payment participants; subclasses decide what the action icon and status label
@@ -68,11 +68,11 @@ public abstract class SplitPaymentRequestAdapter extends RecyclerView.Adapter {
         // negative status hides the label and shows the add icon.
         if (request.getStatus() >= 0) {
             holder.status.setVisibility(View.VISIBLE);
-            holder.action.setImageDrawable(DrawableResources.getDrawable(context,
+            holder.action.setImageDrawable(AppCompatResources.getDrawable(context,
                     R.drawable.cross_balck_icon));
         } else {
             holder.status.setVisibility(View.GONE);
-            holder.action.setImageDrawable(DrawableResources.getDrawable(context,
+            holder.action.setImageDrawable(AppCompatResources.getDrawable(context,
                     R.drawable.add_black_btn));
         }
         // request status (0 -> waiting, 1 -> accepted, 2 -> resend)

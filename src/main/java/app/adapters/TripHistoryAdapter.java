@@ -113,7 +113,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
             TripHistoryViewHolder tripViewHolder = (TripHistoryViewHolder) holder;
 
             NumberFormat formatter =
-                    currencyFormatter.getCurrencyNumberFormat(model.getCurrencycode());
+                    currencyFormatter.getCurrencyFormat(model.getCurrencycode());
 
             // If either name part is null, the placeholder text is shown instead of a half name.
             if (model.getFirstName() != null && model.getLastName() != null) {
@@ -168,9 +168,9 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
 
             GlideHelper.getGlideRequests(activity)
                     .load(MapUrls.baseUrl + model.getPicture())
-                    .j(R.drawable.ellipse)
+                    .error(R.drawable.ellipse)
                     .override(200, 200)
-                    .a0(R.drawable.ellipse)
+                    .placeholder(R.drawable.ellipse)
                     .into(tripViewHolder.driverPhoto);
 
             // The highest matching code wins, in order 11, 5, 4, 3, 2; a non-empty list with none

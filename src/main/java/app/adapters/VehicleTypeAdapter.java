@@ -44,7 +44,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter {
         // shorter list.
         ArrayList src = activity.currentTrip.getVehiclePriceType() == 2 ? fancyTypes : types;
         TypeDetails typeDetails = ((CityType) src.get(position)).getTypeDetails();
-        GlideHelper.getActivityGlideRequests(activity)
+        GlideHelper.getGlideRequests(activity)
                 .load(MapUrls.BASE_URL + typeDetails.getTypeImageUrl())
                 .placeholder(R.drawable.ellipse)
                 .into(holder.vehicleImage);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.cabe.rider.R;
 import com.jalnoria.eber.BaseActivity;
@@ -324,11 +325,11 @@ public class FeedbackFragment extends BaseDrawerFragment {
 
     private void updateFavouriteIcon() {
         if (CurrentTrip.getInstance().isFavouriteProvider()) {
-            favouriteIcon.setImageDrawable(h.a_2
-                    .b(activity, R.drawable.ic_favorite_fill));
+            favouriteIcon.setImageDrawable(AppCompatResources
+                    .getDrawable(activity, R.drawable.ic_favorite_fill));
         } else {
-            favouriteIcon.setImageDrawable(h.a_2
-                    .b(activity, R.drawable.ic_favorite_strock));
+            favouriteIcon.setImageDrawable(AppCompatResources
+                    .getDrawable(activity, R.drawable.ic_favorite_strock));
         }
     }
 
@@ -632,8 +633,8 @@ public class FeedbackFragment extends BaseDrawerFragment {
         GlideHelper.getGlideRequests(activity).load(activity.tripManager
                 .getProviderProfileImage())
                 .override(200, 200)
-                .a0(R.drawable.ellipse)
-                .j(R.drawable.ellipse).T0()
+                .placeholder(R.drawable.ellipse)
+                .error(R.drawable.ellipse).dontAnimate()
                 .into(driverImage);
         driverNameView.setText(activity.tripManager.getProviderFirstName()
                 + " " + activity.tripManager.getProviderLastName());

@@ -21,6 +21,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -188,7 +189,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
                                                     activity,
                                                     CurrencyCode.valueOf(CurrentTrip.getInstance().getCurrencyCode()));
                                             paypalHelper.initialize();
-                                            paypalHelper.setResultListener(new PaypalHelper.PaypalResultListener() {
+                                            paypalHelper.setApprovalListener(new PaypalHelper.PaypalListener() {
                                                 @Override
                                                 public void onApprove(ApprovalData approvalData) {
                                                     // An approval without payer data is dropped, with no
@@ -609,11 +610,11 @@ public class InvoiceFragment extends BaseDrawerFragment implements
         }
         if (trip.getPaymentMode() == 1) {
             paymentImage.setImageDrawable(
-                    h.a_2.b(activity, R.drawable.cash));
+                    AppCompatResources.getDrawable(activity, R.drawable.cash));
             paymentWith.setText(activity.getResources().getString(R.string.text_payment_with_cash));
         } else {
             paymentImage.setImageDrawable(
-                    h.a_2.b(activity, R.drawable.card));
+                    AppCompatResources.getDrawable(activity, R.drawable.card));
             paymentWith.setText(activity.getResources().getString(R.string.text_payment_with_card));
         }
         invoiceNumber.setText(trip.getInvoiceNumber());
@@ -850,7 +851,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
         activity.setToolbarBackground(false, R.color.color_white, 0);
         activity.resetToolbar();
         activity.setToolbarTitle(activity.getResources().getString(R.string.text_invoice));
-        activity.setToolbarIcon(h.a_2.b(activity, R.drawable.ic_done_black_24dp),
+        activity.setToolbarIcon(AppCompatResources.getDrawable(activity, R.drawable.ic_done_black_24dp),
                 v -> onDoneClicked(v));
         activity.toolbarButton.setBackground(
                 ResourcesCompat.getDrawable(activity.getResources(),

@@ -11,7 +11,7 @@ import retrofit2.Response;
  * type from the original tip response.
  */
 class PaymentApprovalListener implements
-        PaypalHelper.ApprovalCallback {
+        PaypalHelper.PaypalListener {
     final TipPaymentCallback tipCallback;
     final Response response;
 

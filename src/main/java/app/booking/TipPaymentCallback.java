@@ -74,7 +74,7 @@ class TipPaymentCallback implements
                                                     .getCurrencyCode()));
                     paypalHelper.initialize();
                     paypalHelper.setApprovalListener(new PaymentApprovalListener(this, response));
-                    paypalHelper.startCheckout(String.valueOf(amount));
+                    paypalHelper.startPayment(String.valueOf(amount));
                 } else if (!TextUtils
                         .isEmpty(response.body().getPaymentMethod())) {
                     // If Stripe is not set up, the tip is skipped and the feedback is sent as it

@@ -85,7 +85,7 @@ import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiInterface;
 import com.jalnoria.eber.parse.ParseContent;
-import com.jalnoria.eber.utils.AppLog;
+import com.jalnoria.eber.utils.LogUtils;
 import com.jalnoria.eber.utils.GlideHelper;
 import com.jalnoria.eber.utils.LatLngInterpolator;
 import com.jalnoria.eber.utils.MapsApi;
@@ -271,14 +271,14 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .setTripPath(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    LogUtils.logThrowable(TripFragment.class.getSimpleName(), t);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {}
             });
         } catch (JSONException e) {
-            AppLog.handleException("tripFragment", e);
+            LogUtils.logError("tripFragment", e);
         }
     }
 
@@ -441,7 +441,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     private void onPayStackResult(ActivityResult result) {
         if (result.getResultCode() == -1) {
-            UiUtils.hideCustomProgressDialog();
+            UiUtils.dismissProgressDialog();
             activity.hideWaitingForProviderDialog();
             dismissWaitingDialog();
             new Handler().postDelayed(() -> closeTrip(), 1500L);
@@ -451,7 +451,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         }
     }
 
-    private static void onLocationSettingsResult(n9.i_2 result) {}
+    private static void onLocationSettingsResult(com.google.android.gms.location.LocationSettingsResponse result) {}
 
     private static void onLocationSettingsFailure() {}
 
@@ -704,7 +704,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * base fields are sent then.
      */
     private void payStripeIntentPayment(String paymentIntentId, String cardId, int paymentGatewayType) {
-        UiUtils.showCustomProgressDialog(activity);
+        UiUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
@@ -721,14 +721,14 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .payStripeIntentPayment(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    AppLog.handleThrowable(PaymentActivity.class.getSimpleName(), t);
-                    UiUtils.hideCustomProgressDialog();
-                    UiUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
+                    LogUtils.logThrowable(PaymentActivity.class.getSimpleName(), t);
+                    UiUtils.dismissProgressDialog();
+                    UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    UiUtils.hideCustomProgressDialog();
+                    UiUtils.dismissProgressDialog();
                     if (activity.parseContent.isSuccessful(response)) {
                         IsSuccessResponse successResponse = (IsSuccessResponse) response.body();
                         Objects.requireNonNull(successResponse);
@@ -737,13 +737,13 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                             dismissWaitingDialog();
                             closeTrip();
                         } else {
-                            UiUtils.showErrorToast(((IsSuccessResponse) response.body()).getErrorCode(), activity);
+                            UiUtils.showErrorCode(((IsSuccessResponse) response.body()).getErrorCode(), activity);
                         }
                     }
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("ViewPaymentActivity", e);
+            LogUtils.logError("ViewPaymentActivity", e);
         }
     }
 
@@ -753,7 +753,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * stored on the trip again.
      */
     private void changePaymentType(int paymentType) {
-        UiUtils.showCustomProgressDialog(activity);
+        UiUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
@@ -764,22 +764,22 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .changePaymentType(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
-                    UiUtils.hideCustomProgressDialog();
-                    UiUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
+                    LogUtils.logThrowable(TripFragment.class.getSimpleName(), t);
+                    UiUtils.dismissProgressDialog();
+                    UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    UiUtils.hideCustomProgressDialog();
+                    UiUtils.dismissProgressDialog();
                     if (ParseContent.getInstance().isSuccessful(response)) {
                         IsSuccessResponse successResponse = (IsSuccessResponse) response.body();
                         Objects.requireNonNull(successResponse);
                         if (!successResponse.isSuccess()) {
                             updatePaymentModeView(CurrentTrip.getInstance().getPaymentMode() == 0);
-                            UiUtils.showErrorToast(((IsSuccessResponse) response.body()).getErrorCode(), activity);
+                            UiUtils.showErrorCode(((IsSuccessResponse) response.body()).getErrorCode(), activity);
                         } else {
-                            UiUtils.showMessageToast(((IsSuccessResponse) response.body()).getMessage(), activity);
+                            UiUtils.showMessageCode(((IsSuccessResponse) response.body()).getMessage(), activity);
                             updatePaymentModeView(paymentType == 0);
                             if (activity.preferenceHelper.getPromoApplyForCard() == 0 && paymentType == 0) {
                                 removePromo();
@@ -791,7 +791,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 
@@ -832,7 +832,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * id is what removePromo later sends.
      */
     private void applyPromo(String promoCode) {
-        UiUtils.showCustomProgressDialog(activity);
+        UiUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("promocode", promoCode);
@@ -843,14 +843,14 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .applyPromoCode(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
-                    UiUtils.hideCustomProgressDialog();
-                    UiUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
+                    LogUtils.logThrowable(TripFragment.class.getSimpleName(), t);
+                    UiUtils.dismissProgressDialog();
+                    UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    UiUtils.hideCustomProgressDialog();
+                    UiUtils.dismissProgressDialog();
                     if (ParseContent.getInstance().isSuccessful(response)) {
                         PromoResponse promoResponse = (PromoResponse) response.body();
                         Objects.requireNonNull(promoResponse);
@@ -859,17 +859,17 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                             if (promoDialog != null && promoDialog.isShowing()) {
                                 promoDialog.dismiss();
                             }
-                            UiUtils.showMessageToast(((PromoResponse) response.body()).getMessage(), activity);
+                            UiUtils.showMessageCode(((PromoResponse) response.body()).getMessage(), activity);
                             updatePromoView(true);
                             tripResponse.getTrip().setPromoId(((PromoResponse) response.body()).getPromoId());
                         } else {
-                            UiUtils.showErrorToast(((PromoResponse) response.body()).getErrorCode(), activity);
+                            UiUtils.showErrorCode(((PromoResponse) response.body()).getErrorCode(), activity);
                         }
                     }
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("tripFragment", e);
+            LogUtils.logError("tripFragment", e);
         }
     }
 
@@ -891,7 +891,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     private void removePromo() {
         if (!TextUtils.isEmpty(tripResponse.getTrip().getPromoId())) {
-            UiUtils.showCustomProgressDialog(activity);
+            UiUtils.showProgressDialog(activity);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("promo_id", tripResponse.getTrip().getPromoId());
@@ -902,28 +902,28 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                         .removePromoCode(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
-                        UiUtils.hideCustomProgressDialog();
-                        UiUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
+                        LogUtils.logThrowable(TripFragment.class.getSimpleName(), t);
+                        UiUtils.dismissProgressDialog();
+                        UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        UiUtils.hideCustomProgressDialog();
+                        UiUtils.dismissProgressDialog();
                         if (ParseContent.getInstance().isSuccessful(response)) {
                             IsSuccessResponse successResponse = (IsSuccessResponse) response.body();
                             Objects.requireNonNull(successResponse);
                             if (successResponse.isSuccess()) {
-                                UiUtils.showMessageToast(((IsSuccessResponse) response.body()).getMessage(), activity);
+                                UiUtils.showMessageCode(((IsSuccessResponse) response.body()).getMessage(), activity);
                                 updatePromoView(false);
                             } else {
-                                UiUtils.showErrorToast(((IsSuccessResponse) response.body()).getErrorCode(), activity);
+                                UiUtils.showErrorCode(((IsSuccessResponse) response.body()).getErrorCode(), activity);
                             }
                         }
                     }
                 });
             } catch (JSONException e) {
-                AppLog.handleException("tripFragment", e);
+                LogUtils.logError("tripFragment", e);
             }
         }
     }
@@ -965,18 +965,18 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         map.put("type", 10);
         map.put("payment_gateway_type", 11);
         map.put("trip_id", activity.preferenceHelper.getTripId());
-        UiUtils.showCustomProgressDialog(activity);
+        UiUtils.showProgressDialog(activity);
         ApiClient.getClient().create(ApiInterface.class).payWithRequiredParams(map).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
-                AppLog.handleThrowable(PaymentFragment.class.getSimpleName(), t);
-                UiUtils.hideCustomProgressDialog();
-                UiUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
+                LogUtils.logThrowable(PaymentFragment.class.getSimpleName(), t);
+                UiUtils.dismissProgressDialog();
+                UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                UiUtils.hideCustomProgressDialog();
+                UiUtils.dismissProgressDialog();
                 if (ParseContent.getInstance().isSuccessful(response)) {
                     CardsResponse cardsResponse = (CardsResponse) response.body();
                     Objects.requireNonNull(cardsResponse);
@@ -990,7 +990,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                         } else if (!TextUtils.isEmpty(((CardsResponse) response.body()).getErrorMessage())) {
                             UiUtils.showToast(((CardsResponse) response.body()).getErrorMessage(), activity);
                         } else {
-                            UiUtils.showErrorToast(((CardsResponse) response.body()).getErrorCode(), activity);
+                            UiUtils.showErrorCode(((CardsResponse) response.body()).getErrorCode(), activity);
                         }
                         showPaymentFailedDialog(0);
                     } else {
@@ -1166,7 +1166,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 try {
                     fitBounds(false, routePoints);
                 } catch (Exception e) {
-                    AppLog.handleException("tripFragment", e);
+                    LogUtils.logError("tripFragment", e);
                 }
             } else {
                 updateCameraForProvider();
@@ -1221,7 +1221,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * Stripe confirmation.
      */
     private void payPayment(boolean isForRetry) {
-        UiUtils.showCustomProgressDialog(activity);
+        UiUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
@@ -1235,9 +1235,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .payPayment(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    UiUtils.hideCustomProgressDialog();
-                    AppLog.handleThrowable(PaymentActivity.class.getSimpleName(), t);
-                    UiUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
+                    UiUtils.dismissProgressDialog();
+                    LogUtils.logThrowable(PaymentActivity.class.getSimpleName(), t);
+                    UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
                 }
 
                 @Override
@@ -1254,25 +1254,25 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                         // The progress dialog is hidden before each external
                                         // payment screen opens. On the Stripe path it stays
                                         // visible until onActivityResult reports the result.
-                                        UiUtils.hideCustomProgressDialog();
+                                        UiUtils.dismissProgressDialog();
                                         Intent intent = new Intent(activity, PayStackPaymentActivity.class);
                                         intent.putExtra("payu_html", ((CardsResponse) response.body()).getHtmlForm());
                                         payStackLauncher.launch(intent);
                                     } else if (!TextUtils.isEmpty(((CardsResponse) response.body()).getAuthorizationUrl())) {
-                                        UiUtils.hideCustomProgressDialog();
+                                        UiUtils.dismissProgressDialog();
                                         Intent intent = new Intent(activity, PayStackPaymentActivity.class);
                                         intent.putExtra("authorization_url",
                                                 ((CardsResponse) response.body()).getAuthorizationUrl());
                                         payStackLauncher.launch(intent);
                                     } else if (((CardsResponse) response.body()).getPaymentGatewayType() == 14) {
-                                        UiUtils.hideCustomProgressDialog();
+                                        UiUtils.dismissProgressDialog();
                                         Application application = activity.getApplication();
-                                        PaypalHelper paypalHelper = PaypalHelper.getInstance(application, activity,
+                                        PaypalHelper paypalHelper = PaypalHelper.create(application, activity,
                                                 CurrencyCode.valueOf(activity.currentTrip.getCurrencyCode()));
-                                        paypalHelper.init();
-                                        paypalHelper.setListener(new PaypalHelper.PaymentListener() {
+                                        paypalHelper.initialize();
+                                        paypalHelper.setApprovalListener(new PaypalHelper.PaypalListener() {
                                             @Override
-                                            public void onApproved(ApprovalData data) {
+                                            public void onApprove(ApprovalData data) {
                                                 if (data != null && data.getPayer() != null) {
                                                     payStripeIntentPayment(data.getOrderId(), data.getPayer().getUserId(),
                                                             ((CardsResponse) response.body()).getPaymentGatewayType());
@@ -1288,7 +1288,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                         // fare, as the amount.
                                         paypalHelper.startPayment(String.valueOf(activity.currentTrip.getCancellationFee()));
                                     } else if (TextUtils.isEmpty(((CardsResponse) response.body()).getPaymentMethod())) {
-                                        UiUtils.hideCustomProgressDialog();
+                                        UiUtils.dismissProgressDialog();
                                         showPaymentFailedDialog(0);
                                     } else if (BaseAppCompatActivity.stripe != null) {
                                         ConfirmPaymentIntentParams params = ConfirmPaymentIntentParams
@@ -1299,7 +1299,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                         UiUtils.showToast(getString(R.string.msg_stripe_not_added), requireContext());
                                     }
                                 } else {
-                                    UiUtils.hideCustomProgressDialog();
+                                    UiUtils.dismissProgressDialog();
                                     showPaymentFailedDialog(((CardsResponse) response.body()).getErrorCode());
                                 }
                                 // A message of "109" closes the trip after any of the branches
@@ -1310,20 +1310,20 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                     if (paymentFailedDialog != null && paymentFailedDialog.isShowing()) {
                                         paymentFailedDialog.dismiss();
                                     }
-                                    UiUtils.hideCustomProgressDialog();
-                                    UiUtils.showMessageToast(((CardsResponse) response.body()).getMessage(), activity);
+                                    UiUtils.dismissProgressDialog();
+                                    UiUtils.showMessageCode(((CardsResponse) response.body()).getMessage(), activity);
                                     activity.hideWaitingForProviderDialog();
                                     dismissWaitingDialog();
                                     closeTrip();
                                 }
                             }
                         } else {
-                            UiUtils.hideCustomProgressDialog();
+                            UiUtils.dismissProgressDialog();
                             // A missing required parameter leads to the failed dialog. When the
                             // server names one, the user is asked for it and payWithRequiredParams
                             // sends the payment again.
                             if (TextUtils.isEmpty(((CardsResponse) response.body()).getRequiredParam())) {
-                                UiUtils.hideCustomProgressDialog();
+                                UiUtils.dismissProgressDialog();
                                 showPaymentFailedDialog(((CardsResponse) response.body()).getErrorCode());
                             } else {
                                 showRequiredParamDialog(((CardsResponse) response.body()).getRequiredParam(),
@@ -1337,7 +1337,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("ViewPaymentActivity", e);
+            LogUtils.logError("ViewPaymentActivity", e);
         }
     }
 
@@ -1406,7 +1406,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     }
                 }
             } catch (Exception e) {
-                AppLog.handleException(TAG, e);
+                LogUtils.logError(TAG, e);
             }
             polylineOptions.width(15.0F);
             polylineOptions.color(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_blue_path, null));
@@ -1495,7 +1495,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     private void getCancellationReasons() {
-        UiUtils.showCustomProgressDialog(activity);
+        UiUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
@@ -1506,27 +1506,27 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .getCancellationReasons(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    AppLog.handleThrowable(TAG, t);
-                    UiUtils.hideCustomProgressDialog();
-                    UiUtils.showHttpErrorToast(activity, 0, t.getMessage());
+                    LogUtils.logThrowable(TAG, t);
+                    UiUtils.dismissProgressDialog();
+                    UiUtils.showMessageDialog(activity, 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    UiUtils.hideCustomProgressDialog();
+                    UiUtils.dismissProgressDialog();
                     if (activity.parseContent.isSuccessful(response)) {
                         CancellationReasonResponse reasonResponse = (CancellationReasonResponse) response.body();
                         Objects.requireNonNull(reasonResponse);
                         if (reasonResponse.isSuccess()) {
                             showCancelReasonDialog(((CancellationReasonResponse) response.body()).getReasons());
                         } else {
-                            UiUtils.showErrorToast(((CancellationReasonResponse) response.body()).getErrorCode(), activity);
+                            UiUtils.showErrorCode(((CancellationReasonResponse) response.body()).getErrorCode(), activity);
                         }
                     }
                 }
             });
         } catch (Exception e) {
-            AppLog.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 
@@ -1575,7 +1575,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * name and car number and a tracking link for this trip.
      */
     private void getEta(LatLng origin, LatLng destination) {
-        UiUtils.showCustomProgressDialog(activity);
+        UiUtils.showProgressDialog(activity);
         String origins = origin.latitude + "," + origin.longitude;
         String destinations = destination.latitude + "," + destination.longitude;
         HashMap<String, String> map = new HashMap<>();
@@ -1586,14 +1586,14 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 .getDistanceMatrix(map).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
-                AppLog.handleThrowable(MapFragment.class.getSimpleName(), t);
-                UiUtils.hideCustomProgressDialog();
-                UiUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
+                LogUtils.logThrowable(MapFragment.class.getSimpleName(), t);
+                UiUtils.dismissProgressDialog();
+                UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                UiUtils.hideCustomProgressDialog();
+                UiUtils.dismissProgressDialog();
                 if (ParseContent.getInstance().isSuccessful(response)
                         && activity.parseContent.parseDistanceMatrix(response) != null) {
                     String text = activity.getResources().getString(R.string.text_i_will_reach) + " \n"
@@ -1627,8 +1627,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .getTripPath(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
-                    UiUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
+                    LogUtils.logThrowable(TripFragment.class.getSimpleName(), t);
+                    UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
                 }
 
                 @Override
@@ -1650,7 +1650,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                                         GoogleDirectionResponse.class);
                                         drawRoute(directionResponse);
                                     } catch (Exception e) {
-                                        AppLog.Log(TAG, e.getMessage());
+                                        LogUtils.logInfo(TAG, e.getMessage());
                                         e.printStackTrace();
                                     }
                                 }
@@ -1678,7 +1678,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("MainDrawerActivity", e);
+            LogUtils.logError("MainDrawerActivity", e);
         }
     }
 
@@ -1703,14 +1703,14 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             }
             jsonObject.put("city_id", detail.getId());
             jsonObject.put("country_id", cityDetail.getCountryid());
-            UiUtils.showCustomProgressDialog(activity);
+            UiUtils.showProgressDialog(activity);
             ApiClient.getClient().create(ApiInterface.class)
                     .getPromoCodeList(token, ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
-                    UiUtils.hideCustomProgressDialog();
-                    UiUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
+                    LogUtils.logThrowable(TripFragment.class.getSimpleName(), t);
+                    UiUtils.dismissProgressDialog();
+                    UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
                 }
 
                 @Override
@@ -1721,9 +1721,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                 showPromoDialog(((PromoListResponse) response.body()).getPromoCodes());
                             }
                         } else {
-                            UiUtils.showErrorToast(((PromoListResponse) response.body()).getErrorCode(), activity);
+                            UiUtils.showErrorCode(((PromoListResponse) response.body()).getErrorCode(), activity);
                         }
-                        UiUtils.hideCustomProgressDialog();
+                        UiUtils.dismissProgressDialog();
                     }
                 }
             });
@@ -1748,7 +1748,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .getProviderDetail(token, ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    AppLog.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
+                    LogUtils.logThrowable(MainDrawerActivity.class.getSimpleName(), t);
                 }
 
                 @Override
@@ -1760,8 +1760,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                         if (parseContent.parseProviderDetail(detailResponse)) {
                             driverNameText.setText(String.format("%s %s", activity.currentTrip.getProviderFirstName(),
                                     activity.currentTrip.getProviderLastName()));
-                            GlideHelper.with(activity).load(activity.currentTrip.getProviderProfileImage()).override(200, 200)
-                                    .a0(R.drawable.ellipse).j(R.drawable.ellipse).T0()
+                            GlideHelper.getGlideRequests(activity).load(activity.currentTrip.getProviderProfileImage()).override(200, 200)
+                                    .placeholder(R.drawable.ellipse).error(R.drawable.ellipse).dontAnimate()
                                     .into(driverPhoto);
                             carNameText.setText(String.format("%s %s", activity.currentTrip.getProviderCarBrand(),
                                     activity.currentTrip.getProviderCarModal()));
@@ -1800,7 +1800,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("tripFragment", e);
+            LogUtils.logError("tripFragment", e);
         }
     }
 
@@ -1832,9 +1832,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .getTripStatus(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    AppLog.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
-                    UiUtils.hideCustomProgressDialog();
-                    UiUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
+                    LogUtils.logThrowable(MainDrawerActivity.class.getSimpleName(), t);
+                    UiUtils.dismissProgressDialog();
+                    UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
                 }
 
                 @Override
@@ -1848,10 +1848,10 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                         if (activity.parseContent.parseTripStatus(tripResponse) && googleMap != null) {
                             currencyFormat = activity.currencyHelper.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                             setFixedRate(activity.currentTrip.isFixedRate());
-                            GlideHelper.with(activity.getApplicationContext()).load(activity.currentTrip.getDriverCarImage())
+                            GlideHelper.getGlideRequests(activity.getApplicationContext()).load(activity.currentTrip.getDriverCarImage())
                                     .override(activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                                             activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height))
-                                    .a0(R.drawable.driver_car).e(q4.j_2.a).into(driverCarImage);
+                                    .placeholder(R.drawable.driver_car).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(driverCarImage);
                             fareText.setText(currencyFormat.format(tripResponse.getTrip().getFixedPrice()));
                             if (tripResponse.getTrip().getTollAmount() > 0.0) {
                                 tollLayout.setVisibility(View.VISIBLE);
@@ -1884,7 +1884,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                     throw new RuntimeException(e);
                                 }
                             }
-                            distanceUnit = UiUtils.getDistanceUnit(activity, activity.currentTrip.getUnit());
+                            distanceUnit = UiUtils.getUnitString(activity, activity.currentTrip.getUnit());
                             if (!TextUtils.isEmpty(activity.currentTrip.getSrcAddress())) {
                                 pickupAddressText.setText(UiUtils.trimmedAddress(activity.currentTrip.getSrcAddress()));
                             }
@@ -1956,11 +1956,11 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                             closeTrip();
                         }
                     }
-                    UiUtils.hideCustomProgressDialog();
+                    UiUtils.dismissProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("MainDrawerActivity", e);
+            LogUtils.logError("MainDrawerActivity", e);
         }
     }
 
@@ -2072,7 +2072,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * or 6, and allows one more camera recentre.
      */
     private void setDestination(LatLng latLng, String address) {
-        UiUtils.showCustomProgressDialog(activity);
+        UiUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
@@ -2085,19 +2085,19 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .setDestination(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
-                    UiUtils.hideCustomProgressDialog();
-                    UiUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
+                    LogUtils.logThrowable(TripFragment.class.getSimpleName(), t);
+                    UiUtils.dismissProgressDialog();
+                    UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    UiUtils.hideCustomProgressDialog();
+                    UiUtils.dismissProgressDialog();
                     if (ParseContent.getInstance().isSuccessful(response)) {
                         UpdateDestinationResponse destinationResponse = (UpdateDestinationResponse) response.body();
                         Objects.requireNonNull(destinationResponse);
                         if (destinationResponse.isSuccess()) {
-                            UiUtils.showMessageToast(((UpdateDestinationResponse) response.body()).getMessage(), activity);
+                            UiUtils.showMessageCode(((UpdateDestinationResponse) response.body()).getMessage(), activity);
                             if (activity.currentTrip.getIsProviderStatus() == 6 || activity.currentTrip.getIsProviderStatus() == 4) {
                                 getGoogleDirection(pickupLatLng,
                                         new LatLng((Double) ((UpdateDestinationResponse) response.body())
@@ -2108,13 +2108,13 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                             }
                             cameraAutoFollow = true;
                         } else {
-                            UiUtils.showErrorToast(((UpdateDestinationResponse) response.body()).getErrorCode(), activity);
+                            UiUtils.showErrorCode(((UpdateDestinationResponse) response.body()).getErrorCode(), activity);
                         }
                     }
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 
@@ -2126,7 +2126,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * blocks the next one until a stop is called.
      */
     public void playArrivedSound() {
-        if (soundLoaded && !soundPlaying && activity.preferenceHelper.getIsSoundOnDriverArrived()) {
+        if (soundLoaded && !soundPlaying && activity.preferenceHelper.isDriverArrivedSoundOn()) {
             soundPool.play(arrivedSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
             soundPlaying = true;
         }
@@ -2136,7 +2136,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     public void onLocationChanged(Location location) {}
 
     public void playStartSound() {
-        if (soundLoaded && !soundPlaying && activity.preferenceHelper.getIsSoundOnTripStart()) {
+        if (soundLoaded && !soundPlaying && activity.preferenceHelper.isTripStatusSoundOn()) {
             soundPool.play(startSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
             soundPlaying = true;
         }
@@ -2203,14 +2203,14 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         activity.hideWaitingForProviderDialog();
         dismissWaitingDialog();
         if (response.isSuccess() && (response.getPaymentStatus() == 1 || response.getRemainingPayment() <= 0.0)) {
-            UiUtils.hideCustomProgressDialog();
+            UiUtils.dismissProgressDialog();
             activity.currentTrip.setIsTripCanceled(1);
-            UiUtils.showMessageToast(response.getMessage(), activity);
+            UiUtils.showMessageCode(response.getMessage(), activity);
             activity.hideWaitingForProviderDialog();
             dismissWaitingDialog();
             closeTrip();
         } else {
-            UiUtils.hideCustomProgressDialog();
+            UiUtils.dismissProgressDialog();
             payPayment(false);
         }
         if (!TextUtils.isEmpty(response.getError())) {
@@ -2223,7 +2223,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         if (refresh) {
             getTripStatus();
         } else {
-            UiUtils.hideCustomProgressDialog();
+            UiUtils.dismissProgressDialog();
         }
     }
 
@@ -2249,14 +2249,14 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     if (result.getIntent().getStatus() == StripeIntent.Status.Succeeded) {
                         TripFragment.this.payStripeIntentPayment(null, null, 0);
                     } else {
-                        UiUtils.hideCustomProgressDialog();
+                        UiUtils.dismissProgressDialog();
                         TripFragment.this.showPaymentFailedDialog(0);
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    UiUtils.hideCustomProgressDialog();
+                    UiUtils.dismissProgressDialog();
                     UiUtils.showToast(e.getMessage(), TripFragment.this.activity);
                 }
             });
@@ -2284,7 +2284,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             }
         } else if (id == R.id.btnCallDriver) {
             if (!TextUtils.isEmpty(activity.preferenceHelper.getCallNumber())) {
-                UiUtils.callPhone(activity, activity.preferenceHelper.getCallNumber());
+                UiUtils.dialPhone(activity, activity.preferenceHelper.getCallNumber());
             } else {
                 UiUtils.showToast(activity.getResources().getString(R.string.text_phone_not_available), activity);
             }
@@ -2339,7 +2339,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         initSoundPool();
         activity.setTripUpdateListener(this);
         activity.locationHelper.checkLocationSettings(activity, 32,
-                result -> onLocationSettingsResult((n9.i_2) result), () -> onLocationSettingsFailure());
+                result -> onLocationSettingsResult((com.google.android.gms.location.LocationSettingsResponse) result), () -> onLocationSettingsFailure());
     }
 
     @Override
@@ -2445,7 +2445,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     @Override
     public void onStart() {
         super.onStart();
-        AppLog.Log("SocketHelper", "onStart ");
+        LogUtils.logInfo("SocketHelper", "onStart ");
         activity.setTripUpdateListener(this);
         SocketManager.getInstance().connectSocket();
         getTripStatus();
@@ -2487,7 +2487,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         mapView.onCreate(bundle);
         mapView.getMapAsync(this);
         mapMarkers = new ArrayList<>();
-        UiUtils.showCustomProgressDialog(activity);
+        UiUtils.showProgressDialog(activity);
         paymentSelectLayout.setVisibility(View.VISIBLE);
         paymentModeButton.setOnClickListener(this);
         registerLocationListener();
@@ -2548,8 +2548,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .getGoogleDirection(map).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    AppLog.handleThrowable(TAG, t);
-                    UiUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
+                    LogUtils.logThrowable(TAG, t);
+                    UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
                 }
 
                 @Override
@@ -2569,7 +2569,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                 saveTripPath(json);
                             }
                         } catch (Exception e) {
-                            AppLog.handleException(TAG, e);
+                            LogUtils.logError(TAG, e);
                         }
                     }
                 }

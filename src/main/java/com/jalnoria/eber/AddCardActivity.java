@@ -55,7 +55,7 @@ public class AddCardActivity extends BaseActivity {
         try {
             requestParam.put("type", 10);
             requestParam.put("payment_method", paymentMethodId);
-            requestParam.put("token", preferenceHelper.getToken());
+            requestParam.put("token", preferenceHelper.getSessionToken());
             requestParam.put("user_id", preferenceHelper.getUserId());
             ApiService service = ApiHelper.createRetrofit(ServerConfig.baseUrl).create(ApiService.class);
             service.addCard(ApiHelper.toJsonBody(requestParam)).enqueue(new Callback() {
@@ -131,7 +131,7 @@ public class AddCardActivity extends BaseActivity {
                             Objects.requireNonNull(card);
                             PaymentMethodCreateParams paymentMethodCreateParams = PaymentMethodCreateParams.create(card, new PaymentMethod.BillingDetails.Builder().setName(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName())
                                     .setEmail(preferenceHelper.getEmail())
-                                    .setPhone(preferenceHelper.getCountryCode() + preferenceHelper.getPhone()).build());
+                                    .setPhone(preferenceHelper.getCountryPhoneCode() + preferenceHelper.getContact()).build());
 
 
                             // The client secret from the getCards response ties this confirmation
@@ -155,16 +155,16 @@ public class AddCardActivity extends BaseActivity {
     }
 
     @Override
-    public void showLoading(boolean loading) {
+    public void onConnectivityChanged(boolean loading) {
         if (loading) {
-            showProgressDialog();
+            UiUtils.showProgressDialog(this);
         } else {
             dismissNoInternetDialog();
         }
     }
 
     @Override
-    public void onDataReady() {
+    public void onRequestApproved() {
 
     }
 
@@ -190,7 +190,7 @@ public class AddCardActivity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
+    public void onRequestDeclined() {
 
     }
 

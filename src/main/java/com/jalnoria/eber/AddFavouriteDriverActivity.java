@@ -53,7 +53,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         JSONObject requestParams = new JSONObject();
         try {
             requestParams.put("user_id", preferenceHelper.getUserId());
-            requestParams.put("token", preferenceHelper.getToken());
+            requestParams.put("token", preferenceHelper.getSessionToken());
             requestParams.put("provider_id", ((FavouriteDriver) favouriteDrivers.get(position)).getId());
             // The remove action calls the addFavouriteDriver endpoint with this provider id.
             Call<IsSuccessResponse> call = ApiHelper.getRetrofit().create(ApiService.class).addFavouriteDriver(ApiHelper.toJsonBody(requestParams));
@@ -116,16 +116,16 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void showLoading(boolean loading) {
+    public void onConnectivityChanged(boolean loading) {
         if (loading) {
-            showProgressDialog();
+            UiUtils.showProgressDialog(this);
         } else {
             dismissNoInternetDialog();
         }
     }
 
     @Override
-    public void onDataReady() {
+    public void onRequestApproved() {
 
     }
 
@@ -135,7 +135,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
 
         try {
             requestParams.put("user_id", preferenceHelper.getUserId());
-            requestParams.put("token", preferenceHelper.getToken());
+            requestParams.put("token", preferenceHelper.getSessionToken());
             requestParams.put("search_value", search);
             ApiService service = ApiHelper.getRetrofit().create(ApiService.class);
             Call<FavouriteDriverResponse> favouriteDriverResponseCall = service.searchProviders(ApiHelper.toJsonBody(requestParams));
@@ -177,7 +177,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
+    public void onRequestDeclined() {
 
     }
 

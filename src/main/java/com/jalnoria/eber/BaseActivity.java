@@ -16,6 +16,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -30,21 +31,18 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import compat.DrawableLoader;
-import contracts.StartForResultContract;
 import listeners.ConnectivityListener;
 import listeners.RequestListener;
 import payment.PaymentHandler;
-import tasks.AsyncResult;
-import tasks.CompleteListener;
 
 import com.cabe.rider.R;
 import com.jalnoria.eber.components.MyAppTitleFontTextView;
@@ -70,6 +68,9 @@ import com.jalnoria.eber.utils.NetworkMonitor;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.jalnoria.eber.utils.SocketManager;
 import com.jalnoria.eber.utils.UiUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.stripe.android.ApiResultCallback;
 import com.stripe.android.PaymentAuthConfig;
@@ -132,17 +133,17 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     public final androidx.activity.result.ActivityResultLauncher paymentRetryLauncher =
             registerForActivityResult(
-                    new StartForResultContract(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     result -> onUnlockPaymentResult((ActivityResult) result));
 
     public final androidx.activity.result.ActivityResultLauncher paymentResultLauncher =
             registerForActivityResult(
-                    new StartForResultContract(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     result -> onPaymentResult((ActivityResult) result));
 
     public final androidx.activity.result.ActivityResultLauncher paymentCancelLauncher =
             registerForActivityResult(
-                    new StartForResultContract(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     result -> onCancelledPaymentResult((ActivityResult) result));
 
     /**
@@ -181,7 +182,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // attachBaseContext runs before onCreate, so the preferenceHelper field is not set yet.
         // Preferences are read from the base context instead.
         PreferenceHelper preferences = PreferenceHelper.getInstance(base);
-        String language = preferences.getLanguage();
+        String language = preferences.getLanguageCode();
         // Every screen is wrapped in the saved language's locale before any resources are
         // resolved.
         super.attachBaseContext(LocaleContextWrapper.setLocale(base, language));
@@ -259,7 +260,7 @@ public abstract class BaseActivity extends AppCompatActivity
             clearPaymentState();
             return;
         }
-        if (!TextUtils.isEmpty(preferenceHelper.getAccessToken())
+        if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())
                 && !TextUtils.isEmpty(currentTrip.getSplitPaymentRequest().getTripId())
                 && TextUtils.equals(currentTrip.getSplitPaymentRequest().getPaymentMode(),
                 String.valueOf(0))
@@ -279,7 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 }
                 paymentHelper = new PaymentHandler(
                         this, stripe, currentTrip.getSplitPaymentRequest().getTripId(),
-                        preferenceHelper.getUserId(), preferenceHelper.getAccessToken(),
+                        preferenceHelper.getUserId(), preferenceHelper.getSessionToken(),
                         preferenceHelper.getIsCardAdded() != 0, this::onPaymentComplete);
 
                 paymentDialog = new PaymentCompleteDialog(this) {
@@ -309,7 +310,7 @@ public abstract class BaseActivity extends AppCompatActivity
             clearSplitPaymentRequest();
             return;
         }
-        if (!TextUtils.isEmpty(preferenceHelper.getAccessToken())
+        if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())
                 && !TextUtils.isEmpty(currentTrip.getSplitPaymentRequest().getTripId())
                 && TextUtils.isEmpty(currentTrip.getSplitPaymentRequest().getPaymentMode())) {
             if (splitRequestDialog != null && splitRequestDialog.isShowing()) {
@@ -437,8 +438,8 @@ public abstract class BaseActivity extends AppCompatActivity
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Applies the two action bar settings before the navigation listener is attached.
-            actionBar.x(false);
-            actionBar.u(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Navigation clicks are routed to the abstract onNavigationClick, so every subclass
@@ -513,7 +514,7 @@ public abstract class BaseActivity extends AppCompatActivity
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("trip_id", tripId);
             jsonObject.put("status", paymentStatus);
             ApiService apiService = ApiHelper.getRetrofit().create(ApiService.class);
@@ -563,7 +564,7 @@ public abstract class BaseActivity extends AppCompatActivity
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("trip_id", tripId);
             // The mode is sent as an integer. A null or non-numeric mode throws here, before any
             // request is made, and the broad catch only logs it.
@@ -655,7 +656,7 @@ public abstract class BaseActivity extends AppCompatActivity
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             // Sends the token request with type 10.
             jsonObject.put("type", 10);
             ApiService apiService = ApiHelper.getRetrofit().create(ApiService.class);
@@ -680,7 +681,7 @@ public abstract class BaseActivity extends AppCompatActivity
                             LogUtils.logInfo(BaseActivity.class.getSimpleName(),
                                     "generateFirebaseAccessToken");
                             // The token is stored before sign-in starts.
-                            preferenceHelper.setFirebaseToken(response.body().getFirebaseToken());
+                            preferenceHelper.putFirebaseToken(response.body().getFirebaseToken());
                             signInFirebase();
                         } else {
                             UiUtils.showErrorCode(response.body().getErrorCode(),
@@ -697,12 +698,13 @@ public abstract class BaseActivity extends AppCompatActivity
     public void signInFirebase() {
         // Sign-in is attempted only when the first check returns null. Failure shows a toast, and
         // nothing is retried.
-        if (firebaseAuth.d() == null) {
-            firebaseAuth.g().addCompleteListener(this, new CompleteListener() {
+        if (firebaseAuth.getCurrentUser() == null) {
+            firebaseAuth.signInWithCustomToken(preferenceHelper.getFirebaseToken())
+                    .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
-                public void onComplete(AsyncResult task) {
+                public void onComplete(@NonNull Task<AuthResult> task) {
                     if (task.isSuccessful()) {
-                        firebaseAuth.d();
+                        firebaseAuth.getCurrentUser();
                         Log.e("TAG", "Chat FirebaseUser");
                     } else {
                         UiUtils.showToast("Authentication failed.", BaseActivity.this);
@@ -755,7 +757,7 @@ public abstract class BaseActivity extends AppCompatActivity
                                      int backgroundElevationRes) {
         if (toolbar != null) {
             if (isDrawable) {
-                toolbar.setBackground(DrawableLoader.getDrawable(this, backgroundColorRes));
+                toolbar.setBackground(AppCompatResources.getDrawable(this, backgroundColorRes));
             } else {
                 toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(),
                         backgroundColorRes,
@@ -773,7 +775,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     public void setToolbarNavIcon(int drawableRes) {
         if (toolbar != null) {
-            toolbar.setNavigationIcon(DrawableLoader.getDrawable(this, drawableRes));
+            toolbar.setNavigationIcon(AppCompatResources.getDrawable(this, drawableRes));
         }
     }
 
@@ -836,7 +838,7 @@ public abstract class BaseActivity extends AppCompatActivity
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             ApiService apiService = ApiHelper.getRetrofit().create(ApiService.class);
             Call<IsSuccessResponse> call =
                     apiService.logout(ApiHelper.toJsonBody(jsonObject));
@@ -857,8 +859,8 @@ public abstract class BaseActivity extends AppCompatActivity
                                     BaseActivity.this);
                             // Preferences are cleared before navigation, so the next screen sees a
                             // logged-out state.
-                            preferenceHelper.clearPreferences();
-                            firebaseAuth.i();
+                            preferenceHelper.clearSessionData();
+                            firebaseAuth.signOut();
                             if (isRSP) {
                                 restartToSplash();
                             } else {
@@ -882,9 +884,9 @@ public abstract class BaseActivity extends AppCompatActivity
             // Without an access token user_id is null. org.json's put with a null value removes
             // the key, so user_id is left out of the body.
             jsonObject.put("user_id",
-                    !TextUtils.isEmpty(preferenceHelper.getAccessToken()) ?
+                    !TextUtils.isEmpty(preferenceHelper.getSessionToken()) ?
                             preferenceHelper.getUserId() : null);
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("app_version", getAppVersionName());
             jsonObject.put("device_type", "android");
 
@@ -923,7 +925,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // status of 0, and otherwise the city selection.
         if (preferenceHelper.isReferralRequired() && preferenceHelper.getReferralStatus() == 0) {
             openReferralScreen();
-        } else if (preferenceHelper.getDocumentStatus() == 0) {
+        } else if (preferenceHelper.getIsDocumentUploaded() == 0) {
             openDocumentScreen(false);
         } else {
             openSelectCity();
@@ -997,6 +999,17 @@ public abstract class BaseActivity extends AppCompatActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    /**
+     * Hides the soft keyboard if a view has focus.
+     */
+    public void hideKeyboard() {
+        if (this.getCurrentFocus() != null) {
+            InputMethodManager inputManager = (InputMethodManager)
+                    this.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+        }
     }
 
     public void toggleKeyboard() {
@@ -1085,8 +1098,11 @@ public abstract class BaseActivity extends AppCompatActivity
         networkMonitor.register(this);
         // Not exported, so only broadcasts sent from inside the app reach this receiver. Only the
         // actions added to the filter above are delivered.
-        ContextCompat.registerReceiver(BaseActivity.this, actionReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter);
+        }
         firebaseAuth = FirebaseAuth.getInstance();
     }
 
@@ -1149,7 +1165,7 @@ public abstract class BaseActivity extends AppCompatActivity
                         break;
                     case "android.net.conn.CONNECTIVITY_CHANGE":
                         if (connectivityListener != null) {
-                            connectivityListener.onConnectionChanged(networkMonitor.isConnected());
+                            connectivityListener.onConnectivityChanged(networkMonitor.isConnected());
                         }
                         break;
                 }

@@ -63,7 +63,7 @@ public class BookingActivity extends BaseActivity {
             requestParams.put("user_id", preferenceHelper.getUserId());
             requestParams.put("trip_id", tripId);
             requestParams.put("cancel_reason", reason);
-            requestParams.put("token", preferenceHelper.getToken());
+            requestParams.put("token", preferenceHelper.getSessionToken());
             ApiService service = ApiHelper.getRetrofit().create(ApiService.class);
             Call<CancelTripResponse> cancelTripResponseCall = service.cancelTrip(ApiHelper.toJsonBody(requestParams));
             cancelTripResponseCall.enqueue(new Callback() {
@@ -121,11 +121,11 @@ public class BookingActivity extends BaseActivity {
         UiUtils.showProgressDialog(this);
         JSONObject requestParam = new JSONObject();
         try {
-            requestParam.put("token", preferenceHelper.getToken());
+            requestParam.put("token", preferenceHelper.getSessionToken());
             // This sends the rider's user id under provider_id, together with user_type 1.
             requestParam.put("provider_id", preferenceHelper.getUserId());
             requestParam.put("user_type", 1);
-            requestParam.put("lang", preferenceHelper.getLanguage());
+            requestParam.put("lang", preferenceHelper.getLanguageCode());
             ApiService service = ApiHelper.getRetrofit().create(ApiService.class);
             service.getCancelReasons(ApiHelper.toJsonBody(requestParam)).enqueue(new Callback() {
                 @Override
@@ -164,7 +164,7 @@ public class BookingActivity extends BaseActivity {
         JSONObject requestParams = new JSONObject();
         try {
             requestParams.put("user_id", preferenceHelper.getUserId());
-            requestParams.put("token", preferenceHelper.getToken());
+            requestParams.put("token", preferenceHelper.getSessionToken());
             ApiService service = ApiHelper.getRetrofit().create(ApiService.class);
             Call<SchedulesTripResponse> scheduledTripResponseCall = service.getScheduledTrips(ApiHelper.toJsonBody(requestParams));
             scheduledTripResponseCall.enqueue(new Callback() {
@@ -290,21 +290,21 @@ public class BookingActivity extends BaseActivity {
     }
 
     @Override
-    public void showLoading(boolean loading) {
+    public void onConnectivityChanged(boolean loading) {
         if (loading) {
-            showProgressDialog();
+            UiUtils.showProgressDialog(this);
         } else {
             dismissNoInternetDialog();
         }
     }
 
     @Override
-    public void onDataReady() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onRequestDeclined() {
 
     }
 

@@ -136,11 +136,11 @@ public class DocumentActivity extends BaseActivity {
                 this, documentList, new RecyclerClickListener() {
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
 
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 showUploadDialog(position);
             }
         }));
@@ -276,10 +276,10 @@ public class DocumentActivity extends BaseActivity {
         if (!(uploadDialog == null || !uploadDialog.isShowing())) {
             this.selectedImagePath = selectedImagePath;
             GlideHelper
-            .getGlideRequests(this).I(picUri)
-            .j(R.drawable.ellipse)
-            .Z(200,
-                    200).E0(
+            .getGlideRequests(this).load(picUri)
+            .error(R.drawable.ellipse)
+            .override(200,
+                    200).into(
                             documentImage);
         }
     }
@@ -443,13 +443,13 @@ public class DocumentActivity extends BaseActivity {
             optionView.setVisibility(View.INVISIBLE);
         }
         GlideHelper.getGlideRequests(this)
-                .J(
+                .load(
                         MapUrls.baseUrl
                                 + document.getDocumentPicture())
-                .j(R.drawable.uploading)
-                .Z(200,
+                .error(R.drawable.uploading)
+                .override(200,
                         200)
-                .a0(R.drawable.uploading).E0(documentImage);
+                .placeholder(R.drawable.uploading).into(documentImage);
 
         if (document.isIsExpiredDate()) {
             expiryDateInput.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkChanged(boolean isConnected) {
+    public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
             dismissNoInternetDialog();
         } else {
@@ -815,11 +815,11 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onAdminApproved() {
+    public void onRequestApproved() {
     }
 
     @Override
-    public void onAdminDeclined() {
+    public void onRequestDeclined() {
     }
 
     @Override

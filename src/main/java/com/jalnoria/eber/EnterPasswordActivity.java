@@ -128,16 +128,16 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isOnline) {
+    public void onConnectivityChanged(boolean isOnline) {
         if (isOnline) {
-            closeNoInternetDialog();
+            dismissNoInternetDialog();
         } else {
             showNoInternetDialog();
         }
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestDeclined() {
 
     }
 
@@ -209,7 +209,7 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onRequestApproved() {
     }
 
     protected void openActivity(Intent openActivity) {

@@ -112,16 +112,16 @@ public class FavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isOnline) {
+    public void onConnectivityChanged(boolean isOnline) {
         if (isOnline) {
-            closeNoInternetDialog();
+            dismissNoInternetDialog();
         } else {
             showNoInternetDialog();
         }
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onRequestApproved() {
 
     }
 
@@ -190,7 +190,7 @@ public class FavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestDeclined() {
 
     }
 

@@ -35,7 +35,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Receives push messages, maps each push id to a notification and/or a broadcast, and re-registers
@@ -48,11 +48,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
      * arrives only through handleIntent, so the extraParam lookups would throw on that route.
      */
     private Map messageData;
-    private BroadcastManager messageBroadcaster;
+    private LocalBroadcastManager messageBroadcaster;
     private String pendingBody = "";
 
     /**
-     * Uses a system-wide broadcast, not BroadcastManager, so receivers registered through the
+     * Uses a system-wide broadcast, not LocalBroadcastManager, so receivers registered through the
      * context get it.
      */
     private void sendExtraBroadcast(String action) {
@@ -101,7 +101,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         // From Android O, sound and lights come from the channel, so defaults are set only on
         // older versions.
-        if (PreferenceHelper.getInstance(this).isSoundOn() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (PreferenceHelper.getInstance(this).isPushNotificationSoundOn() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         }
 
@@ -112,7 +112,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Each id is handled by one of three routes. sendLocalBroadcast goes through BroadcastManager,
+     * Each id is handled by one of three routes. sendLocalBroadcast goes through LocalBroadcastManager,
      * sendBroadcastAction goes through the system, and openMainActivity logs the user out.
      */
     private void handlePushType(String id) {
@@ -331,7 +331,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         String mPushType = mBundle.getString(key);
                         object.put(key, mPushType);
                         if (mPushType != null && !mPushType.isEmpty()) {
-                            messageBroadcaster = BroadcastManager.getInstance(this);
+                            messageBroadcaster = LocalBroadcastManager.getInstance(this);
                             if (mPushType.equals("244")) {
                                 String body = mBundle.getString("gcm.notification.body");
                                 // A 244 push without a notification body throws here instead of
@@ -351,7 +351,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        messageBroadcaster = BroadcastManager.getInstance(this);
+        messageBroadcaster = LocalBroadcastManager.getInstance(this);
         LogUtils.logInfo("FcmMessagingService",
                 "From:" + remoteMessage.getFrom());
         LogUtils.logInfo("FcmMessagingService",
@@ -385,7 +385,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
      * service has no activity task of its own.
      */
     public void openMainActivity() {
-        PreferenceHelper.getInstance(FcmMessagingService.this).logout();
+        PreferenceHelper.getInstance(FcmMessagingService.this).clearSessionData();
         Intent rateActivityIntent = new Intent(FcmMessagingService.this, MainActivity.class);
         rateActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         rateActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -164,12 +164,12 @@ public class ForgotPasswordActivity extends BaseActivity {
 
 
     @Override
-    public void onDataLoaded() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnect) {
+    public void onConnectivityChanged(boolean isConnect) {
         if (isConnect) {
             dismissNoInternetDialog();
         } else {
@@ -183,7 +183,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestDeclined() {
 
     }
 
@@ -263,7 +263,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         readIntentExtras();
         // When the email option is disabled, contact is forced and the listeners are never
         // attached, so the radios cannot toggle each other.
-        hasEmailOption=appConfig.isEmailOptionEnabled();
+        hasEmailOption=preferenceHelper.isEmailOptionEnabled();
         contactNumberEdit= findViewById(R.id.etContactNumber);
         contactRadio = findViewById(R.id.rbContactNo);
         passwordLayout = findViewById(R.id.llPassword);

@@ -66,7 +66,7 @@ public class HelpLineActivity extends BaseActivity{
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnect) {
+    public void onConnectivityChanged(boolean isConnect) {
         if (isConnect) {
             dismissNoInternetDialog();
         } else {
@@ -75,13 +75,13 @@ public class HelpLineActivity extends BaseActivity{
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onRequestApproved() {
 
     }
 
 
     @Override
-    public void onRetry() {
+    public void onRequestDeclined() {
 
     }
 

@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity{
             error = getString(R.string.msg_enter_number);
             phoneEdit.setError(error);
             phoneEdit.requestFocus();
-        } else if (UiUtils.isLengthOutOfRange(phoneEdit.getText().toString(), appConfig.getMinPhoneNumberLength(),appConfig.getMaxPhoneNumberLength())) {
+        } else if (UiUtils.isLengthOutOfRange(phoneEdit.getText().toString(), preferenceHelper.getMinimumPhoneNumberLength(), preferenceHelper.getMaximumPhoneNumberLength())) {
             error = getString(R.string.msg_enter_valid_number);
             phoneEdit.requestFocus();
             phoneEdit.setError(error);
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity{
         countryDialog.show();
     }
     @Override
-    public void onConnectionChanged(boolean isConnect) {
+    public void onConnectivityChanged(boolean isConnect) {
         if (isConnect) {
             dismissNoInternetDialog();
         } else {
@@ -195,12 +195,12 @@ public class LoginActivity extends BaseActivity{
         }
     }
     @Override
-    public void onDataLoaded() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestDeclined() {
 
     }
 

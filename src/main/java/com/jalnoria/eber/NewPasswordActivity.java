@@ -102,12 +102,12 @@ public class NewPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onReset() {
+    public void onRequestDeclined() {
 
     }
 

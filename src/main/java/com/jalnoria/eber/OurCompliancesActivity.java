@@ -31,7 +31,7 @@ public class OurCompliancesActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onConnectivityChanged(boolean isLoading) {
         // The loading flag is read inverted: true hides the no-internet dialog, false shows it.
         if (isLoading) {
             dismissNoInternetDialog();
@@ -41,11 +41,11 @@ public class OurCompliancesActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestApproved() {
     }
 
     @Override
-    public void onError() {
+    public void onRequestDeclined() {
     }
 
     @Override

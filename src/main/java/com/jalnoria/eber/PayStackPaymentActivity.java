@@ -11,7 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cabe.rider.R;
 import com.jalnoria.eber.utils.LogUtils;
@@ -36,7 +36,7 @@ public class PayStackPaymentActivity extends BaseActivity {
     private String paymentHtml = "";
 
     private IntentFilter paymentFilter;
-    private BroadcastManager broadcastHelper;
+    private LocalBroadcastManager broadcastHelper;
     private PayStackPaymentActivity.PaymentReceiver paymentReceiver;
 
     /**
@@ -53,7 +53,7 @@ public class PayStackPaymentActivity extends BaseActivity {
         paymentFilter.addAction("action_close_payment_activity");
         paymentFilter.addAction("action_payment_success");
         paymentReceiver = new PayStackPaymentActivity.PaymentReceiver();
-        broadcastHelper = BroadcastManager.getInstance(this);
+        broadcastHelper = LocalBroadcastManager.getInstance(this);
     }
 
     private void handlePaymentEvent(Object[] args, String channelName) {
@@ -110,15 +110,15 @@ public class PayStackPaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onConnectivityChanged(boolean isLoading) {
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestApproved() {
     }
 
     @Override
-    public void onError() {
+    public void onRequestDeclined() {
     }
 
     @Override
@@ -190,7 +190,7 @@ public class PayStackPaymentActivity extends BaseActivity {
 
         // The channel name wraps the session tag in single quotes; onDestroy must build the same
         // string or the listener stays attached.
-        String paymentDummyTag = "razorpay_" + AppConfig.getPaymentSessionId();
+        String paymentDummyTag = "razorpay_" + preferenceHelper.getUserId();
         listenForPayment("'" + paymentDummyTag + "'");
         registerPaymentReceiver();
         broadcastHelper.registerReceiver(paymentReceiver, paymentFilter);
@@ -206,7 +206,7 @@ public class PayStackPaymentActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        String paymentDummyTag = "razorpay_" + AppConfig.getPaymentSessionId();
+        String paymentDummyTag = "razorpay_" + preferenceHelper.getUserId();
         stopListeningForPayment("'" + paymentDummyTag + "'");
         // Clears the pending timeout so it cannot fire after destroy.
         timeoutHandler.removeCallbacksAndMessages(null);

@@ -3,7 +3,7 @@ package com.jalnoria.eber;
 import app.adapters.CardAdapter;
 import adapters.GatewayAdapter;
 import app.booking.FeedbackFragment;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,10 +100,10 @@ public class PaymentActivity extends BaseActivity {
     private ArrayList paymentGateways;
     private GatewayAdapter gatewayAdapter;
     private PaypalHelper paypalHelper;
-    private BroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onConnectivityChanged(boolean isLoading) {
         if (isLoading) {
             dismissNoInternetDialog();
         } else {
@@ -112,12 +112,12 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onRequestDeclined() {
 
     }
 
@@ -244,7 +244,7 @@ public class PaymentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        broadcastManager = BroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         initToolbar();
         setToolbarBackground(false, R.color.color_white, R.dimen.toolbar_elevation);
         skipPaymentButton = (MyFontButton) findViewById(R.id.btnSkipPayment);
@@ -307,7 +307,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackNavigation() {
+    public void onNavigationClick() {
         onBackPressed();
     }
 
@@ -352,7 +352,7 @@ public class PaymentActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("is_use_wallet", isWalletUsed);
             ApiHelper.getRetrofit()
                     .create(ApiService.class)
@@ -390,7 +390,7 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject.put("type", 10);
             jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             ApiHelper.
                     createRetrofit(ServerConfig.BASE_URL)
                     .create(ApiService.class)
@@ -442,9 +442,9 @@ public class PaymentActivity extends BaseActivity {
                                     } else if (cardsResponse.getPaymentGatewayType() == 14) {
                                         addCardButton.setVisibility(View.GONE);
                                         creditCardTitle.setVisibility(View.GONE);
-                                        paypalHelper = PaypalHelper.createInstance(getApplication(), PaymentActivity.this,
+                                        paypalHelper = PaypalHelper.create(getApplication(), PaymentActivity.this,
                                                 CurrencyCode.valueOf(cardsResponse.getWalletCurrencyCode()));
-                                        paypalHelper.initPaypal();
+                                        paypalHelper.initialize();
                                     }
                                 }
                             }
@@ -473,7 +473,7 @@ public class PaymentActivity extends BaseActivity {
         UiUtils.showProgressDialog(this);
         HashMap<String, Object> map = new HashMap<>();
         map.put("user_id", preferenceHelper.getUserId());
-        map.put("token", preferenceHelper.getAccessToken());
+        map.put("token", preferenceHelper.getSessionToken());
         map.put("payment_gateway_type", paymentGatewayType);
         map.put("type", 10);
 
@@ -600,7 +600,7 @@ public class PaymentActivity extends BaseActivity {
             jsonObject.put("type", 10);
             jsonObject.put("payment_intent_id", paymentIntentId);
             jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             // For PayPal, the amount is read back from the input field, so the field must still
             // hold the submitted text; toggleWalletInput(false) hides it but does not clear it.
             if (!paymentGateways.isEmpty()
@@ -651,7 +651,7 @@ public class PaymentActivity extends BaseActivity {
 
             jsonObject.put("type", 10);
             jsonObject.put("card_id", ((Card) cards.get(index)).getId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("user_id", preferenceHelper.getUserId());
             if (!paymentGateways.isEmpty()) {
                 jsonObject.put("payment_gateway_type", ((PaymentGateway) paymentGateways.get(0)).getId());
@@ -711,7 +711,7 @@ public class PaymentActivity extends BaseActivity {
             jsonObject.put("type", 10);
             jsonObject.put("amount", wallet);
             jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("payment_gateway_type", paymentGatewayType);
             jsonObject.put("is_for_retry", isVerify);
 
@@ -798,7 +798,7 @@ public class PaymentActivity extends BaseActivity {
     private void submitGatewayWalletPayment(HashMap map) {
         UiUtils.showProgressDialog(this);
         map.put("user_id", preferenceHelper.getUserId());
-        map.put("token", preferenceHelper.getAccessToken());
+        map.put("token", preferenceHelper.getSessionToken());
         map.put("type", 10);
         map.put("payment_gateway_type", 11);
         ApiHelper.createRetrofit(ServerConfig.BASE_URL)
@@ -853,7 +853,7 @@ public class PaymentActivity extends BaseActivity {
             if (!paymentGateways.isEmpty()) {
                 jsonObject.put("payment_gateway_type", ((PaymentGateway) paymentGateways.get(0)).getId());
             }
-            jsonObject.put("token", preferenceHelper.getAccessToken());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             ApiHelper
                     .createRetrofit(ServerConfig.BASE_URL)
                     .create(ApiService.class)

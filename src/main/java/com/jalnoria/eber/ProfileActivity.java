@@ -1,7 +1,6 @@
 package com.jalnoria.eber;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
@@ -14,7 +13,6 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -418,12 +416,12 @@ public class ProfileActivity extends BaseActivity {
         lastNameField.setText(preferenceHelper.getLastName());
         emailField.setText(preferenceHelper.getEmail());
         phoneField.setText(preferenceHelper.getContact());
-        GlideHelper.getGlideRequests(this).J(preferenceHelper.getProfilePic()).T0()
-                .a0(R.drawable.ellipse).Z(200, 200).E0(profileImageView);
+        GlideHelper.getGlideRequests(this).load(preferenceHelper.getProfilePic()).dontAnimate()
+                .placeholder(R.drawable.ellipse).override(200, 200).into(profileImageView);
     }
 
     private void loadProfileImage(Uri imagePath) {
-        GlideHelper.getGlideRequests(this).I(imagePath).j(R.drawable.ellipse).E0(profileImageView);
+        GlideHelper.getGlideRequests(this).load(imagePath).error(R.drawable.ellipse).into(profileImageView);
     }
 
     private void openCamera() {
@@ -609,17 +607,6 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Hides the soft keyboard if a view has focus.
-     */
-    public void hideKeyboard() {
-        if (this.getCurrentFocus() != null) {
-            InputMethodManager inputManager = (InputMethodManager)
-                    this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
-        }
-    }
-
-    /**
      * Validates name, new password, phone number and email and shows the first error.
      */
     protected boolean validateInputs() {
@@ -704,11 +691,11 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoadCompleted() {
+    public void onRequestApproved() {
     }
 
     @Override
-    public void onDataCleared() {
+    public void onRequestDeclined() {
     }
 
     @Override

@@ -63,8 +63,8 @@ public class RedeemActivity extends BaseActivity {
         UiUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", AppConfig.getUserId());
-            jsonObject.put("token", AppConfig.getToken());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("type", 10);
             ApiHelper.getClient(ServerConfig.API_URL).create(ApiService.class)
                     .getRedeemPointHistory(ApiHelper.makeRequestBody(jsonObject)).enqueue(new Callback() {
@@ -207,8 +207,8 @@ public class RedeemActivity extends BaseActivity {
         UiUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", AppConfig.getUserId());
-            jsonObject.put("token", AppConfig.getToken());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             // Reads the same text already checked in onSubmitRedeem; it is parsed again here.
             jsonObject.put("redeem_point", Integer.parseInt(amountEdit.getText().toString()));
             jsonObject.put("type", 10);
@@ -244,7 +244,7 @@ public class RedeemActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onConnectivityChanged(boolean isLoading) {
         if (isLoading) {
             dismissNoInternetDialog();
         } else {
@@ -253,12 +253,12 @@ public class RedeemActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onError() {
+    public void onRequestDeclined() {
 
     }
 

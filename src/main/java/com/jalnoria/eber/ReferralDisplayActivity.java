@@ -37,8 +37,8 @@ public class ReferralDisplayActivity extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("token", AppConfig.getToken());
-            jsonObject.put("user_id", AppConfig.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
             ApiHelper.getDefaultClient().create(ApiService.class)
                     .getReferralCredit(ApiHelper.makeRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
@@ -83,13 +83,13 @@ public class ReferralDisplayActivity extends BaseActivity {
         sharingIntent.putExtra(Intent.EXTRA_TEXT,
             getResources().getString(R.string.app_name) + " "
                 + getResources().getString(R.string.msg_my_referral_code_is) + " "
-                + AppConfig.getReferralCode());
+                + preferenceHelper.getReferralCode());
         startActivity(Intent.createChooser(sharingIntent,
             getResources().getString(R.string.text_referral_share_with_)));
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onConnectivityChanged(boolean isLoading) {
         if (isLoading) {
             dismissNoInternetDialog();
         } else {
@@ -98,12 +98,12 @@ public class ReferralDisplayActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onError() {
+    public void onRequestDeclined() {
 
     }
 
@@ -130,7 +130,7 @@ public class ReferralDisplayActivity extends BaseActivity {
         shareButton = (MyFontButton) findViewById(R.id.btnShareReferralCode);
         shareButton.setOnClickListener(this);
         // The code comes from local config, so it appears before the network call returns.
-        referralView.setText(AppConfig.getReferralCode());
+        referralView.setText(preferenceHelper.getReferralCode());
         fetchReferralCredit();
     }
 

@@ -69,7 +69,7 @@ public class ReferralEnterActivity extends BaseActivity {
           if (parseContent.isSuccessful(response)) {
             if (response.body().isSuccess()) {
               preferenceHelper.putSessionToken(token);
-              preferenceHelper.putIsReferral(response.body().getIsReferral());
+              preferenceHelper.putReferralStatus(response.body().getIsReferral());
               UiUtils.showMessageCode(response.body().getMessage(), ReferralEnterActivity.this);
               routeToNextScreen();
             } else {
@@ -114,7 +114,7 @@ public class ReferralEnterActivity extends BaseActivity {
   }
 
   @Override
-  public void onConnectionChanged(boolean isConnected) {
+  public void onConnectivityChanged(boolean isConnected) {
     if (isConnected) {
       dismissNoInternetDialog();
     } else {
@@ -123,12 +123,12 @@ public class ReferralEnterActivity extends BaseActivity {
   }
 
   @Override
-  public void onDataRefreshed() {
+  public void onRequestApproved() {
 
   }
 
   @Override
-  public void onSessionExpired() {
+  public void onRequestDeclined() {
 
   }
 

@@ -412,7 +412,7 @@ public class RegisterActivity extends BaseActivity {
             phoneField.setError(errorMessage);
             phoneField.requestFocus();
         } else if (UiUtils.isLengthOutOfRange(phoneField.getText().toString(),
-                preferenceHelper.getPhoneNumberMaxLength(), preferenceHelper.getPhoneNumberMinLength())) {
+                preferenceHelper.getMinimumPhoneNumberLength(), preferenceHelper.getMaximumPhoneNumberLength())) {
             errorMessage = getString(R.string.msg_enter_valid_number);
             phoneField.requestFocus();
             phoneField.setError(errorMessage);
@@ -564,7 +564,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected) {
+    public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
             dismissNoInternetDialog();
         } else {
@@ -573,12 +573,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onRequestDeclined() {
 
     }
 

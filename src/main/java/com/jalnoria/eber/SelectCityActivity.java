@@ -66,14 +66,14 @@ public class SelectCityActivity extends BaseActivity {
         service.getBusinessCityList(token).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
-                LogUtils.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
-                UiUtils.hideProgressDialog();
-                UiUtils.showErrorToast(SelectCityActivity.this, 0, t.getMessage());
+                LogUtils.logThrowable(MainDrawerActivity.class.getSimpleName(), t);
+                UiUtils.dismissProgressDialog();
+                UiUtils.showMessageDialog(SelectCityActivity.this, 0, t.getMessage());
             }
 
             @Override
             public void onResponse(Call call,  Response response) {
-                UiUtils.hideProgressDialog();
+                UiUtils.dismissProgressDialog();
                 // The list is cleared before the validity check, so an invalid or unsuccessful
                 // response leaves it empty rather than showing stale cities.
                 cityList.clear();

@@ -134,9 +134,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure( Call call,  Throwable t) {
-                                        LogUtils.handleThrowable(SettingActivity.class.getSimpleName(), t);
-                                        UiUtils.hideProgressDialog();
-                                        UiUtils.showErrorToast(SettingActivity.this, 0, t.getMessage());
+                                        LogUtils.logThrowable(SettingActivity.class.getSimpleName(), t);
+                                        UiUtils.dismissProgressDialog();
+                                        UiUtils.showMessageDialog(SettingActivity.this, 0, t.getMessage());
                                 }
 
                                 @Override
@@ -150,11 +150,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                                         updateAddButtonVisibility(emergencyContacts);
                                                 }
                                         }
-                                        UiUtils.hideProgressDialog();
+                                        UiUtils.dismissProgressDialog();
                                 }
                         });
                 } catch (JSONException e) {
-                        LogUtils.handleException("EmergencyContact", e);
+                        LogUtils.logError("EmergencyContact", e);
                 }
         }
 
@@ -176,9 +176,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure( Call call,  Throwable t) {
-                                        LogUtils.handleThrowable(SettingActivity.class.getSimpleName(), t);
-                                        UiUtils.hideProgressDialog();
-                                        UiUtils.showErrorToast(SettingActivity.this, 0, t.getMessage());
+                                        LogUtils.logThrowable(SettingActivity.class.getSimpleName(), t);
+                                        UiUtils.dismissProgressDialog();
+                                        UiUtils.showMessageDialog(SettingActivity.this, 0, t.getMessage());
                                 }
 
                                 @Override
@@ -189,14 +189,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                                         updateAddButtonVisibility(emergencyContacts);
                                                         emergencyContactAdapter.notifyDataSetChanged();
                                                 } else {
-                                                        UiUtils.showErrorCodeToast((( EmergencyContactResponse) response.body()).getErrorCode(), SettingActivity.this);
+                                                        UiUtils.showErrorCode((( EmergencyContactResponse) response.body()).getErrorCode(), SettingActivity.this);
                                                 }
                                         }
-                                        UiUtils.hideProgressDialog();
+                                        UiUtils.dismissProgressDialog();
                                 }
                         });
                 } catch (JSONException e) {
-                        LogUtils.handleException("EmergencyContact", e);
+                        LogUtils.logError("EmergencyContact", e);
                 }
         }
 
@@ -216,16 +216,16 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure( Call call,  Throwable t) {
-                                        LogUtils.handleThrowable(SettingActivity.class.getSimpleName(), t);
-                                        UiUtils.hideProgressDialog();
-                                        UiUtils.showErrorToast(SettingActivity.this, 0, t.getMessage());
+                                        LogUtils.logThrowable(SettingActivity.class.getSimpleName(), t);
+                                        UiUtils.dismissProgressDialog();
+                                        UiUtils.showMessageDialog(SettingActivity.this, 0, t.getMessage());
                                 }
 
                                 @Override
                                 public void onResponse( Call call,  Response response) {
                                         // The progress dialog is hidden before the response is
                                         // parsed, while the other callbacks hide it afterwards.
-                                        UiUtils.hideProgressDialog();
+                                        UiUtils.dismissProgressDialog();
                                         if (parseContent.isResponseValid( response)) {
                                                 if (((IsSuccessResponse) response.body()).isSuccess()) {
                                                         emergencyContacts.remove(pos);
@@ -236,7 +236,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                 }
                         });
                 } catch (JSONException e) {
-                        LogUtils.handleException("EmergencyContact", e);
+                        LogUtils.logError("EmergencyContact", e);
                 }
         }
 
@@ -259,9 +259,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         call.enqueue(new Callback() {
                                 @Override
                                 public void onFailure( Call call,  Throwable t) {
-                                        LogUtils.handleThrowable(SettingActivity.class.getSimpleName(), t);
-                                        UiUtils.hideProgressDialog();
-                                        UiUtils.showErrorToast(SettingActivity.this, 0, t.getMessage());
+                                        LogUtils.logThrowable(SettingActivity.class.getSimpleName(), t);
+                                        UiUtils.dismissProgressDialog();
+                                        UiUtils.showMessageDialog(SettingActivity.this, 0, t.getMessage());
                                 }
 
                                 @Override
@@ -274,15 +274,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                                         ((EmergencyContact) emergencyContacts.get(position)).setIsAlwaysShareRideDetail((( EmergencyContactResponse) response.body()).getEmergencyContactData().getIsAlwaysShareRideDetail());
 
                                                 } else {
-                                                        UiUtils.showErrorCodeToast((( EmergencyContactResponse) response.body()).getErrorCode(), SettingActivity.this);
+                                                        UiUtils.showErrorCode((( EmergencyContactResponse) response.body()).getErrorCode(), SettingActivity.this);
 
                                                 }
                                         }
-                                        UiUtils.hideProgressDialog();
+                                        UiUtils.dismissProgressDialog();
                                 }
                         });
                 } catch (JSONException e) {
-                        LogUtils.handleException("EmergencyContact", e);
+                        LogUtils.logError("EmergencyContact", e);
                 }
         }
 

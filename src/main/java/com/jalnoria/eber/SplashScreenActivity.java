@@ -363,11 +363,11 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestAccepted() {
+    public void onRequestApproved() {
     }
 
     @Override
-    public void onRequestRejected() {
+    public void onRequestDeclined() {
     }
 
     @Override

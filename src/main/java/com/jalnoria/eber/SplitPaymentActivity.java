@@ -363,11 +363,11 @@ public class SplitPaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestAccepted() {
+    public void onRequestApproved() {
     }
 
     @Override
-    public void onRequestRejected() {
+    public void onRequestDeclined() {
     }
 
     @Override

@@ -197,7 +197,7 @@ public class TripHistoryActivity extends BaseActivity  {
         JSONObject jsonParam = new JSONObject();  // calling api to get trip history
         try {
             jsonParam.put("user_id", preferenceHelper.getUserId());
-            jsonParam.put("token", preferenceHelper.getAccessToken());
+            jsonParam.put("token", preferenceHelper.getSessionToken());
 
             if (!sFromDate.isEmpty()) {
                 sFromDate = parseContent
@@ -332,12 +332,12 @@ public class TripHistoryActivity extends BaseActivity  {
     }
 
     @Override
-    public void onRefresh() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestDeclined() {
 
     }
 
@@ -387,7 +387,7 @@ public class TripHistoryActivity extends BaseActivity  {
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_trip_history));
 
-        setToolbarIcon(new BitmapDrawable(getResources(), UiUtils.getResourceBitmap(
+        setToolbarIcon(new BitmapDrawable(getResources(), UiUtils.drawableResToBitmap(
                 this, R.drawable.refresh)), v -> {
             // The refresh icon resets both labels to their placeholders, which turns the filter
             // off in later searches and scrolls.

@@ -46,7 +46,7 @@ import com.jalnoria.eber.utils.UiUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import compat.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -158,7 +158,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         // are reused.
         if (!trip.getActualTripStopAddress().isEmpty()){
             for (TripStopAddresses stopAddresses : trip.getActualTripStopAddress()) {
-                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(UiUtils.getResourceBitmap(this, R.drawable.ic_dot_pin));
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(UiUtils.drawableResToBitmap(this, R.drawable.ic_dot_pin));
                 // A stop whose location list is empty gets no pin and adds no point to the bounds;
                 // a non-empty list is read as latitude at index 0 and longitude at index 1.
                 if (!stopAddresses.getLocation().isEmpty()){
@@ -531,7 +531,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPanelToggled(boolean shouldStopSearchPlacesService) {
+    public void onConnectivityChanged(boolean shouldStopSearchPlacesService) {
         if (shouldStopSearchPlacesService){
             dismissNoInternetDialog();
         }else {
@@ -551,11 +551,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMapIdle() {
+    public void onRequestApproved() {
     }
 
     @Override
-    public void onMapMoved() {
+    public void onRequestDeclined() {
     }
 
     @Override
@@ -660,11 +660,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             }
             // Payment mode 1 shows cash; every other value shows card.
             if (trip.getPaymentMode() == 1) {
-                paymentImageView.setImageDrawable(DrawableResources.getDrawable(this, R.drawable.cash));
+                paymentImageView.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.cash));
                 paymentTypeText.setText(getResources()
                         .getString(R.string.text_payment_with_cash));
             } else {
-                paymentImageView.setImageDrawable(DrawableResources.getDrawable(this, R.drawable.card));
+                paymentImageView.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.card));
                 paymentTypeText.setText(getResources()
                         .getString(R.string.text_payment_with_card));
             }

@@ -38,12 +38,12 @@ public class WalletDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestDeclined() {
 
     }
 

@@ -51,12 +51,12 @@ public class WalletHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestDeclined() {
 
     }
 
@@ -75,7 +75,7 @@ public class WalletHistoryActivity extends BaseActivity {
 
         JSONObject jsonParam = new JSONObject();  //calling wallet history api
         try {
-            jsonParam.put("token", preferenceHelper.getAccessToken());
+            jsonParam.put("token", preferenceHelper.getSessionToken());
             jsonParam.put("user_id", preferenceHelper.getUserId());
             // Fixed type value sent with every request.
             jsonParam.put("type", 10);

@@ -26,12 +26,12 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestDeclined() {
 
     }
 

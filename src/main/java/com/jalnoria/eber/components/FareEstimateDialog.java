@@ -197,8 +197,8 @@ public abstract class FareEstimateDialog extends Dialog implements
         {
             ll_toll_amount.setVisibility(View.GONE);
         }
-        tvFareSrc.setText(UiUtils.formatAddress(source));
-        tvFareDest.setText(UiUtils.formatAddress(destination));
+        tvFareSrc.setText(UiUtils.trimmedAddress(source));
+        tvFareDest.setText(UiUtils.trimmedAddress(destination));
         // Without a destination there is no route, so distance, ETA and fare show zero instead of
         // the passed values.
         if (TextUtils.isEmpty(destination)) {

@@ -9,6 +9,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
@@ -18,7 +23,7 @@ import com.bumptech.glide.request.RequestListener;
  */
 public class ImageRequestBuilder extends RequestBuilder {
     /**
-     * Package-private, so instances come from ImageRequestManager.l, which passes its own Glide,
+     * Package-private, so instances come from ImageRequestManager.as, which passes its own Glide,
      * context and itself.
      */
     ImageRequestBuilder(Glide glide1, RequestManager requestManager, Class class1, Context context) {
@@ -26,13 +31,13 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder s0(RequestListener requestListener) {
-        return (ImageRequestBuilder) super.s0(requestListener);
+    public ImageRequestBuilder addListener(RequestListener requestListener) {
+        return (ImageRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
-    public ImageRequestBuilder a(BaseRequestOptions requestOptions) {
-        return (ImageRequestBuilder) super.a(requestOptions);
+    public ImageRequestBuilder apply(BaseRequestOptions requestOptions) {
+        return (ImageRequestBuilder) super.apply(requestOptions);
     }
 
     @Override
@@ -41,151 +46,151 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder d(Class decodeClass) {
-        return (ImageRequestBuilder) super.d(decodeClass);
+    public ImageRequestBuilder decode(Class decodeClass) {
+        return (ImageRequestBuilder) super.decode(decodeClass);
     }
 
     @Override
-    public ImageRequestBuilder e(q4.j_2 diskCacheStrategy) {
-        return (ImageRequestBuilder) super.e(diskCacheStrategy);
+    public ImageRequestBuilder diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     /**
-     * Renamed wrapper around g; it adds nothing beyond the cast.
+     * Renamed wrapper around dontTransform; it adds nothing beyond the cast.
      */
     public ImageRequestBuilder asBitmapOnly() {
-        return (ImageRequestBuilder) super.g();
+        return (ImageRequestBuilder) super.dontTransform();
     }
 
     @Override
-    public ImageRequestBuilder h(x4.o_2 downsampleStrategy) {
-        return (ImageRequestBuilder) super.h(downsampleStrategy);
+    public ImageRequestBuilder downsample(DownsampleStrategy downsampleStrategy) {
+        return (ImageRequestBuilder) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public ImageRequestBuilder i(int placeholderId) {
-        return (ImageRequestBuilder) super.i(placeholderId);
+    public ImageRequestBuilder encodeQuality(int quality) {
+        return (ImageRequestBuilder) super.encodeQuality(quality);
     }
 
     @Override
-    public ImageRequestBuilder j(int fallbackId) {
-        return (ImageRequestBuilder) super.j(fallbackId);
+    public ImageRequestBuilder error(int errorId) {
+        return (ImageRequestBuilder) super.error(errorId);
     }
 
     @Override
-    public ImageRequestBuilder k(Drawable errorDrawable) {
-        return (ImageRequestBuilder)super.k(errorDrawable);
+    public ImageRequestBuilder error(Drawable errorDrawable) {
+        return (ImageRequestBuilder)super.error(errorDrawable);
     }
 
     /**
-     * Renamed wrapper around l; it adds nothing beyond the cast.
+     * Renamed wrapper around fitCenter; it adds nothing beyond the cast.
      */
     public ImageRequestBuilder asDrawableOnly(){
-        return (ImageRequestBuilder) super.l();
+        return (ImageRequestBuilder) super.fitCenter();
     }
 
     @Override
-    public ImageRequestBuilder G0(RequestListener requestListener) {
-        return (ImageRequestBuilder) super.G0(requestListener);
+    public ImageRequestBuilder listener(RequestListener requestListener) {
+        return (ImageRequestBuilder) super.listener(requestListener);
     }
 
     @Override
-    public ImageRequestBuilder H0(Uri resourceUri) {
-        return (ImageRequestBuilder) super.H0(resourceUri);
+    public ImageRequestBuilder load(Uri resourceUri) {
+        return (ImageRequestBuilder) super.load(resourceUri);
     }
 
     /**
-     * Forwards to I0 with a resource id as the load model; the name does not change what I0 does.
+     * Forwards to load with a resource id as the load model; the name does not change what load does.
      */
     public ImageRequestBuilder placeholderResource(Integer resourceId) {
-        return (ImageRequestBuilder) super.I0(resourceId);
+        return (ImageRequestBuilder) super.load(resourceId);
     }
 
     @Override
-    public ImageRequestBuilder J0(Object model) {
-        return (ImageRequestBuilder) super.J0(model);
+    public ImageRequestBuilder load(Object model) {
+        return (ImageRequestBuilder) super.load(model);
     }
 
     @Override
-    public ImageRequestBuilder K0(String url) {
-        return (ImageRequestBuilder) super.K0(url);
+    public ImageRequestBuilder load(String url) {
+        return (ImageRequestBuilder) super.load(url);
     }
 
     @Override
-    public ImageRequestBuilder T(){
-        return (ImageRequestBuilder) super.T();
+    public ImageRequestBuilder optionalCenterCrop(){
+        return (ImageRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestBuilder U() {
-        return (ImageRequestBuilder) super.U();
+    public ImageRequestBuilder optionalCenterInside() {
+        return (ImageRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestBuilder V() {
-        return (ImageRequestBuilder) super.V();
+    public ImageRequestBuilder optionalCircleCrop() {
+        return (ImageRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageRequestBuilder W() {
-        return (ImageRequestBuilder) super.W();
+    public ImageRequestBuilder optionalFitCenter() {
+        return (ImageRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public ImageRequestBuilder Z(int width, int height) {
-        return (ImageRequestBuilder) super.Z(width, height);
+    public ImageRequestBuilder override(int width, int height) {
+        return (ImageRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public ImageRequestBuilder a0(int size) {
-        return (ImageRequestBuilder)super.a0(size);
+    public ImageRequestBuilder placeholder(int placeholderId) {
+        return (ImageRequestBuilder)super.placeholder(placeholderId);
     }
 
     @Override
-    public ImageRequestBuilder b0(Drawable drawable) {
-        return (ImageRequestBuilder)super.b0(drawable);
+    public ImageRequestBuilder placeholder(Drawable drawable) {
+        return (ImageRequestBuilder)super.placeholder(drawable);
     }
 
     @Override
-    public ImageRequestBuilder c0(Priority priority) {
-        return (ImageRequestBuilder)super.c0(priority);
+    public ImageRequestBuilder priority(Priority priority) {
+        return (ImageRequestBuilder)super.priority(priority);
     }
 
     @Override
-    public ImageRequestBuilder i0(o4.g_2 option, Object value) {
-        return (ImageRequestBuilder) super.i0(option, value);
+    public ImageRequestBuilder set(Option option, Object value) {
+        return (ImageRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public ImageRequestBuilder j0(o4.f_2 key) {
-        return (ImageRequestBuilder) super.j0(key);
+    public ImageRequestBuilder signature(Key key) {
+        return (ImageRequestBuilder) super.signature(key);
     }
 
     /**
      * The multiplier is passed through unchecked; any range rule is left to the superclass.
      */
     @Override
-    public ImageRequestBuilder k0(float sizeMultiplier) {
-        return (ImageRequestBuilder) super.k0(sizeMultiplier);
+    public ImageRequestBuilder sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestBuilder l0(boolean skipCache) {
-        return (ImageRequestBuilder) super.l0(skipCache);
+    public ImageRequestBuilder skipMemoryCache(boolean skipCache) {
+        return (ImageRequestBuilder) super.skipMemoryCache(skipCache);
     }
 
     @Override
-    public ImageRequestBuilder m0(Resources.Theme theme) {
-        return (ImageRequestBuilder) super.m0(theme);
+    public ImageRequestBuilder theme(Resources.Theme theme) {
+        return (ImageRequestBuilder) super.theme(theme);
     }
 
     @Override
-    public ImageRequestBuilder o0(o4.l_2 transformation) {
-        return (ImageRequestBuilder) super.o0(transformation);
+    public ImageRequestBuilder transform(Transformation transformation) {
+        return (ImageRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestBuilder r0(boolean isTransitionEnabled) {
-        return (ImageRequestBuilder) super.r0(isTransitionEnabled);
+    public ImageRequestBuilder useAnimationPool(boolean isTransitionEnabled) {
+        return (ImageRequestBuilder) super.useAnimationPool(isTransitionEnabled);
     }
 }

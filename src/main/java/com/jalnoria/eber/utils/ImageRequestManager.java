@@ -19,41 +19,41 @@ public class ImageRequestManager extends RequestManager {
     }
 
     @Override
-    protected void A(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         if(options instanceof AppRequestOptions){
-            super.A(options);
+            super.setRequestOptions(options);
         }else {
-            super.A(new AppRequestOptions().a(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 
     @Override
-    public ImageRequestBuilder l(Class type) {
-        return new ImageRequestBuilder(a, this, type, b);
+    public ImageRequestBuilder as(Class type) {
+        return new ImageRequestBuilder(glide, this, type, context);
     }
 
     @Override
-    public ImageRequestBuilder m() {
-        return (ImageRequestBuilder)super.m();
+    public ImageRequestBuilder asBitmap() {
+        return (ImageRequestBuilder)super.asBitmap();
     }
 
     @Override
-    public ImageRequestBuilder n() {
-        return (ImageRequestBuilder)super.n();
+    public ImageRequestBuilder asDrawable() {
+        return (ImageRequestBuilder)super.asDrawable();
     }
 
     /**
-     * Renamed wrapper around o; it adds nothing beyond the cast.
+     * Renamed wrapper around asGif; it adds nothing beyond the cast.
      */
     public ImageRequestBuilder asGifRequest() {
-        return (ImageRequestBuilder) super.o();
+        return (ImageRequestBuilder) super.asGif();
     }
 
     public ImageRequestBuilder loadFromUri(Uri uri) {
-        return (ImageRequestBuilder) super.u(uri);
+        return (ImageRequestBuilder) super.load(uri);
     }
 
     public ImageRequestBuilder loadFromPath(String string) {
-        return (ImageRequestBuilder) super.v(string);
+        return (ImageRequestBuilder) super.load(string);
     }
 }

@@ -7,9 +7,19 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 public class LocationHelper {
     /**
@@ -19,30 +29,30 @@ public class LocationHelper {
 
     private final Context context;
     public LocationRequest locationRequest;
-    private n9.h_2 settingsRequest;
+    private LocationSettingsRequest settingsRequest;
 
-    private final n9.c_2 fusedClient;
-    private n9.m_2 settingsClient;
-    private n9.f_2 locationCallback;
+    private final FusedLocationProviderClient fusedClient;
+    private SettingsClient settingsClient;
+    private LocationCallback locationCallback;
     private LocationChangeListener locationListener;
 
     public LocationHelper(Context context) {
         this.context = context;
-        fusedClient = n9.g_2.a(context);
+        fusedClient = LocationServices.getFusedLocationProviderClient(context);
         createLocationRequest();
         createLocationCallback();
     }
 
     private void createLocationRequest() {
-        locationRequest = LocationRequest.d();
+        locationRequest = LocationRequest.create();
         // Values in milliseconds: 5000 asked for, and updates at most every 4000.
-        locationRequest.w(5000);
-        locationRequest.v(4000);
-        locationRequest.y(smallestDisplacement);
-        locationRequest.x(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        settingsRequest = new n9.h_2.a_2()
-                .a(locationRequest).b();
-        settingsClient = n9.g_2.b(context);
+        locationRequest.setInterval(5000);
+        locationRequest.setFastestInterval(4000);
+        locationRequest.setSmallestDisplacement(smallestDisplacement);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        settingsRequest = new LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest).build();
+        settingsClient = LocationServices.getSettingsClient(context);
     }
 
     /**
@@ -53,10 +63,10 @@ public class LocationHelper {
             AppCompatActivity activity,
             final int requestCode,
             final ResolutionCancelListener cancelListener, final Exception e) {
-        switch (((r8.b_2) e).b()) {
+        switch (((ApiException) e).getStatusCode()) {
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 try {
-                    ((r8.i_2) e).c(activity, requestCode);
+                    ((ResolvableApiException) e).startResolutionForResult(activity, requestCode);
                 } catch (IntentSender.SendIntentException sendEx) {
                     // Ignore the error.
                 }
@@ -70,11 +80,11 @@ public class LocationHelper {
     }
 
     private void createLocationCallback() {
-        locationCallback = new n9.f_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
-                Location location = locationResult.d();
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
+                Location location = locationResult.getLastLocation();
                 if (location != null) {
                     // A listener must be set before updates start, or this throws a
                     // NullPointerException.
@@ -86,9 +96,9 @@ public class LocationHelper {
     }
 
 
-    public void addCompletionListener(u9.h_2 listener) {
-        fusedClient.d()
-                .j(listener);
+    public void addCompletionListener(OnSuccessListener listener) {
+        fusedClient.getLastLocation()
+                .addOnSuccessListener(listener);
     }
 
     public void startLocationUpdates() {
@@ -108,25 +118,25 @@ public class LocationHelper {
         this.locationListener = locationListener;
     }
 
-    public void checkLocationSettings(final AppCompatActivity activity, final int requestCode, u9.h_2 listener, final ResolutionCancelListener cancelListener) {
+    public void checkLocationSettings(final AppCompatActivity activity, final int requestCode, OnSuccessListener listener, final ResolutionCancelListener cancelListener) {
 
-        u9.l_2 task = settingsClient
-                .b(settingsRequest);
-        task.e(activity, e -> handleResolutionError(activity, requestCode, cancelListener, e));
-        task.h(activity, listener);
+        Task<LocationSettingsResponse> task = settingsClient
+                .checkLocationSettings(settingsRequest);
+        task.addOnFailureListener(activity, e -> handleResolutionError(activity, requestCode, cancelListener, e));
+        task.addOnSuccessListener(activity, listener);
 
     }
 
     public void requestLocationUpdates() {
         // Callbacks arrive on the calling thread's looper, so this must be called from a thread
         // that has one.
-        fusedClient.c(locationRequest,
+        fusedClient.requestLocationUpdates(locationRequest,
                 locationCallback, Looper.myLooper());
     }
 
     public void removeLocationUpdates() {
         fusedClient
-                .e(locationCallback);
+                .removeLocationUpdates(locationCallback);
     }
 
     public static interface ResolutionCancelListener {

@@ -6,6 +6,8 @@ import android.net.Network;
 import android.net.NetworkRequest;
 import android.os.Build;
 
+import listeners.ConnectivityListener;
+
 /**
  * One process-wide instance; connected is false until the first callback arrives.
  */
@@ -13,7 +15,7 @@ public class NetworkMonitor {
     private final NetworkRequest networkRequest;
     private ConnectivityManager connectivityManager;
     private boolean connected;
-    private c6.d_2 connectionListener;
+    private ConnectivityListener connectionListener;
 
     private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
 
@@ -22,7 +24,7 @@ public class NetworkMonitor {
             super.onAvailable(network);
             connected = true;
             if (connectionListener != null) {
-                connectionListener.f(true);
+                connectionListener.onConnectivityChanged(true);
             }
         }
 
@@ -31,7 +33,7 @@ public class NetworkMonitor {
             super.onLost(network);
             connected = false;
             if (connectionListener != null) {
-                connectionListener.f(false);
+                connectionListener.onConnectivityChanged(false);
             }
         }
 
@@ -74,7 +76,7 @@ public class NetworkMonitor {
         return connected;
     }
 
-    public void setConnectionListener(c6.d_2 connectionListener) {
+    public void setConnectionListener(ConnectivityListener connectionListener) {
         this.connectionListener = connectionListener;
     }
 }

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface ConnectivityListener {
+    void onConnectivityChanged(boolean isConnected);
+}
