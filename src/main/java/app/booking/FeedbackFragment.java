@@ -452,12 +452,12 @@ public class FeedbackFragment extends BaseDrawerFragment {
                     UiUtils.dismissProgressDialog();
                     if (ParseContent.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
-                            activity.tripManager.setIsProviderAccepted(2);
+                            activity.currentTrip.setIsProviderAccepted(2);
                             // isAdded guards against the response arriving after the fragment was
                             // detached, when navigating would be invalid.
                             if (isAdded()) {
                                 activity.goHome();
-                                activity.tripManager.clear();
+                                activity.currentTrip.clear();
                             }
                         } else {
                             UiUtils.showErrorCode(response.body()
@@ -569,11 +569,11 @@ public class FeedbackFragment extends BaseDrawerFragment {
         } else if (id == R.id.btnFeedBackCancel) {
             // Cancel leaves without sending feedback but still resets the trip state, the same way
             // a successful submission does.
-            activity.tripManager.setIsProviderAccepted(2);
+            activity.currentTrip.setIsProviderAccepted(2);
             if (isAdded()) {
 
                 activity.goHome();
-                activity.tripManager.clear();
+                activity.currentTrip.clear();
             }
         }
         fillTipFromTag(view);
@@ -612,7 +612,7 @@ public class FeedbackFragment extends BaseDrawerFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // currencyFormatter must be set before setupTipOptions, which reads it.
-        currencyFormatter = activity.currencyHelper
+        currencyFormatter = activity.appConfig
                 .getCurrencyFormat(CurrentTrip.getInstance().getCurrencyCode());
         activity.setToolbarBackground(true,
                 R.drawable.toolbar_bg_rounded, R.dimen.toolbar_elevation);
@@ -630,14 +630,14 @@ public class FeedbackFragment extends BaseDrawerFragment {
                 .getUnit()));
         doneButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        GlideHelper.getGlideRequests(activity).load(activity.tripManager
+        GlideHelper.getGlideRequests(activity).load(activity.currentTrip
                 .getProviderProfileImage())
                 .override(200, 200)
                 .placeholder(R.drawable.ellipse)
                 .error(R.drawable.ellipse).dontAnimate()
                 .into(driverImage);
-        driverNameView.setText(activity.tripManager.getProviderFirstName()
-                + " " + activity.tripManager.getProviderLastName());
+        driverNameView.setText(activity.currentTrip.getProviderFirstName()
+                + " " + activity.currentTrip.getProviderLastName());
         updateFavouriteIcon();
         favouriteLayout.setOnClickListener(view1 -> toggleFavourite(view1));
         setupTipOptions();

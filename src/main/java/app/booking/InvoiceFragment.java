@@ -842,7 +842,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
         super.onViewCreated(view, savedInstanceState);
         // The currency format comes from the trip's currency code and is used for every amount
         // bound later.
-        numberFormat = activity.currencyHelper.getCurrencyFormat(
+        numberFormat = activity.appConfig.getCurrencyFormat(
                 CurrentTrip.getInstance().getCurrencyCode());
         // The total and payment info stay hidden until the first invoice is bound.
         totalText.setVisibility(View.GONE);

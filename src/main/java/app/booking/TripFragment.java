@@ -1846,7 +1846,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                         Objects.requireNonNull(body);
                         cityDetail = body.getCityDetail();
                         if (activity.parseContent.parseTripStatus(tripResponse) && googleMap != null) {
-                            currencyFormat = activity.currencyHelper.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
+                            currencyFormat = activity.appConfig.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                             setFixedRate(activity.currentTrip.isFixedRate());
                             GlideHelper.getGlideRequests(activity.getApplicationContext()).load(activity.currentTrip.getDriverCarImage())
                                     .override(activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
