@@ -109,8 +109,8 @@ public class ParseContent {
             preferenceHelper.putEmailRequired(settings.isEmailRequired());
             preferenceHelper.putSmsVerificationOn(settings.isSmsVerificationOn());
             preferenceHelper.putReferralRequired(settings.isReferralRequired());
-            preferenceHelper.putMinimumPhoneNumberLength(settings.getMinimumPhoneNumberLength());
-            preferenceHelper.putMaximumPhoneNumberLength(settings.getMaximumPhoneNumberLength());
+            preferenceHelper.putMinimumPhoneNumberLength(settings.getPhoneNumberMinLength());
+            preferenceHelper.putMaximumPhoneNumberLength(settings.getPhoneNumberMaxLength());
             preferenceHelper.putEmailOptionEnabled(settings.isEmailOptionEnabled());
             preferenceHelper.putMaxSplitPaymentUsers(settings.getMaxSplitPaymentUsers());
             preferenceHelper.putIsShowSplitPayment(settings.isShowSplitPayment());

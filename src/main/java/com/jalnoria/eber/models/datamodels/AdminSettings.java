@@ -35,10 +35,10 @@ public class AdminSettings {
     private boolean referralRequired;
     @SerializedName("email_option_enabled")
     private boolean emailOptionEnabled;
-    @SerializedName("minimum_phone_number_length")
-    private int minimumPhoneNumberLength;
-    @SerializedName("maximum_phone_number_length")
-    private int maximumPhoneNumberLength;
+    @SerializedName("phone_number_min_length")
+    private int phoneNumberMinLength;
+    @SerializedName("phone_number_max_length")
+    private int phoneNumberMaxLength;
     @SerializedName("max_split_payment_users")
     private int maxSplitPaymentUsers;
     @SerializedName("show_split_payment")
@@ -116,12 +116,12 @@ public class AdminSettings {
         return emailOptionEnabled;
     }
 
-    public int getMinimumPhoneNumberLength() {
-        return minimumPhoneNumberLength;
+    public int getPhoneNumberMinLength() {
+        return phoneNumberMinLength;
     }
 
-    public int getMaximumPhoneNumberLength() {
-        return maximumPhoneNumberLength;
+    public int getPhoneNumberMaxLength() {
+        return phoneNumberMaxLength;
     }
 
     public int getMaxSplitPaymentUsers() {
