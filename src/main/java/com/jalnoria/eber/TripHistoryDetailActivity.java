@@ -46,7 +46,7 @@ import com.jalnoria.eber.utils.UiUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import compat.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -158,7 +158,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         // are reused.
         if (!trip.getActualTripStopAddress().isEmpty()){
             for (TripStopAddresses stopAddresses : trip.getActualTripStopAddress()) {
-                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(UiUtils.getResourceBitmap(this, R.drawable.ic_dot_pin));
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(UiUtils.drawableResToBitmap(this, R.drawable.ic_dot_pin));
                 // A stop whose location list is empty gets no pin and adds no point to the bounds;
                 // a non-empty list is read as latitude at index 0 and longitude at index 1.
                 if (!stopAddresses.getLocation().isEmpty()){
@@ -531,7 +531,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPanelToggled(boolean shouldStopSearchPlacesService) {
+    public void onConnectivityChanged(boolean shouldStopSearchPlacesService) {
         if (shouldStopSearchPlacesService){
             dismissNoInternetDialog();
         }else {
@@ -551,11 +551,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMapIdle() {
+    public void onRequestApproved() {
     }
 
     @Override
-    public void onMapMoved() {
+    public void onRequestDeclined() {
     }
 
     @Override
@@ -647,7 +647,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         if (trip != null && cityType != null) {
             String distanceUnit = UiUtils.getUnitString(this, trip.getUnit());
             // The minimum fare note shows only for trip type 0. Its visibility is later passed to
-            // buildFareBreakdown, so this check also shapes the fare lines.
+            // getInvoiceItems, so this check also shapes the fare lines.
             if (trip.getIsMinFareUsed() == 1&&trip.getTripType()==0) {
                 minFareAppliedText.setVisibility(View.VISIBLE);
                 minFareAppliedText.setText(String.format("%s %s %s", getResources()
@@ -660,11 +660,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             }
             // Payment mode 1 shows cash; every other value shows card.
             if (trip.getPaymentMode() == 1) {
-                paymentImageView.setImageDrawable(DrawableResources.getDrawable(this, R.drawable.cash));
+                paymentImageView.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.cash));
                 paymentTypeText.setText(getResources()
                         .getString(R.string.text_payment_with_cash));
             } else {
-                paymentImageView.setImageDrawable(DrawableResources.getDrawable(this, R.drawable.card));
+                paymentImageView.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.card));
                 paymentTypeText.setText(getResources()
                         .getString(R.string.text_payment_with_card));
             }
@@ -707,7 +707,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                         tripTypeText.setVisibility(View.GONE);
                     }
             }
-            InvoiceAdapter adapter = new InvoiceAdapter(parseContent.buildFareBreakdown(this,trip,cityType,currencyFormat,minFareAppliedText.getVisibility() == View.VISIBLE));
+            InvoiceAdapter adapter = new InvoiceAdapter(parseContent.getInvoiceItems(this,trip,cityType,currencyFormat,minFareAppliedText.getVisibility() == View.VISIBLE));
             invoiceRecyclerView.setAdapter(adapter);
             // The action and status callbacks are left empty, so the split payment rows here are
             // display only.
