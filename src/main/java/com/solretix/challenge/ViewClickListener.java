@@ -1,0 +1,6 @@
+package com.solretix.challenge;
+
+import android.view.View;
+
+interface ViewClickListener extends View.OnClickListener {
+}
