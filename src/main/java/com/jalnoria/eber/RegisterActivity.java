@@ -332,11 +332,11 @@ public class RegisterActivity extends BaseActivity {
                 public void onResponse(@NonNull Call<UserDataResponse> call,
                                        @NonNull Response<UserDataResponse> response) {
                     UiUtils.dismissProgressDialog();
-                    if (parseContent.isSuccessful(response)) {
+                    if (parseContent.isResponseValid(response)) {
                         // The current trip is cleared before parsing the new user so state from an
                         // earlier session does not carry over.
                         CurrentTrip.getInstance().clear();
-                        if (parseContent.parseUserData(response.body(), true, true)) {
+                        if (parseContent.applyUserDataResponse(response.body(), true, true)) {
                             routeToNextScreen();
                             generateFirebaseToken();
                         }
@@ -412,7 +412,7 @@ public class RegisterActivity extends BaseActivity {
             phoneField.setError(errorMessage);
             phoneField.requestFocus();
         } else if (UiUtils.isLengthOutOfRange(phoneField.getText().toString(),
-                preferenceHelper.getPhoneNumberMaxLength(), preferenceHelper.getPhoneNumberMinLength())) {
+                preferenceHelper.getMinimumPhoneNumberLength(), preferenceHelper.getMaximumPhoneNumberLength())) {
             errorMessage = getString(R.string.msg_enter_valid_number);
             phoneField.requestFocus();
             phoneField.setError(errorMessage);
@@ -459,7 +459,7 @@ public class RegisterActivity extends BaseActivity {
                 public void onResponse(@NonNull Call<VerificationResponse> call,
                                        @NonNull Response<VerificationResponse> response) {
                     UiUtils.dismissProgressDialog();
-                    if (parseContent.isSuccessful(response)) {
+                    if (parseContent.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             // A success response with message "102" is treated as the phone
                             // already being registered, so no OTP screen is opened.
@@ -512,7 +512,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call<CountryDetailResponse> call,
                                    @NonNull Response<CountryDetailResponse> response) {
-                if (parseContent.isSuccessful(response) && response.body().getSuccess()) {
+                if (parseContent.isResponseValid(response) && response.body().getSuccess()) {
                     if ((response.body().getCountry_list() != null) && !response.body().
                             getCountry_list().isEmpty()) {
                         countryList = response.body().getCountry_list();
@@ -564,7 +564,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected) {
+    public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
             dismissNoInternetDialog();
         } else {
@@ -573,12 +573,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onRequestApproved() {
 
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onRequestDeclined() {
 
     }
 
