@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +12,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cabe.rider.R;
+import com.google.gson.Gson;
+import com.jalnoria.eber.models.datamodels.Country;
+import com.jalnoria.eber.models.datamodels.SplitPaymentRequest;
+import com.jalnoria.eber.models.singleton.CurrentTrip;
+import com.jalnoria.eber.parse.ParseContent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,7 +183,60 @@ public class DialogsTest {
             public void onGalleryClicked() {
             }
         }.show();
+        LanguageDialog languageDialog = new LanguageDialog(activity) {
+            @Override
+            public void onLanguageSelected(String name, String code) {
+            }
+        };
+        languageDialog.show();
+        assertEquals(2, ((RecyclerView) languageDialog.findViewById(R.id.rcvCountryCode)).getAdapter().getItemCount());
         assertTrue(accountDialog.isShowing());
         assertEquals(Arrays.asList("enable"), calls);
+    }
+
+    @Test
+    public void countryCodeDialogReportsTappedRowOfFilteredList() {
+        Country[] countries = new Gson().fromJson("[{\"country_name\":\"Canada\",\"country_phone_code\":\"+1\"},"
+                + "{\"country_name\":\"India\",\"country_phone_code\":\"+91\"}]", Country[].class);
+        CountryCodeDialog dialog = new CountryCodeDialog(activity, new ArrayList<>(Arrays.asList(countries))) {
+            @Override
+            public void onCountrySelected(int position, ArrayList<Country> list) {
+                calls.add(list.get(position).getCountryPhoneCode());
+            }
+        };
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.etCountrySearch)).setText("ind");
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = dialog.findViewById(R.id.rcvCountryCode);
+        View row = list.getChildAt(0);
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(Arrays.asList("+91"), calls);
+    }
+
+    @Test
+    public void splitRequestDialogSetsChosenPaymentModeOnceAccepted() {
+        ParseContent.getInstance().initFormats();
+        SplitPaymentRequest request = new Gson().fromJson(
+                "{\"first_name\":\"Asha\",\"last_name\":\"K\",\"total\":12.5,\"status\":1}", SplitPaymentRequest.class);
+        CurrentTrip.getInstance().setSplitPaymentRequest(request);
+        SplitPaymentRequestDialog dialog = new SplitPaymentRequestDialog(activity) {
+            @Override
+            public void onAccept() {
+                calls.add(request.getPaymentMode());
+            }
+
+            @Override
+            public void onDecline() {
+            }
+        };
+        CurrentTrip.getInstance().setSplitPaymentRequest(null);
+        dialog.show();
+        assertEquals("Asha K asks you to split the fare of 12.50", text(dialog, R.id.tvDialogMessage));
+        dialog.findViewById(R.id.rbCash).performClick();
+        dialog.findViewById(R.id.btnAccept).performClick();
+        assertEquals(Arrays.asList("1"), calls);
     }
 }
