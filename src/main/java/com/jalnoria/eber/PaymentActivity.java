@@ -126,7 +126,7 @@ public class PaymentActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (33 == requestCode && RESULT_OK == resultCode) {
             loadCardsAndWallet();
-        } else if (334 == requestCode
+        } else if (334 == requestCode || 335 == requestCode
                 || 336 == requestCode) {
             if (resultCode == RESULT_OK) {
                 UiUtils.showToast(getString(R.string.message_code_91), PaymentActivity.this);
@@ -861,8 +861,6 @@ public class PaymentActivity extends BaseActivity {
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                            // An invalid response reaches the else branch and reads
-                            // response.body(), which can be null.
                             if (parseContent.isResponseValid(response)) {
                                 if (response.body().isSuccess()) {
                                     for (Object cardObj : cards) {
@@ -874,9 +872,9 @@ public class PaymentActivity extends BaseActivity {
                                     if (isFromInvoice) {
                                         onBackPressed();
                                     }
+                                } else {
+                                    UiUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                                 }
-                            } else {
-                                UiUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                             }
                             UiUtils.dismissProgressDialog();
                         }

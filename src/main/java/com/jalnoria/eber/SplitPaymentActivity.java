@@ -146,10 +146,10 @@ public class SplitPaymentActivity extends BaseActivity {
                     this, splitRequests, null) {
                 @Override
                 public void onActionClick(int position) {
-                    // Status drives the action. Zero or above sends a request by user id; a
-                    // negative status cancels by record id. A status of 2 on the status tap
-                    // cancels by user id instead.
-                    if (splitRequests.get(position).getStatus() >= 0) {
+                    // Status drives the action. A negative status (not asked yet) sends a
+                    // request by user id; zero or above cancels by record id. A status of 2 on
+                    // the status tap sends the request again.
+                    if (splitRequests.get(position).getStatus() < 0) {
                         sendSplitRequest(splitRequests.get(position).getUserId());
                     } else {
                         cancelSplitRequest(splitRequests.get(position).getId());
@@ -159,7 +159,7 @@ public class SplitPaymentActivity extends BaseActivity {
                 @Override
                 public void onStatusClick(int position) {
                     if (splitRequests.get(position).getStatus() == 2) {
-                        cancelSplitRequest(splitRequests.get(position).getUserId());
+                        sendSplitRequest(splitRequests.get(position).getUserId());
                     }
                 }
             };
