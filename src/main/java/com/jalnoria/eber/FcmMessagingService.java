@@ -44,8 +44,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 @SuppressWarnings("unchecked")
 public class FcmMessagingService extends FirebaseMessagingService {
     /**
-     * Holds the data of the last message seen by onMessageReceived. It stays null when a push
-     * arrives only through handleIntent, so the extraParam lookups would throw on that route.
+     * Holds the data of the last push, set by handleIntent or onMessageReceived before the push is
+     * handled; the extraParam lookups read it.
      */
     private Map messageData;
     private LocalBroadcastManager messageBroadcaster;
@@ -332,6 +332,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         object.put(key, mPushType);
                         if (mPushType != null && !mPushType.isEmpty()) {
                             messageBroadcaster = LocalBroadcastManager.getInstance(this);
+                            messageData = new RemoteMessage(intent.getExtras()).getData();
                             if (mPushType.equals("244")) {
                                 String body = mBundle.getString("gcm.notification.body");
                                 // A 244 push without a notification body throws here instead of
