@@ -85,10 +85,8 @@ public abstract class BookingAdapter extends RecyclerView.Adapter {
                 holder.timeText.setText(timeFormat.format(time));
             }
             holder.addressText.setText(((Trip) trips.get(position)).getSourceAddress());
-            // The cancel button calls the trip click handler and the detail area calls the cancel
-            // handler, so each view fires the other's callback.
-            holder.cancelButton.setOnClickListener(v -> handleTripClick(holder, v));
-            holder.detailLayout.setOnClickListener(v -> handleCancelClick(holder, v));
+            holder.cancelButton.setOnClickListener(v -> handleCancelClick(holder, v));
+            holder.detailLayout.setOnClickListener(v -> handleTripClick(holder, v));
             // Uses the same code order as the trip history tags; any code other than 11, 5, 4, 3
             // or 2 falls back to the default label.
             if(((Trip) trips.get(position)).getBookingType().size() > 0) {

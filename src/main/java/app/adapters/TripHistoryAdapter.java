@@ -54,7 +54,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
         this.dateHeaderPositions = dateHeaderPositions;
         // Shares the activity's date format, so today, yesterday and trip dates are all compared
         // as strings in the same pattern.
-        dateFormat = activity.dateFormats.dateFormat;
+        dateFormat = activity.parseContent.dateFormat;
         currencyFormatter = CurrencyFormatter.getInstance();
     }
 
@@ -217,8 +217,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
             } else if (tripDate != null) {
                 // The day number is parsed from the day format output, so that format must produce
                 // only digits, for example 3 giving the ordinal form of 3.
-                String date_ = UiUtils.getOrdinalSuffix(Integer.parseInt(activity.dateFormats.dayFormat.format(tripDate)));
-                dateViewHolder.dateSeparator.setText(String.format("%s %s", date_, activity.dateFormats.monthYearFormat.format(tripDate)));
+                String date_ = UiUtils.getOrdinalSuffix(Integer.parseInt(activity.parseContent.dayFormat.format(tripDate)));
+                dateViewHolder.dateSeparator.setText(String.format("%s %s", date_, activity.parseContent.monthYearFormat.format(tripDate)));
             }
         }
     }
