@@ -1,7 +1,7 @@
 package com.jalnoria.eber.models.singleton;
 
 /**
- * The app-wide address holder that every screen reaches as BaseActivity.addressUtils.
+ * Reached by every screen as BaseActivity.addressUtils; no screen reads anything from it.
  */
 public class AddressUtilsEber {
     private static final AddressUtilsEber instance = new AddressUtilsEber();
