@@ -263,7 +263,7 @@ public class StubServer {
         return baseUrl;
     }
 
-    public synchronized void stop() {
+    public void stop() {
         for (String group : new String[]{"bossGroup", "workerGroup"}) {
             ((EventLoopGroup) field(io, SocketIOServer.class, group)).shutdownGracefully(0, 5, TimeUnit.SECONDS);
         }

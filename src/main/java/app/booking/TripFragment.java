@@ -43,7 +43,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cabe.rider.R;
-import com.jalnoria.eber.BaseAppCompatActivity;
+import com.jalnoria.eber.BaseActivity;
 import com.jalnoria.eber.ChatActivity;
 import com.jalnoria.eber.MainDrawerActivity;
 import com.jalnoria.eber.PayStackPaymentActivity;
@@ -792,7 +792,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 }
             });
         } catch (JSONException e) {
-            LogUtils.logError(TAG, e);
+            LogUtils.logError(logTag, e);
         }
     }
 
@@ -970,7 +970,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         ApiHelper.getClient().create(ApiService.class).payWithRequiredParams(map).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
-                LogUtils.logThrowable(PaymentFragment.class.getSimpleName(), t);
+                LogUtils.logThrowable("PaymentFragment", t);
                 UiUtils.dismissProgressDialog();
                 UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
             }
@@ -1130,7 +1130,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 // The marker glides from its current spot to the new fix over 3 s. Its bearing is
                 // read from the position before the animation applies, so it points from the old
                 // fix to the new one.
-                animateMarker(providerMarker, provider, new LatLngInterpolator.Linear());
+                animateMarker(providerMarker, provider, new LatLngInterpolator.LinearLatLngInterpolator());
                 if (providerMarker != null) {
                     float bearing = getBearing(providerMarker.getPosition(), provider);
                     // When the start and end fixes match, the bearing can be NaN, and no rotation
@@ -1291,11 +1291,11 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                     } else if (TextUtils.isEmpty(((CardsResponse) response.body()).getPaymentMethod())) {
                                         UiUtils.dismissProgressDialog();
                                         showPaymentFailedDialog(0);
-                                    } else if (BaseAppCompatActivity.stripe != null) {
+                                    } else if (BaseActivity.stripe != null) {
                                         ConfirmPaymentIntentParams params = ConfirmPaymentIntentParams
                                                 .createWithPaymentMethodId(((CardsResponse) response.body()).getPaymentMethod(),
                                                         ((CardsResponse) response.body()).getClientSecret());
-                                        BaseAppCompatActivity.stripe.confirmPayment(TripFragment.this, params);
+                                        BaseActivity.stripe.confirmPayment(TripFragment.this, params);
                                     } else {
                                         UiUtils.showToast(getString(R.string.msg_stripe_not_added), requireContext());
                                     }
@@ -1407,7 +1407,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     }
                 }
             } catch (Exception e) {
-                LogUtils.logError(TAG, e);
+                LogUtils.logError(logTag, e);
             }
             polylineOptions.width(15.0F);
             polylineOptions.color(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_blue_path, null));
@@ -1507,7 +1507,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .getCancellationReasons(ApiHelper.toJsonBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    LogUtils.logThrowable(TAG, t);
+                    LogUtils.logThrowable(logTag, t);
                     UiUtils.dismissProgressDialog();
                     UiUtils.showMessageDialog(activity, 0, t.getMessage());
                 }
@@ -1527,7 +1527,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 }
             });
         } catch (Exception e) {
-            LogUtils.logError(TAG, e);
+            LogUtils.logError(logTag, e);
         }
     }
 
@@ -1587,7 +1587,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 .getDistanceMatrix(map).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
-                LogUtils.logThrowable(MapFragment.class.getSimpleName(), t);
+                LogUtils.logThrowable("MapFragment", t);
                 UiUtils.dismissProgressDialog();
                 UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
             }
@@ -1651,7 +1651,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                                         GoogleDirectionResponse.class);
                                         drawRoute(directionResponse);
                                     } catch (Exception e) {
-                                        LogUtils.logInfo(TAG, e.getMessage());
+                                        LogUtils.logInfo(logTag, e.getMessage());
                                         e.printStackTrace();
                                     }
                                 }
@@ -2115,7 +2115,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 }
             });
         } catch (JSONException e) {
-            LogUtils.logError(TAG, e);
+            LogUtils.logError(logTag, e);
         }
     }
 
@@ -2242,7 +2242,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Stripe stripe = BaseAppCompatActivity.stripe;
+        Stripe stripe = BaseActivity.stripe;
         if (stripe != null) {
             stripe.onPaymentResult(requestCode, data, new ApiResultCallback<PaymentIntentResult>() {
                 @Override
@@ -2336,7 +2336,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        activity.setToolbarRightIcon(null, null);
+        activity.setToolbarIcon(null, null);
         initSoundPool();
         activity.setTripUpdateListener(this);
         activity.locationHelper.checkLocationSettings(activity, 32,
@@ -2484,7 +2484,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        activity.setToolbarStyle(false, R.color.color_white, 0);
+        activity.setToolbarBackground(false, R.color.color_white, 0);
         mapView.onCreate(bundle);
         mapView.getMapAsync(this);
         mapMarkers = new ArrayList<>();
@@ -2549,7 +2549,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     .getGoogleDirection(map).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    LogUtils.logThrowable(TAG, t);
+                    LogUtils.logThrowable(logTag, t);
                     UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
                 }
 
@@ -2570,7 +2570,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                 saveTripPath(json);
                             }
                         } catch (Exception e) {
-                            LogUtils.logError(TAG, e);
+                            LogUtils.logError(logTag, e);
                         }
                     }
                 }

@@ -55,26 +55,26 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import maps.CameraUpdate;
-import maps.CameraUpdateFactory;
-import maps.EstimateListener;
-import maps.EstimateView;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import mapmodel.BitmapDescriptor;
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.MapMarker;
-import mapmodel.MarkerOptions;
-import mapmodel.Polyline;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 public class TripHistoryDetailActivity extends BaseActivity implements
-        EstimateView {
+        OnMapReadyCallback {
 
     private static boolean mapInitialized;
     private final int[] mapOffset = new int[2];
@@ -96,7 +96,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     private ImageView driverPhotoView;
     private LinearLayout timeAndDistanceLayout;
     private ImageView fullScreenButton;
-    private EstimateListener googleMap;
+    private GoogleMap googleMap;
     private CustomEventMapView mapView;
     private FrameLayout mapFrameLayout;
     private Dialog feedbackDialog;
@@ -106,9 +106,9 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     private MyFontButton submitFeedbackButton;
     private String unitLabel;
     private ArrayList routePoints;
-    private Polyline routePolyline;
-    private MapMarker destinationMarker;
-    private MapMarker sourceMarker;
+    private PolylineOptions routePolyline;
+    private Marker destinationMarker;
+    private Marker sourceMarker;
     private MyFontTextView tripTagText;
     private CityType cityType;
     private Trip trip;
@@ -360,12 +360,12 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     private void setupMap() {
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         googleMap.getUiSettings().setCompassEnabled(false);
-        // The map type value is passed straight to the wrapper.
+        // The map type value is passed straight to the map.
         googleMap.setMapType(3);
         // Returning true marks the click as handled.
-        googleMap.setMarkerClickListener(new EstimateListener.MapWrapperListener() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean onMarkerClick(MapMarker marker) {
+            public boolean onMarkerClick(Marker marker) {
                 return markerClickEnabled;
             }
 
@@ -513,9 +513,9 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     private void createRoutePolyline() {
-        routePolyline = new Polyline();
-        routePolyline.setColor(ResourcesCompat.getColor(getResources(), R.color.color_app_red_path, null));
-        routePolyline.setWidth(15f);
+        routePolyline = new PolylineOptions();
+        routePolyline.color(ResourcesCompat.getColor(getResources(), R.color.color_app_red_path, null));
+        routePolyline.width(15f);
     }
 
     private void onInvoiceClick(View view) {
@@ -545,7 +545,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMapReady(EstimateListener googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         setupMap();
     }

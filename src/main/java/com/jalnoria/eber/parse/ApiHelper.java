@@ -1,6 +1,8 @@
 package com.jalnoria.eber.parse;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -34,9 +36,11 @@ public class ApiHelper {
     }
 
     public static Retrofit createRetrofit(String baseUrl) {
+        // Callbacks run on the main thread, as Retrofit does by itself only on Android's own VM.
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(httpClient)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
     }

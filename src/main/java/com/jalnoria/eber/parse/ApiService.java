@@ -26,6 +26,7 @@ import com.jalnoria.eber.models.responsemodels.TripHistoryDetailResponse;
 import com.jalnoria.eber.models.responsemodels.TripHistoryResponse;
 import com.jalnoria.eber.models.responsemodels.TripPathResponse;
 import com.jalnoria.eber.models.responsemodels.TripResponse;
+import com.jalnoria.eber.models.responsemodels.TypesResponse;
 import com.jalnoria.eber.models.responsemodels.UpdateDestinationResponse;
 import com.jalnoria.eber.models.responsemodels.UserDataResponse;
 import com.jalnoria.eber.models.responsemodels.VerificationResponse;
@@ -88,6 +89,9 @@ public interface ApiService {
 
     @POST("api/confirmInvoice")
     Call<IsSuccessResponse> confirmInvoice(@Body RequestBody body);
+
+    @POST("api/createTrip")
+    Call<TripResponse> createTrip(@Body RequestBody body);
 
     @POST("api/deleteAccount")
     Call<IsSuccessResponse> deleteAccount(@Body RequestBody body);
@@ -175,6 +179,9 @@ public interface ApiService {
 
     @POST("api/getTripStatus")
     Call<TripResponse> getTripStatus(@Body RequestBody body);
+
+    @POST("api/getVehicleTypes")
+    Call<TypesResponse> getVehicleTypes(@Body RequestBody body);
 
     @POST("api/getWalletHistory")
     Call<WalletHistoryResponse> getWalletHistory(@Body RequestBody body);

@@ -2,6 +2,8 @@ package com.jalnoria.eber.models.datamodels;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 public class CityDetail {
     @SerializedName("_id")
     private String id;
@@ -11,6 +13,13 @@ public class CityDetail {
     private int isPromoApplyForCard;
     @SerializedName("is_promo_apply_for_cash")
     private int isPromoApplyForCash;
+    /**
+     * [latitude, longitude] of the city centre.
+     */
+    @SerializedName("cityLatLong")
+    private List<Double> cityLatLong;
+    @SerializedName("full_cityname")
+    private String fullCityname;
 
     public String getId() {
         return id;
@@ -26,5 +35,13 @@ public class CityDetail {
 
     public int getIsPromoApplyForCash() {
         return isPromoApplyForCash;
+    }
+
+    public List<Double> getCityLatLong() {
+        return cityLatLong;
+    }
+
+    public String getFullCityname() {
+        return fullCityname;
     }
 }

@@ -11,6 +11,16 @@ public class Message {
     private boolean is_read;
     @SerializedName("type")
     private int type;
+    @SerializedName("message")
+    private String message;
+
+    public Message() {
+    }
+
+    public Message(String message, int type) {
+        this.message = message;
+        this.type = type;
+    }
 
     public boolean isIs_read() {
         return is_read;
@@ -18,5 +28,9 @@ public class Message {
 
     public int getType() {
         return type;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }
