@@ -8,14 +8,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
-import android.net.ConnectivityManager;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cabe.rider.R;
 import com.google.gson.JsonObject;
@@ -55,7 +56,8 @@ import stubserver.StubServer;
 
 /**
  * Jobs B1-B16 of the main screen, logged in against the server stand-in: book a ride, follow it,
- * change its destination, use a promo code, cancel it, and end it through invoice and feedback.
+ * change its destination, use a promo code, chat with the driver, cancel it, and end it through
+ * invoice and feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TripJobsTest.ShadowAddressLookup.class)
@@ -233,7 +235,7 @@ public class TripJobsTest {
         activity.findViewById(R.id.btnTripCancel).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rcvCancelReason) != null);
         Dialog reasons = ShadowDialog.getLatestDialog();
-        androidx.recyclerview.widget.RecyclerView list = reasons.findViewById(R.id.rcvCancelReason);
+        RecyclerView list = reasons.findViewById(R.id.rcvCancelReason);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(1).findViewById(R.id.rbReason).performClick();
