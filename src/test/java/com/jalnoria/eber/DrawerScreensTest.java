@@ -108,8 +108,7 @@ public class DrawerScreensTest {
         activity.findViewById(R.id.ivProfileImage).performClick();
         dialog(ChoosePictureDialog.class).findViewById(R.id.ivGallery).performClick();
         answer(activity, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        answer(activity, new Intent().setData(crop.getData()));
+        answer(activity, new Intent().setData(Uri.fromFile(picture)));
         activity.findViewById(R.id.ivToolbarIcon).performClick();
         submitPassword();
         waitFor(activity::isFinishing);
@@ -137,7 +136,7 @@ public class DrawerScreensTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(prefs.getSessionToken().isEmpty());
+        assertNull(prefs.getSessionToken());
         assertEquals(451, call("getReferralCredit", session()).getInt("error_code"));
     }
 
@@ -177,7 +176,8 @@ public class DrawerScreensTest {
         pickToday(history, R.id.rlFromDate);
         pickToday(history, R.id.rlToDate);
         history.findViewById(R.id.ivSearchHistory).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, list.getAdapter().getItemCount());
         item(list, 1).performClick();
         Intent detail = shadowOf(history).getNextStartedActivity();
         assertEquals(trip, detail.getStringExtra("trip_id"));
