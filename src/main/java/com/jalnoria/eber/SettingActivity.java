@@ -443,7 +443,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 super.onActivityResult(requestCode, resultCode, data);
                 // Code 5 is the return from app settings: the permission and the limit are checked
                 // again. Code 10 is the contact picker.
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK || requestCode == 5) {
                         switch (requestCode) {
                                 case 5:
                                         checkContactPermissionAndPick();
@@ -478,7 +478,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                                         }
                                                 }
                                         }
-
+                                        cursor.close();
                                         break;
                         }
                 }
