@@ -203,9 +203,10 @@ public class DrawerScreensTest {
 
     @Test
     public void cancelsScheduledBooking() throws Exception {
-        String tomorrow = ParseContent.getInstance().isoUtcFormat.format(new Date(System.currentTimeMillis() + 86400000));
+        Date tomorrow = new Date(System.currentTimeMillis() + 86400000);
         call("createTrip", session(), "service_type_id", serviceType(), "latitude", 23.02, "longitude", 72.57,
-                "payment_mode", 1, "source_address", "Home", "is_schedule_trip", true, "start_time", tomorrow);
+                "payment_mode", 1, "source_address", "Home", "is_schedule_trip", true,
+                "start_time", ParseContent.getInstance().isoUtcFormat.format(tomorrow));
         BookingActivity activity = Robolectric.buildActivity(BookingActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rcvBooking);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
