@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -105,10 +107,13 @@ public class DrawerScreensTest {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.findViewById(R.id.ivProfileImage).performClick();
         dialog(ChoosePictureDialog.class).findViewById(R.id.ivGallery).performClick();
         answer(activity, new Intent().setData(Uri.fromFile(picture)));
         answer(activity, new Intent().setData(Uri.fromFile(picture)));
+        File compressed = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        waitFor(() -> compressed.list().length == 1);
         activity.findViewById(R.id.ivToolbarIcon).performClick();
         submitPassword();
         waitFor(activity::isFinishing);
