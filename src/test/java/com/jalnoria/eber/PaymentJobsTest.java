@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,12 +42,13 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
+import java.util.Map;
 
 import io.socket.client.Socket;
 import stubserver.StubServer;
 
 /**
- * Jobs C3-C7, D4, B12 and B13 through the real screens, logged in, against the server stand-in.
+ * Jobs C3-C7, D4, B12, B13, B15 and B16 through the real screens, logged in, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
@@ -138,11 +140,15 @@ public class PaymentJobsTest {
 
     /** A trip of the user, paid in cash, with its driver on the way (status 1). */
     private String trip() throws Exception {
+        return trip(1);
+    }
+
+    private String trip(int paymentMode) throws Exception {
         String type = call("getVehicleTypes", session(user) + ",\"city_id\":\"city1\"")
                 .getAsJsonArray("citytypes").get(0).getAsJsonObject().get("_id").getAsString();
         return call("createTrip", session(user) + ",\"service_type_id\":\"" + type + "\",\"latitude\":23.03,"
                 + "\"longitude\":72.58,\"d_latitude\":23.06,\"d_longitude\":72.6,\"source_address\":\"Home\","
-                + "\"payment_mode\":1").getAsJsonObject("trip").get("_id").getAsString();
+                + "\"payment_mode\":" + paymentMode).getAsJsonObject("trip").get("_id").getAsString();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -295,5 +301,42 @@ public class PaymentJobsTest {
         AddCardActivity card = open(AddCardActivity.class, new Intent(app, AddCardActivity.class));
         card.findViewById(R.id.ivToolbarIcon).performClick();
         assertEquals(card.getString(R.string.msg_please_enter_valid_name), await(ShadowToast::getTextOfLatestToast));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void paysAFinishedTripFromTheWalletThenTipsRatesAndFavoursTheDriver() throws Exception {
+        addCard("4242424242424242");
+        server.setBillingPaid(true);
+        call("submitPayment", session(user) + ",\"amount\":500,\"payment_gateway_type\":11");
+        server.setBillingPaid(false);
+        String tripId = trip(0);
+        while (server.advanceTrip(tripId) != 9) ;
+        // the service lets riders tip on this trip
+        Field trips = StubServer.class.getDeclaredField("trips");
+        trips.setAccessible(true);
+        ((Map<String, JsonObject>) trips.get(server)).get(tripId).addProperty("is_tip", true);
+        MainDrawerActivity main = open(MainDrawerActivity.class, new Intent(app, MainDrawerActivity.class));
+        Dialog failed = await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.btnPayByOtherPayment) != null ? d : null;
+        });
+        failed.findViewById(R.id.btnPayByOtherPayment).performClick();
+        await(() -> call("getInvoice", session(user) + ",\"trip_id\":\"" + tripId + "\"")
+                .getAsJsonObject("trip").get("payment_status").getAsInt() == 1);
+        assertTrue(wallet().get("wallet").getAsDouble() < 500);
+        assertTrue(text(main.findViewById(R.id.tvInvoiceTotal)).length() > 0);
+        main.findViewById(R.id.ivToolbarIcon).performClick();
+        RatingBar rating = await(() -> main.findViewById(R.id.ratingBar));
+        main.findViewById(R.id.llFavourite).performClick();
+        await(() -> call("getFavouriteDrivers", session(user)).getAsJsonArray("provider_list").size() == 1);
+        rating.setRating(5);
+        main.findViewById(R.id.tvFive).performClick();
+        server.setBillingPaid(true);
+        main.findViewById(R.id.btnFeedBackDone).performClick();
+        await(() -> main.findViewById(R.id.llMapLayout).getVisibility() == View.VISIBLE);
+        JsonObject trip = call("getInvoice", session(user) + ",\"trip_id\":\"" + tripId + "\"").getAsJsonObject("trip");
+        assertEquals(5, trip.get("tip_amount").getAsInt());
+        assertEquals(1, trip.get("is_provider_rated").getAsInt());
     }
 }
