@@ -157,6 +157,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aNewerServerVersionAsksForAnUpdateBeforeRouting() throws Exception {
+        server.settings.addProperty("android_user_app_version_code", "3.10.0");
+        Activity splash = launch();
+        Dialog update = await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() ? dialog : null;
+        });
+        assertEquals(splash.getString(R.string.meg_update_app),
+                ((TextView) update.findViewById(R.id.tvDialogMessage)).getText().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        update.findViewById(R.id.btnNo).performClick();
+        started(splash, MainActivity.class);
+    }
+
+    @Test
     public void registersANewAccountButNotWithoutAName() throws Exception {
         LoginActivity login = enterPhone();
         OtpVerifyActivity otp = next(login, OtpVerifyActivity.class);
