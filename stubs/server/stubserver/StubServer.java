@@ -1486,7 +1486,7 @@ public class StubServer {
                         addCard(accounts.get(userId), number.substring(number.length() - 4),
                                 number.startsWith("4") ? "Visa" : number.startsWith("5") ? "MasterCard" : "Card",
                                 "card_" + token());
-                        emit(userId, "razorpay_" + r.s("reference"), obj("payment_status", true, "action", 2));
+                        emit(userId, "'razorpay_" + userId + "'", obj("payment_status", true, "action", 2));
                         status = 302;
                         location = baseUrl + "payments/add_card_success";
                         text = "";
