@@ -470,11 +470,7 @@ public class StubServer {
         api.put("getDocuments", r -> ok("documents", session(r).documents));
         api.put("uploadDocument", r -> {
             Account a = session(r);
-            JsonObject d = null;
-            for (JsonElement e : a.documents) {
-                if (str(e.getAsJsonObject(), "_id").equals(r.need("document_id"))) d = e.getAsJsonObject();
-            }
-            if (d == null) throw new Fail(E_NOT_FOUND);
+            JsonObject d = byId(a.documents, r.need("document_id"));
             if (r.s("expired_date") != null) d.addProperty("expired_date", r.s("expired_date"));
             if (d.get("is_unique_code").getAsBoolean()) d.addProperty("unique_code", r.need("unique_code"));
             if (d.get("is_expired_date").getAsBoolean() && str(d, "expired_date").isEmpty()
@@ -542,13 +538,13 @@ public class StubServer {
         });
         api.put("setDefaultCard", r -> {
             Account a = session(r);
-            JsonObject card = card(a, r.need("card_id"));
+            JsonObject card = byId(a.cards, r.need("card_id"));
             for (JsonObject c : a.cards) c.addProperty("is_default", c == card ? 1 : 0);
             return ok("message", "106");
         });
         api.put("deleteCard", r -> {
             Account a = session(r);
-            JsonObject card = card(a, r.need("card_id"));
+            JsonObject card = byId(a.cards, r.need("card_id"));
             for (JsonObject t : trips.values()) {
                 JsonObject share = shareOf(t, a);
                 if (share != null && i(share, "payment_status") == 2) throw new Fail(E_PENDING_PAYMENT);
@@ -920,7 +916,7 @@ public class StubServer {
             return ok("emergency_contact_data", c);
         });
         api.put("updateEmergencyContact", r -> {
-            JsonObject c = contact(session(r), r.need("emergency_contact_detail_id"));
+            JsonObject c = byId(session(r).contacts, r.need("emergency_contact_detail_id"));
             c.addProperty("name", r.need("name"));
             c.addProperty("phone", r.need("phone"));
             c.addProperty("is_always_share_ride_detail", r.i("is_always_share_ride_detail", 0));
@@ -929,7 +925,7 @@ public class StubServer {
         });
         api.put("deleteEmergencyContact", r -> {
             Account a = session(r);
-            a.contacts.remove(contact(a, r.need("emergency_contact_detail_id")));
+            a.contacts.remove(byId(a.contacts, r.need("emergency_contact_detail_id")));
             return ok("message", "107");
         });
         api.put("getNotificationList", r -> {
@@ -1077,20 +1073,10 @@ public class StubServer {
         return true;
     }
 
-    JsonObject card(Account a, String id) {
-        for (JsonObject c : a.cards) if (str(c, "_id").equals(id)) return c;
-        throw new Fail(E_NOT_FOUND);
-    }
-
     void addCard(Account a, String lastFour, String type, String method) {
         a.cards.add(obj("_id", id(), "user_id", a.id(), "last_four", lastFour, "card_type", type,
                 "payment_method", method, "customer_id", "cus_" + a.id(), "is_default", a.cards.isEmpty() ? 1 : 0,
                 "type", 10, "created_at", now(), "updated_at", now()));
-    }
-
-    JsonObject contact(Account a, String id) {
-        for (JsonObject c : a.contacts) if (str(c, "_id").equals(id)) return c;
-        throw new Fail(E_NOT_FOUND);
     }
 
     static JsonArray gateways() {
