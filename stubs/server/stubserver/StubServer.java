@@ -1444,9 +1444,11 @@ public class StubServer {
             r.b.entrySet().forEach(e -> query.put(e.getKey(), str(r.b, e.getKey())));
             String text;
             synchronized (this) {
-                if (path.startsWith("api/") && api.containsKey(path.substring(4))) {
+                Call call = path.equals("dispatch/advanceTrip") ? x -> ok("is_provider_status", advanceTrip(x.need("trip_id")))
+                        : path.startsWith("api/") ? api.get(path.substring(4)) : null;
+                if (call != null) {
                     try {
-                        text = api.get(path.substring(4)).answer(r).toString();
+                        text = call.answer(r).toString();
                     } catch (Fail f) {
                         text = fail(f.code).toString();
                     }
@@ -1454,12 +1456,6 @@ public class StubServer {
                     text = directions(query).toString();
                 } else if (path.equals("maps/api/distancematrix/json")) {
                     text = distanceMatrix(query).toString();
-                } else if (path.equals("dispatch/advanceTrip")) {
-                    try {
-                        text = ok("is_provider_status", advanceTrip(r.need("trip_id"))).toString();
-                    } catch (Fail f) {
-                        text = fail(f.code).toString();
-                    }
                 } else if (path.equals("payments/add_card")) {
                     type = "text/html";
                     String userId = cardSessions.get(String.valueOf(r.s("reference")));
