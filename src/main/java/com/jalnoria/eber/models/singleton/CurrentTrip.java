@@ -113,7 +113,6 @@ public class CurrentTrip {
     public void setCountryCodes(ArrayList<Country> value) { countryCodes = value; }
     public Country getCurrent_country() { return current_country; }
     public void setCurrent_country(Country value) { current_country = value; }
-    public AutocompleteSessionToken getAutocompleteSessionToken() { return autocompleteSessionToken; }
     public void setAutocompleteSessionToken(AutocompleteSessionToken value) { autocompleteSessionToken = value; }
     public String getTripNumber() { return tripNumber; }
     public void setTripNumber(String value) { tripNumber = value; }
@@ -138,7 +137,6 @@ public class CurrentTrip {
     public int getPaymentMode() { return paymentMode; }
     public void setPaymentMode(int value) { paymentMode = value; }
     public int getVehiclePriceType() { return vehiclePriceType; }
-    public void setVehiclePriceType(int value) { vehiclePriceType = value; }
     public boolean isFixedRate() { return fixedRate; }
     public void setFixedRate(boolean value) { fixedRate = value; }
     public boolean isTip() { return tip; }
