@@ -109,22 +109,12 @@ public class PaymentHandler {
     }
 
     /**
-     * Tells the server that a payment confirmed outside the app went through (Stripe passes
-     * nulls and gateway 0; PayPal, gateway 14, its order and payer ids).
+     * Tells the server that a payment Stripe confirmed went through (its one caller passes nulls
+     * and gateway 0).
      */
     public void notifySuccess(String paymentIntentId, String cardId, int paymentGatewayType) {
-        JSONObject body = tripBody(false);
-        try {
-            if (paymentGatewayType == 14) {
-                body.put("payment_gateway_type", paymentGatewayType);
-                body.put("payment_intent_id", paymentIntentId);
-                body.put("card_id", cardId);
-                body.put("last_four", "paypal");
-            }
-        } catch (JSONException e) {
-            LogUtils.logError(PaymentHandler.class.getSimpleName(), e);
-        }
-        ApiHelper.getRetrofit().create(ApiService.class).submitGatewayPayment(ApiHelper.toJsonBody(body))
+        ApiHelper.getRetrofit().create(ApiService.class)
+                .submitGatewayPayment(ApiHelper.toJsonBody(tripBody(false)))
                 .enqueue(new Callback<IsSuccessResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<IsSuccessResponse> call,
