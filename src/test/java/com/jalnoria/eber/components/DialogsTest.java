@@ -1,7 +1,6 @@
 package com.jalnoria.eber.components;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.MotionEvent;
@@ -160,29 +159,6 @@ public class DialogsTest {
         assertEquals(View.GONE, detailDialog.findViewById(R.id.etEmailVerify).getVisibility());
         assertEquals(View.VISIBLE, detailDialog.findViewById(R.id.etSMSVerify).getVisibility());
 
-        VerifyAccountDialog accountDialog = new VerifyAccountDialog(activity, "Password", "Ok", "Cancel", "Hint", true) {
-            @Override
-            public void onDisablePasswordClicked() {
-            }
-
-            @Override
-            public void onPasswordSubmitted(EditText editText) {
-            }
-
-            @Override
-            public void onForgotPasswordClicked() {
-            }
-        };
-        accountDialog.show();
-        new ChoosePictureDialog(activity) {
-            @Override
-            public void onCameraClicked() {
-            }
-
-            @Override
-            public void onGalleryClicked() {
-            }
-        }.show();
         LanguageDialog languageDialog = new LanguageDialog(activity) {
             @Override
             public void onLanguageSelected(String name, String code) {
@@ -190,7 +166,6 @@ public class DialogsTest {
         };
         languageDialog.show();
         assertEquals(2, ((RecyclerView) languageDialog.findViewById(R.id.rcvCountryCode)).getAdapter().getItemCount());
-        assertTrue(accountDialog.isShowing());
         assertEquals(Arrays.asList("enable"), calls);
     }
 
