@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,8 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cabe.rider.R;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.jalnoria.eber.utils.JwtTokenUtil;
 import com.jalnoria.eber.utils.PreferenceHelper;
 
 import org.junit.After;
@@ -42,10 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.function.Supplier;
 
 import stubserver.StubServer;
@@ -62,15 +55,13 @@ public class AccountJobsTest {
 
     @Before
     public void start() {
-        base = server.start(0);
-        System.setProperty("server.url", base);
+        base = StandIn.start(server);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @After
     public void stop() {
-        server.stop();
-        System.clearProperty("server.url");
+        StandIn.stop(server);
     }
 
     /** Idles the main thread until the server's answer has arrived there and the value exists. */
@@ -104,19 +95,9 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The launcher, with the network coming up as it does on a device. */
-    private static Activity launch() {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        ConnectivityManager manager = splash.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
-            callback.onAvailable(manager.getActiveNetwork());
-        }
-        return splash;
-    }
-
     /** Launcher, landing screen, phone number: the login screen's answer. */
     private LoginActivity enterPhone() throws InterruptedException {
-        MainActivity main = next(launch(), MainActivity.class);
+        MainActivity main = next(StandIn.launch(), MainActivity.class);
         // Sign-in waits for the country list.
         await(() -> {
             main.findViewById(R.id.btnSignIn).performClick();
@@ -128,21 +109,8 @@ public class AccountJobsTest {
         return login;
     }
 
-    private JsonObject call(String method, String json) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(base + "api/" + method))
-                .header("Content-Type", "application/json").header("Authorization", JwtTokenUtil.createToken())
-                .POST(HttpRequest.BodyPublishers.ofString("{" + json + "}")).build();
-        return JsonParser.parseString(HttpClient.newHttpClient()
-                .send(request, HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
-    }
-
-    /** An account made on the server directly, with password "secret1". */
     private JsonObject account(String phone) throws Exception {
-        String number = "\"phone\":\"" + phone + "\",\"country_phone_code\":\"+91\"";
-        call("verifyPhoneNumber", number);
-        call("verifyOtp", number + ",\"otp_sms\":\"" + server.otp("+91", phone) + "\"");
-        return call("register", number + ",\"first_name\":\"Mira\",\"last_name\":\"Shah\","
-                + "\"country\":\"India\",\"password\":\"secret1\",\"login_by\":\"manual\"");
+        return StandIn.account(server, base, phone);
     }
 
     /** The app as it is left after a login of a new account; referral and documents as given. */
@@ -159,7 +127,7 @@ public class AccountJobsTest {
     @Test
     public void aNewerServerVersionAsksForAnUpdateBeforeRouting() throws Exception {
         server.settings.addProperty("android_user_app_version_code", "3.10.0");
-        Activity splash = launch();
+        Activity splash = StandIn.launch();
         Dialog update = await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing() ? dialog : null;
@@ -232,7 +200,7 @@ public class AccountJobsTest {
         click(reset, R.id.btnUpdatePassword);
         started(reset, MainActivity.class);
         assertEquals(reset.getString(R.string.message_code_104), ShadowToast.getTextOfLatestToast());
-        assertTrue(call("login", "\"email\":\"" + PHONE + "\",\"country_phone_code\":\"+91\","
+        assertTrue(StandIn.call(base, "login", "\"email\":\"" + PHONE + "\",\"country_phone_code\":\"+91\","
                 + "\"password\":\"secret2\"").get("success").getAsBoolean());
     }
 
@@ -240,7 +208,7 @@ public class AccountJobsTest {
     public void entersAReferralCode() throws Exception {
         String code = account("9876500000").get("referral_code").getAsString();
         PreferenceHelper preferences = signedIn(0, 0);
-        ReferralEnterActivity referral = next(launch(), ReferralEnterActivity.class);
+        ReferralEnterActivity referral = next(StandIn.launch(), ReferralEnterActivity.class);
         type(referral, R.id.etReferralCode, code);
         click(referral, R.id.btnReferralSubmit);
         started(referral, DocumentActivity.class);
@@ -250,7 +218,7 @@ public class AccountJobsTest {
     @Test
     public void skipsTheReferralCodeAfterAWrongOne() throws Exception {
         signedIn(0, 0);
-        ReferralEnterActivity referral = next(launch(), ReferralEnterActivity.class);
+        ReferralEnterActivity referral = next(StandIn.launch(), ReferralEnterActivity.class);
         type(referral, R.id.etReferralCode, "NOSUCH");
         click(referral, R.id.btnReferralSubmit);
         View invalid = referral.findViewById(R.id.llInvalidReferral);
@@ -267,7 +235,7 @@ public class AccountJobsTest {
         PreferenceHelper preferences = signedIn(1, 0);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DocumentActivity documents = next(launch(), DocumentActivity.class);
+        DocumentActivity documents = next(StandIn.launch(), DocumentActivity.class);
         RecyclerView list = documents.findViewById(R.id.rcvDocumentList);
         View row = await(() -> list.getChildAt(0));
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
@@ -293,7 +261,7 @@ public class AccountJobsTest {
     @Test
     public void choosesACity() throws Exception {
         PreferenceHelper preferences = signedIn(1, 1);
-        SelectCityActivity city = next(launch(), SelectCityActivity.class);
+        SelectCityActivity city = next(StandIn.launch(), SelectCityActivity.class);
         RecyclerView list = city.findViewById(R.id.rcvSelectCity);
         await(() -> list.getChildAt(1)).performClick();
         click(city, R.id.btnContinue);
@@ -304,7 +272,7 @@ public class AccountJobsTest {
     @Test
     public void logsOut() throws Exception {
         PreferenceHelper preferences = signedIn(1, 0);
-        DocumentActivity documents = next(launch(), DocumentActivity.class);
+        DocumentActivity documents = next(StandIn.launch(), DocumentActivity.class);
         documents.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         started(documents, MainActivity.class);

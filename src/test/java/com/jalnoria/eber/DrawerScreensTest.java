@@ -77,8 +77,7 @@ public class DrawerScreensTest {
 
     @Before
     public void logIn() throws Exception {
-        base = server.start(0);
-        System.setProperty("server.url", base);
+        base = StandIn.start(server);
         ServerConfig.initialize(app);
         ParseContent parse = ParseContent.getInstance();
         parse.init(app);
@@ -93,8 +92,7 @@ public class DrawerScreensTest {
 
     @After
     public void stop() {
-        server.stop();
-        System.clearProperty("server.url");
+        StandIn.stop(server);
     }
 
     @Test

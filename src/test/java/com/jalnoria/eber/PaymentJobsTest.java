@@ -19,9 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cabe.rider.R;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
-import com.jalnoria.eber.utils.JwtTokenUtil;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.jalnoria.eber.utils.ServerConfig;
 import com.jalnoria.eber.utils.SocketManager;
@@ -38,9 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.Map;
 
@@ -59,8 +55,7 @@ public class PaymentJobsTest {
 
     @Before
     public void start() throws Exception {
-        base = server.start(0);
-        System.setProperty("server.url", base);
+        base = StandIn.start(server);
         ServerConfig.initialize(app);
         // The app keeps one socket for its life; each test's server has its own port.
         Field socket = SocketManager.class.getDeclaredField("socket");
@@ -73,8 +68,7 @@ public class PaymentJobsTest {
 
     @After
     public void stop() {
-        server.stop();
-        System.clearProperty("server.url");
+        StandIn.stop(server);
     }
 
     private interface Value<T> {
@@ -92,23 +86,12 @@ public class PaymentJobsTest {
         throw new AssertionError("nothing arrived");
     }
 
-    private HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
-        return HttpClient.newHttpClient().send(request.header("Authorization", JwtTokenUtil.createToken()).build(),
-                HttpResponse.BodyHandlers.ofString());
-    }
-
     private JsonObject call(String method, String json) throws Exception {
-        return JsonParser.parseString(send(HttpRequest.newBuilder(URI.create(base + "api/" + method))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{" + json + "}"))).body()).getAsJsonObject();
+        return StandIn.call(base, method, json);
     }
 
     private JsonObject account(String phone) throws Exception {
-        String number = "\"phone\":\"" + phone + "\",\"country_phone_code\":\"+91\"";
-        call("verifyPhoneNumber", number);
-        call("verifyOtp", number + ",\"otp_sms\":\"" + server.otp("+91", phone) + "\"");
-        return call("register", number + ",\"first_name\":\"Mira\",\"last_name\":\"Shah\","
-                + "\"country\":\"India\",\"password\":\"secret1\",\"login_by\":\"manual\"");
+        return StandIn.account(server, base, phone);
     }
 
     private JsonObject signIn(JsonObject account) {
@@ -125,7 +108,7 @@ public class PaymentJobsTest {
 
     /** A card entered on the server's hosted card page, as the rider types it there. */
     private void enterCard(String page, String number) throws Exception {
-        send(HttpRequest.newBuilder(URI.create(page)).header("Content-Type", "application/x-www-form-urlencoded")
+        StandIn.send(HttpRequest.newBuilder(URI.create(page)).header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString("card_number=" + number)));
     }
 

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -20,10 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cabe.rider.R;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.firebase.database.FirebaseDatabase;
 import com.jalnoria.eber.models.datamodels.Message;
-import com.jalnoria.eber.utils.JwtTokenUtil;
 import com.jalnoria.eber.utils.PreferenceHelper;
 
 import org.junit.After;
@@ -41,10 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -62,7 +55,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TripJobsTest.ShadowAddressLookup.class)
 public class TripJobsTest {
-    private static final String PHONE = "\"phone\":\"9876543210\",\"country_phone_code\":\"+91\"";
     private StubServer server;
     private String base;
     private String session;
@@ -85,12 +77,8 @@ public class TripJobsTest {
         server = new StubServer();
         server.documentTypes.remove(0);
         server.settings.addProperty("referral_required", false);
-        base = server.start(0);
-        System.setProperty("server.url", base);
-        call("verifyPhoneNumber", PHONE);
-        call("verifyOtp", PHONE + ",\"type\":1,\"otp_sms\":\"" + server.otp("+91", "9876543210") + "\"");
-        JsonObject user = call("register", PHONE + ",\"first_name\":\"Mira\",\"last_name\":\"Shah\","
-                + "\"country\":\"India\",\"password\":\"secret1\",\"login_by\":\"manual\"");
+        base = StandIn.start(server);
+        JsonObject user = StandIn.account(server, base, "9876543210");
         session = "\"user_id\":\"" + user.get("user_id").getAsString() + "\",\"token\":\""
                 + user.get("token").getAsString() + "\"";
         Application app = RuntimeEnvironment.getApplication();
@@ -100,11 +88,7 @@ public class TripJobsTest {
         preferences.putIsDocumentUploaded(1);
         preferences.putCityId("city1");
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(network).getNetworkCallbacks()) {
-            callback.onAvailable(network.getActiveNetwork());
-        }
+        StandIn.launch();
         SelectCityActivity cities = Robolectric.buildActivity(SelectCityActivity.class,
                 started(SelectCityActivity.class)).setup().get();
         waitFor(() -> cities.findViewById(R.id.btnContinue).isEnabled());
@@ -115,16 +99,11 @@ public class TripJobsTest {
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("server.url");
+        StandIn.stop(server);
     }
 
     private JsonObject call(String method, String json) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(base + "api/" + method))
-                .header("Content-Type", "application/json").header("Authorization", JwtTokenUtil.createToken())
-                .POST(HttpRequest.BodyPublishers.ofString("{" + json + "}")).build();
-        return JsonParser.parseString(HttpClient.newHttpClient()
-                .send(request, HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
+        return StandIn.call(base, method, json);
     }
 
     private static Intent started(Class<?> screen) throws InterruptedException {
