@@ -7,10 +7,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -39,14 +37,14 @@ public class FirebaseDatabase {
         return String.format(Locale.US, "-%019d", ++pushCount);
     }
 
-    synchronized void register(String path, ValueEventListener valueListener, ChildEventListener childListener) {
-        Registration registration = new Registration(path, valueListener, childListener);
+    synchronized void register(String path, ValueEventListener valueListener) {
+        Registration registration = new Registration(path, valueListener);
         registrations.add(registration);
         post(registration);
     }
 
-    synchronized void unregister(String path, Object listener) {
-        registrations.removeIf(r -> r.path.equals(path) && (r.valueListener == listener || r.childListener == listener));
+    synchronized void unregister(String path, ValueEventListener listener) {
+        registrations.removeIf(r -> r.path.equals(path) && r.valueListener == listener);
     }
 
     synchronized void write(String path, Object value) {
@@ -82,7 +80,7 @@ public class FirebaseDatabase {
         JsonElement data = node == null ? null : node.deepCopy();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (registrations.contains(registration)) {
-                registration.deliver(data);
+                registration.valueListener.onDataChange(new DataSnapshot(data));
             }
         });
     }
@@ -90,41 +88,10 @@ public class FirebaseDatabase {
     private static final class Registration {
         final String path;
         final ValueEventListener valueListener;
-        final ChildEventListener childListener;
-        /** The children the child listener has been told about. */
-        private Map<String, JsonElement> seen = new LinkedHashMap<>();
 
-        Registration(String path, ValueEventListener valueListener, ChildEventListener childListener) {
+        Registration(String path, ValueEventListener valueListener) {
             this.path = path;
             this.valueListener = valueListener;
-            this.childListener = childListener;
-        }
-
-        void deliver(JsonElement data) {
-            if (valueListener != null) {
-                valueListener.onDataChange(new DataSnapshot(data));
-                return;
-            }
-            Map<String, JsonElement> now = new LinkedHashMap<>();
-            if (data instanceof JsonObject) {
-                for (Map.Entry<String, JsonElement> child : ((JsonObject) data).entrySet()) {
-                    now.put(child.getKey(), child.getValue());
-                }
-            }
-            for (Map.Entry<String, JsonElement> child : now.entrySet()) {
-                JsonElement old = seen.get(child.getKey());
-                if (old == null) {
-                    childListener.onChildAdded(new DataSnapshot(child.getValue()), null);
-                } else if (!old.equals(child.getValue())) {
-                    childListener.onChildChanged(new DataSnapshot(child.getValue()), null);
-                }
-            }
-            for (Map.Entry<String, JsonElement> child : seen.entrySet()) {
-                if (!now.containsKey(child.getKey())) {
-                    childListener.onChildRemoved(new DataSnapshot(child.getValue()));
-                }
-            }
-            seen = now;
         }
     }
 }

@@ -11,20 +11,11 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.register(path, listener, null);
-        return listener;
-    }
-
-    public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        database.register(path, null, listener);
+        database.register(path, listener);
         return listener;
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        database.unregister(path, listener);
-    }
-
-    public void removeEventListener(ChildEventListener listener) {
         database.unregister(path, listener);
     }
 }
