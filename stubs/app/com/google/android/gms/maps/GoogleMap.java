@@ -10,20 +10,12 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for Google Maps' GoogleMap (the maps renderer cannot run here): draws nothing and keeps
- * what is set on it for tests to read. Camera moves take effect at once (bounds centre the camera);
- * an animation's callback and the map-loaded callback are called on the main thread.
+ * Stand-in for Google Maps' GoogleMap (the maps renderer cannot run here): draws nothing. Camera
+ * moves take effect at once (bounds centre the camera); an animation's callback and the map-loaded
+ * callback are called on the main thread.
  */
 public final class GoogleMap {
-    public final List<Marker> markers = new ArrayList<>();
-    public final List<Polyline> polylines = new ArrayList<>();
-    public int mapType = 1;
-    public int[] padding = new int[4];
-    public OnMarkerClickListener onMarkerClickListener;
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
 
@@ -31,7 +23,6 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public UiSettings getUiSettings() {
@@ -39,19 +30,14 @@ public final class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding = new int[]{left, top, right, bottom};
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, polylines);
-        polylines.add(polyline);
-        return polyline;
+        return new Polyline();
     }
 
     public CameraPosition getCameraPosition() {
@@ -73,12 +59,9 @@ public final class GoogleMap {
     }
 
     public void clear() {
-        markers.clear();
-        polylines.clear();
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {

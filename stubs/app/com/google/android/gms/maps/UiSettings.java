@@ -1,18 +1,13 @@
 package com.google.android.gms.maps;
 
-/** Stand-in for Google Maps' UiSettings (the maps renderer cannot run here): keeps what is set. */
+/** Stand-in for Google Maps' UiSettings (the maps renderer cannot run here)): draws nothing, so the settings change nothing. */
 public final class UiSettings {
-    public boolean zoomControlsEnabled = true;
-    public boolean compassEnabled = true;
-
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 }

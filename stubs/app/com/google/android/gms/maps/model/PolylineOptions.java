@@ -5,9 +5,7 @@ import java.util.List;
 
 /** Stand-in for Google Maps' PolylineOptions (the maps renderer cannot run here). */
 public final class PolylineOptions {
-    final List<LatLng> points = new ArrayList<>();
-    float width = 10.0F;
-    int color = 0xff000000;
+    private final List<LatLng> points = new ArrayList<>();
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -22,12 +20,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
