@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -23,13 +22,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StubServer server = new StubServer();
-        System.setProperty("server.url", server.start(0));
-        System.out.println("server stand-in: " + System.getProperty("server.url"));
-        Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        ConnectivityManager manager = screen.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
-            callback.onAvailable(manager.getActiveNetwork());
-        }
+        System.out.println("server stand-in: " + StandIn.start(server));
+        Activity screen = StandIn.launch();
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(screen).getNextStartedActivity();
@@ -42,6 +36,6 @@ public class AppStart {
             Thread.sleep(10);
         }
         System.out.println("screen reached: " + screen.getClass().getSimpleName());
-        server.stop();
+        StandIn.stop(server);
     }
 }
