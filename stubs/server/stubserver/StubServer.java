@@ -170,10 +170,10 @@ public class StubServer {
     final JsonArray cities = arr(
             obj("_id", "city1", "countryid", "c1", "countryname", "India", "cityname", "Ahmedabad",
                     "full_cityname", "Ahmedabad, Gujarat, India", "cityLatLong", arr(23.0225, 72.5714),
-                    "is_promo_apply_for_card", 1, "is_promo_apply_for_cash", 1),
+                    "is_promo_apply_for_card", 1, "is_promo_apply_for_cash", 1, "is_tip", true),
             obj("_id", "city2", "countryid", "c1", "countryname", "India", "cityname", "Mumbai",
                     "full_cityname", "Mumbai, Maharashtra, India", "cityLatLong", arr(19.076, 72.8777),
-                    "is_promo_apply_for_card", 1, "is_promo_apply_for_cash", 0));
+                    "is_promo_apply_for_card", 1, "is_promo_apply_for_cash", 0, "is_tip", true));
     final JsonArray cityTypes = new JsonArray();
     final JsonArray promos = new JsonArray();
     final JsonArray reasons = arr("Driver is late", "Changed my plans", "Booked by mistake");
@@ -646,7 +646,7 @@ public class StubServer {
                     "total", 0, "total_time", 0, "total_distance", 0, "remaining_payment", 0,
                     "is_min_fare_used", 0, "promo_id", "", "invoice_number", "", "is_fixed_fare", false,
                     "fixed_price", 0, "toll_amount", 0, "is_ride_share", false, "is_otp_verification", false,
-                    "confirmation_code", 1000 + random.nextInt(9000), "tip_amount", 0, "is_tip", false,
+                    "confirmation_code", 1000 + random.nextInt(9000), "tip_amount", 0, "is_tip", byId(cities, str(type, "cityid")).get("is_tip"),
                     "is_trip_end", 0, "total_wait_time", 0, "price_for_waiting_time", 0,
                     "cancellation_fee", num(type, "cancellation_fee"), "map_pin_image_url", "",
                     "is_use_wallet", i(a.user, "is_use_wallet") == 1, "is_favourite_provider", false,
@@ -785,11 +785,10 @@ public class StubServer {
             if (r.s("amount") == null) return payTrip.answer(r);
             double amount = r.num("amount");
             if (amount <= 0) throw new Fail(E_MISSING);
-            if (i(t, "is_trip_completed") != 1) throw new Fail(E_TRIP_STATE);
+            if (i(t, "is_trip_completed") != 1 || !t.get("is_tip").getAsBoolean()) throw new Fail(E_TRIP_STATE);
             if (a.cards.isEmpty()) return fail(E_ADD_CARD);
             if (!billingPaid) return fail(E_DECLINED);
             t.addProperty("tip_amount", num(t, "tip_amount") + amount);
-            t.addProperty("is_tip", true);
             return ok("message", "109", "payment_status", 1);
         };
         api.put("payTip", tip);
@@ -1116,9 +1115,11 @@ public class StubServer {
                 "trip_service", byId(cityTypes, str(t, "service_type_id")), "provider", p == null ? new JsonObject() : p);
     }
 
+    /** The user's trip under way, or one they cancelled whose cancellation fee is still unpaid. */
     JsonObject activeTrip(Account a) {
         for (JsonObject t : trips.values()) {
-            if (str(t, "user_id").equals(a.id()) && i(t, "is_provider_status") > 0 && i(t, "is_trip_cancelled") == 0
+            if (str(t, "user_id").equals(a.id()) && i(t, "is_provider_status") > 0 && (i(t, "is_trip_cancelled") == 0
+                    || i(t, "is_trip_cancelled_by_user") == 1 && i(t, "is_cancellation_fee") == 1 && i(t, "payment_status") != 1)
                     && !(i(t, "is_trip_completed") == 1
                     && (i(t, "is_user_invoice_confirmed") == 1 || i(t, "is_provider_rated") == 1))) {
                 return t;

@@ -38,13 +38,12 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.time.Duration;
-import java.util.Map;
 
 import io.socket.client.Socket;
 import stubserver.StubServer;
 
 /**
- * Jobs C3-C7, D4, B12, B13, B15 and B16 through the real screens, logged in, against the server stand-in.
+ * Jobs C3-C7, D4, B10-B13, B15 and B16 through the real screens, logged in, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
@@ -63,6 +62,7 @@ public class PaymentJobsTest {
         if (socket.get(SocketManager.getInstance()) != null) ((Socket) socket.get(SocketManager.getInstance())).close();
         socket.set(SocketManager.getInstance(), null);
         CurrentTrip.getInstance().clear();
+        CurrentTrip.getInstance().setCurrencyCode(null);
         user = signIn(account("9876543210"));
     }
 
@@ -238,6 +238,11 @@ public class PaymentJobsTest {
 
     @Test
     public void redeemsPointsButNotTooFew() throws Exception {
+        // the main screen, where the drawer opens the screen, learns the city's currency
+        PreferenceHelper.getInstance(app).putCityId("city1");
+        RecyclerView types = open(MainDrawerActivity.class, new Intent(app, MainDrawerActivity.class))
+                .findViewById(R.id.rcvMapVehicleType);
+        await(() -> types.getAdapter().getItemCount() > 0);
         String tripId = trip();
         while (server.advanceTrip(tripId) != 9) ;
         int points = call("getRedeemPointHistory", session(user)).get("total_redeem_point").getAsInt();
@@ -249,6 +254,8 @@ public class PaymentJobsTest {
         assertEquals(redeem.getString(R.string.text_please_enter_at_least_points_for_redeem, 10),
                 text(redeem.findViewById(R.id.tvRedeemWarning)));
         type(redeem, R.id.etWalletAmount, "10");
+        assertEquals("10" + redeem.getString(R.string.points_are_equal_to) + "10 INR",
+                text(redeem.findViewById(R.id.tvRedeemWarning)));
         redeem.findViewById(R.id.tvSubmitRedeem).performClick();
         await(() -> text(redeem.findViewById(R.id.tvRedeemPoint)).equals(String.valueOf(points - 10)));
         assertEquals(10, wallet().get("wallet").getAsInt());
@@ -287,7 +294,6 @@ public class PaymentJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void paysAFinishedTripFromTheWalletThenTipsRatesAndFavoursTheDriver() throws Exception {
         addCard("4242424242424242");
         server.setBillingPaid(true);
@@ -295,10 +301,6 @@ public class PaymentJobsTest {
         server.setBillingPaid(false);
         String tripId = trip(0);
         while (server.advanceTrip(tripId) != 9) ;
-        // the service lets riders tip on this trip
-        Field trips = StubServer.class.getDeclaredField("trips");
-        trips.setAccessible(true);
-        ((Map<String, JsonObject>) trips.get(server)).get(tripId).addProperty("is_tip", true);
         MainDrawerActivity main = open(MainDrawerActivity.class, new Intent(app, MainDrawerActivity.class));
         Dialog failed = await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -321,5 +323,46 @@ public class PaymentJobsTest {
         JsonObject trip = call("getInvoice", session(user) + ",\"trip_id\":\"" + tripId + "\"").getAsJsonObject("trip");
         assertEquals(5, trip.get("tip_amount").getAsInt());
         assertEquals(1, trip.get("is_provider_rated").getAsInt());
+    }
+
+    /** The dialog shown last, once it is showing, holds the view and is not the one given. */
+    private static Dialog newDialog(Dialog old, int view) throws Exception {
+        return await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != old && d.isShowing() && d.findViewById(view) != null ? d : null;
+        });
+    }
+
+    @Test
+    public void cancelledCardTripsFeeRefusedUnpaidThenPaidOnRetry() throws Exception {
+        addCard("4242424242424242");
+        String tripId = trip(0);
+        while (server.advanceTrip(tripId) != 4) ;
+        MainDrawerActivity main = open(MainDrawerActivity.class, new Intent(app, MainDrawerActivity.class));
+        await(() -> text(main.findViewById(R.id.tvDriverName)).length() > 0 && SocketManager.getInstance().isConnected());
+        Thread.sleep(300);
+        main.findViewById(R.id.btnTripCancel).performClick();
+        Dialog reasons = newDialog(null, R.id.rcvCancelReason);
+        assertEquals(main.getString(R.string.text_cancellation_fee, "₹20.00"), text(reasons.findViewById(R.id.tvCancelFee)));
+        RecyclerView list = reasons.findViewById(R.id.rcvCancelReason);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).findViewById(R.id.rbReason).performClick();
+        reasons.findViewById(R.id.btnCancelTrip).performClick();
+        Dialog failed = newDialog(reasons, R.id.tvDialogLabel);
+        assertEquals(main.getString(R.string.text_payment_failed), text(failed.findViewById(R.id.tvDialogLabel)));
+        // the trip's update on the socket reloads the cancelled trip, whose fee is still unpaid
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        failed.findViewById(R.id.btnYes).performClick();
+        failed = newDialog(failed, R.id.tvDialogLabel);
+        assertEquals(main.getString(R.string.text_payment_failed), text(failed.findViewById(R.id.tvDialogLabel)));
+        server.setBillingPaid(true);
+        failed.findViewById(R.id.btnYes).performClick();
+        await(() -> main.findViewById(R.id.llMapLayout).getVisibility() == View.VISIBLE);
+        assertEquals(1, call("getInvoice", session(user) + ",\"trip_id\":\"" + tripId + "\"")
+                .getAsJsonObject("trip").get("payment_status").getAsInt());
     }
 }
