@@ -284,6 +284,9 @@ public class MainDrawerActivity extends BaseActivity implements OnMapReadyCallba
                         cityTypes.clear();
                         cityTypes.addAll(response.body().getCityTypes());
                         selectType(0);
+                        if (!cityTypes.isEmpty()) {
+                            currentTrip.setCurrencyCode(cityTypes.get(0).getCurrencycode());
+                        }
                         List<Double> centre = response.body().getCityDetail().getCityLatLong();
                         if (sourceLatLng == null && centre != null && centre.size() > 1) {
                             setSource(new LatLng(centre.get(0), centre.get(1)),

@@ -97,7 +97,12 @@ public class AccountJobsTest {
 
     /** Launcher, landing screen, phone number: the login screen's answer. */
     private LoginActivity enterPhone() throws InterruptedException {
-        MainActivity main = next(StandIn.launch(), MainActivity.class);
+        return enterPhone(StandIn.launch());
+    }
+
+    /** From the screen that opens the landing screen, as enterPhone(). */
+    private LoginActivity enterPhone(Activity from) throws InterruptedException {
+        MainActivity main = next(from, MainActivity.class);
         // Sign-in waits for the country list.
         await(() -> {
             main.findViewById(R.id.btnSignIn).performClick();
@@ -275,7 +280,10 @@ public class AccountJobsTest {
         DocumentActivity documents = next(StandIn.launch(), DocumentActivity.class);
         documents.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-        started(documents, MainActivity.class);
+        // logging in again without a restart: the server's settings still offer login by SMS code
+        LoginActivity login = enterPhone(documents);
         assertNull(preferences.getSessionToken());
+        EnterPasswordActivity password = next(login, EnterPasswordActivity.class);
+        assertEquals(View.VISIBLE, password.findViewById(R.id.tvLoginWithOTP).getVisibility());
     }
 }

@@ -3,6 +3,9 @@ package com.jalnoria.eber.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The app's stored values: the signed-in user and session (written by ParseContent from the
  * server's user data), the server's settings, and the user's own choices (language, sounds, city).
@@ -35,16 +38,27 @@ public class PreferenceHelper {
         preferences.edit().putBoolean(key, value).apply();
     }
 
+    /** Kept on logout: the device token, the chosen language and the server's settings. */
+    private static final List<String> KEPT_ON_LOGOUT = Arrays.asList("device_token", "language_code",
+            "stripe_key", "google_api_key", "google_server_key", "terms_url", "privacy_policy_url",
+            "tracking_base_url", "admin_email", "call_number", "login_with_otp", "phone_verification_required",
+            "email_required", "sms_verification_on", "referral_required", "minimum_phone_number_length",
+            "maximum_phone_number_length", "email_option_enabled", "max_split_payment_users",
+            "is_show_split_payment", "is_path_draw", "payment_card_available", "payment_cash_available",
+            "wallet_payment_status");
+
     /**
-     * Logging out or deleting the account forgets the user, the session and the settings; the
-     * device token and the chosen language stay.
+     * Logging out or deleting the account forgets the user, the session and their data; the
+     * settings from getAppSettings stay until they are fetched again.
      */
     public void clearSessionData() {
-        String deviceToken = getDeviceToken();
-        String languageCode = getLanguageCode();
-        preferences.edit().clear().apply();
-        putDeviceToken(deviceToken);
-        putLanguageCode(languageCode);
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String key : preferences.getAll().keySet()) {
+            if (!KEPT_ON_LOGOUT.contains(key)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
     }
 
     // The signed-in user and the session.

@@ -63,11 +63,10 @@ public class CurrentTrip {
     }
 
     /**
-     * Forgets the trip; the country list and the Places session stay.
+     * Forgets the trip; the country list, the Places session and the rider's currency stay.
      */
     public void clear() {
         tripNumber = null;
-        currencyCode = null;
         providerId = null;
         isProviderAccepted = 0;
         isTripEnd = 0;
