@@ -263,7 +263,7 @@ public class ParseContent {
                             + UiUtils.getUnitString(context, trip.getUnit()),
                     currencyFormat.format(trip.getDistanceCost())));
             items.add(new InvoiceItem(context.getString(R.string.text_invoice_time_cost),
-                    priceFormat.format(trip.getTotalTime())
+                    priceFormat.format(trip.getTotalTime()) + " "
                             + context.getString(R.string.text_unit_mins),
                     currencyFormat.format(trip.getTimeCost())));
             addCharge(items, context, R.string.text_invoice_waiting_time_cost,
