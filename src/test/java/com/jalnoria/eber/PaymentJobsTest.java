@@ -86,6 +86,14 @@ public class PaymentJobsTest {
         throw new AssertionError("nothing arrived");
     }
 
+    /** The dialog shown last, once it is showing, holds the view and is not the one given. */
+    private static Dialog newDialog(Dialog old, int view) throws Exception {
+        return await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != old && d.isShowing() && d.findViewById(view) != null ? d : null;
+        });
+    }
+
     private JsonObject call(String method, String json) throws Exception {
         return StandIn.call(base, method, json);
     }
@@ -277,10 +285,7 @@ public class PaymentJobsTest {
         split.findViewById(R.id.btnSearchUser).performClick();
         row(split, R.id.rcvUser, 0).findViewById(R.id.ivAction).performClick();
         signIn(friend);
-        Dialog request = await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.btnAccept) != null ? d : null;
-        });
+        Dialog request = newDialog(null, R.id.btnAccept);
         request.findViewById(R.id.btnAccept).performClick();
         await(() -> call("getTripStatus", session(user)).getAsJsonObject("trip").getAsJsonArray("split_payment_users")
                 .get(0).getAsJsonObject().get("status").getAsInt() == 1);
@@ -302,10 +307,7 @@ public class PaymentJobsTest {
         String tripId = trip(0);
         while (server.advanceTrip(tripId) != 9) ;
         MainDrawerActivity main = open(MainDrawerActivity.class, new Intent(app, MainDrawerActivity.class));
-        Dialog failed = await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.btnPayByOtherPayment) != null ? d : null;
-        });
+        Dialog failed = newDialog(null, R.id.btnPayByOtherPayment);
         failed.findViewById(R.id.btnPayByOtherPayment).performClick();
         await(() -> call("getInvoice", session(user) + ",\"trip_id\":\"" + tripId + "\"")
                 .getAsJsonObject("trip").get("payment_status").getAsInt() == 1);
@@ -323,14 +325,6 @@ public class PaymentJobsTest {
         JsonObject trip = call("getInvoice", session(user) + ",\"trip_id\":\"" + tripId + "\"").getAsJsonObject("trip");
         assertEquals(5, trip.get("tip_amount").getAsInt());
         assertEquals(1, trip.get("is_provider_rated").getAsInt());
-    }
-
-    /** The dialog shown last, once it is showing, holds the view and is not the one given. */
-    private static Dialog newDialog(Dialog old, int view) throws Exception {
-        return await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d != old && d.isShowing() && d.findViewById(view) != null ? d : null;
-        });
     }
 
     @Test
@@ -352,10 +346,8 @@ public class PaymentJobsTest {
         Dialog failed = newDialog(reasons, R.id.tvDialogLabel);
         assertEquals(main.getString(R.string.text_payment_failed), text(failed.findViewById(R.id.tvDialogLabel)));
         // the trip's update on the socket reloads the cancelled trip, whose fee is still unpaid
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        long reloaded = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > reloaded);
         failed.findViewById(R.id.btnYes).performClick();
         failed = newDialog(failed, R.id.tvDialogLabel);
         assertEquals(main.getString(R.string.text_payment_failed), text(failed.findViewById(R.id.tvDialogLabel)));
