@@ -167,7 +167,7 @@ public class StubServer {
             obj("_id", "c2", "country_name", "United States", "country_phone_code", "+1",
                     "country_code", "US", "currency_code", "USD", "currency_sign", "$",
                     "phone_number_length", 10, "phone_number_min_length", 10));
-    final JsonArray cities = arr(
+    public final JsonArray cities = arr(
             obj("_id", "city1", "countryid", "c1", "countryname", "India", "cityname", "Ahmedabad",
                     "full_cityname", "Ahmedabad, Gujarat, India", "cityLatLong", arr(23.0225, 72.5714),
                     "is_promo_apply_for_card", 1, "is_promo_apply_for_cash", 1, "is_tip", true),

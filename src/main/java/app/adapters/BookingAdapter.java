@@ -46,11 +46,17 @@ public abstract class BookingAdapter extends RecyclerView.Adapter {
     }
 
     private void handleTripClick(BookingViewHolder holder, View v) {
-        onTripClick(holder.getAbsoluteAdapterPosition());
+        int position = holder.getAbsoluteAdapterPosition();
+        if (position != RecyclerView.NO_POSITION) {
+            onTripClick(position);
+        }
     }
 
     private void handleCancelClick(BookingViewHolder holder, View v) {
-        onCancelTrip(holder.getAbsoluteAdapterPosition());
+        int position = holder.getAbsoluteAdapterPosition();
+        if (position != RecyclerView.NO_POSITION) {
+            onCancelTrip(position);
+        }
     }
 
     @Override
@@ -103,6 +109,8 @@ public abstract class BookingAdapter extends RecyclerView.Adapter {
                 } else {
                     holder.tripTag.setText(activity.getResources().getString(R.string.txt_now));
                 }
+            } else {
+                holder.tripTag.setText("");
             }
         } catch (ParseException ex) {
             LogUtils.logError(BookingAdapter.class.getSimpleName(), ex);

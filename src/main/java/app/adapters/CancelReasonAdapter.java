@@ -37,9 +37,8 @@ public abstract class CancelReasonAdapter extends RecyclerView.Adapter {
             selectedButton = holder.reasonButton;
             selectedPosition = holder.getAbsoluteAdapterPosition();
         } else {
-            // Unchecks the last clicked button; if the same button is clicked again it gets
-            // unchecked too.
-            if (selectedButton != null) {
+            // Unchecks the last clicked button, unless the same button is clicked again.
+            if (selectedButton != null && selectedButton != holder.reasonButton) {
                 selectedButton.setChecked(false);
             }
         }
@@ -55,6 +54,10 @@ public abstract class CancelReasonAdapter extends RecyclerView.Adapter {
 
         String reason = (String) this.reasons.get(position);
         holder.reasonButton.setText(reason);
+        holder.reasonButton.setChecked(position == selectedPosition);
+        if (position == selectedPosition) {
+            selectedButton = holder.reasonButton;
+        }
         holder.reasonButton.setOnClickListener(v -> onReasonSelected(holder, reason, v));
     }
 

@@ -51,10 +51,9 @@ public class DrawerAdapter extends RecyclerView.Adapter {
      */
     private boolean isDisabledAt(int position) {
         // The title comes from the resource array, not from the bound item, so the array order
-        // must match the item list. The match is an exact string, so a translated title never
-        // counts as disabled.
+        // must match the item list. It is matched against the Book Now string in the same locale.
         return bookNowDisabled &&
-                TextUtils.equals(titles.getString(position), "Book Now");
+                TextUtils.equals(titles.getString(position), activity.getString(R.string.text_book_now));
     }
 
     /**

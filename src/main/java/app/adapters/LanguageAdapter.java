@@ -28,7 +28,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     }
 
     private static void toggleSelection(Language language, View view) {
-        language.setSelected(!language.isSelected());
+        language.setSelected(((CheckBox) view).isChecked());
     }
 
     public void bindItem(LanguageViewHolder holder, int position) {

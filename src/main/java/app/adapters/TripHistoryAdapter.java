@@ -174,8 +174,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
                     .into(tripViewHolder.driverPhoto);
 
             // The highest matching code wins, in order 11, 5, 4, 3, 2; a non-empty list with none
-            // of them shows the default label. A null or empty list leaves the previous tag
-            // unchanged.
+            // of them shows the default label. A null or empty list shows no tag.
             if(model.getBookingType() != null && model.getBookingType().size() > 0) {
                 if (model.getBookingType().contains(11)) {
                     tripViewHolder.tripTag.setText(activity.getResources().getString(R.string.txt_airport_premium_lable));
@@ -190,6 +189,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
                 } else {
                     tripViewHolder.tripTag.setText(activity.getResources().getString(R.string.txt_now));
                 }
+            } else {
+                tripViewHolder.tripTag.setText("");
             }
         } else {
 
@@ -250,7 +251,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
             if (v.getId() == R.id.llHistory) {
                 // Only completed trips open the detail screen; taps on other trips do nothing.
                 int position = getAbsoluteAdapterPosition();
-                if (((TripHistory) trips
+                if (position != RecyclerView.NO_POSITION && ((TripHistory) trips
                         .get(position))
                         .getIsTripCompleted() == 1) {
                     openTripDetail(((TripHistory) trips.get(position))

@@ -96,10 +96,9 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter {
                     R.color.color_app_divider_horizontal, null));
             divLayoutParams.height = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_div_height_1dp);
         }
-        // The filter always reads from types, even when price type 2 makes the rows come from
-        // fancyTypes.
+        // The filter reads from the same list as the rows.
         if (filterByPriceType) {
-            if (((CityType) types.get(position)).getVehiclePriceType() == 1) {
+            if (((CityType) src.get(position)).getVehiclePriceType() == 1) {
                 holder.itemView.setVisibility(View.VISIBLE);
                 holder.itemView.getLayoutParams().width =
                         activity.getResources().getDimensionPixelOffset(R.dimen.dimen_vehicle_type_width);

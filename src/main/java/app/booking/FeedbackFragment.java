@@ -182,7 +182,6 @@ public class FeedbackFragment extends BaseDrawerFragment {
 
             Call<IsSuccessResponse> call = ApiHelper.getRetrofit()
                     .create(ApiService.class).sendPayment(ApiHelper.toJsonBody(jsonObject));
-            // On failure the progress dialog is left open here, unlike in the other callbacks.
             call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call,
@@ -205,6 +204,7 @@ public class FeedbackFragment extends BaseDrawerFragment {
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     LogUtils.logThrowable(FeedbackFragment.class.getSimpleName(),
                             t);
+                    UiUtils.dismissProgressDialog();
                     UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
                 }
 

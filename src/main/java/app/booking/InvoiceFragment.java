@@ -164,7 +164,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
                             if (activity.parseContent.isResponseValid(response)) {
                                 // A successful response that carries an error text falls through
                                 // all of these branches and only shows that error as a toast,
-                                // further down.
+                                // further down, with the progress dialog dismissed.
                                 if (Objects.requireNonNull(response.body()).isSuccess()) {
                                     if (TextUtils.isEmpty(response.body().getError())) {
                                         if (!TextUtils.isEmpty(response.body().getHtmlForm())) {
@@ -218,7 +218,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
                                             } else {
                                                 // Stripe needs both a payment method id and a client
                                                 // secret. Without a configured Stripe instance a
-                                                // toast is shown and the progress dialog stays up.
+                                                // toast is shown.
                                                 if (BaseActivity.stripe != null && !TextUtils.isEmpty(response.body().getPaymentMethod()) && !TextUtils.isEmpty(response.body().getClientSecret())) {
                                                     ConfirmPaymentIntentParams confirmPaymentIntentParams = ConfirmPaymentIntentParams
                                                             .createWithPaymentMethodId(response.body().getPaymentMethod(), response.body().getClientSecret());
@@ -227,6 +227,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
                                                     // passed here.
                                                     BaseActivity.stripe.confirmPayment(InvoiceFragment.this, confirmPaymentIntentParams);
                                                 } else {
+                                                    UiUtils.dismissProgressDialog();
                                                     UiUtils.showToast(getString(R.string.msg_stripe_not_added), requireContext());
                                                 }
                                             }
@@ -246,6 +247,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
                                 // This is checked after both branches, so an error text is shown
                                 // as a toast for successful and failed responses alike.
                                 if (!TextUtils.isEmpty(response.body().getError())) {
+                                    UiUtils.dismissProgressDialog();
                                     UiUtils.showToast(response.body().getError(), activity);
                                 }
                             }

@@ -182,8 +182,10 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     private SoundPool soundPool;
     private LinearLayout tripStopsLayout;
     private int startSoundId;
+    private int startStreamId;
     private MyAppTitleFontTextView carNameText;
     private int arrivedSoundId;
+    private int arrivedStreamId;
     private MyAppTitleFontTextView carColorText;
     private MyAppTitleFontTextView carPlateText;
     private MyAppTitleFontTextView fareText;
@@ -662,8 +664,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             public void onYesClicked() {
                 dismiss();
                 TripFragment.this.removePromo();
-                TripFragment.this.activity.currentTrip.setPaymentMode(paymentMode);
-                TripFragment.this.updatePaymentModeView(CurrentTrip.getInstance().getPaymentMode() == 0);
+                TripFragment.this.changePaymentType(paymentMode);
             }
         }.show();
     }
@@ -750,8 +751,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
 
     /**
      * Sends the new payment type (0 card, 1 cash). A success shows the new mode and removes the
-     * promo when the city's promo rules do not allow it for that mode. A rejection shows the mode
-     * stored on the trip again.
+     * promo when the city's promo rules do not allow it for that mode. A rejection shows the other,
+     * earlier mode again.
      */
     private void changePaymentType(int paymentType) {
         UiUtils.showProgressDialog(activity);
@@ -777,7 +778,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                         IsSuccessResponse successResponse = (IsSuccessResponse) response.body();
                         Objects.requireNonNull(successResponse);
                         if (!successResponse.isSuccess()) {
-                            updatePaymentModeView(CurrentTrip.getInstance().getPaymentMode() == 0);
+                            updatePaymentModeView(paymentType == 1);
                             UiUtils.showErrorCode(((IsSuccessResponse) response.body()).getErrorCode(), activity);
                         } else {
                             UiUtils.showMessageCode(((IsSuccessResponse) response.body()).getMessage(), activity);
@@ -916,6 +917,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                             Objects.requireNonNull(successResponse);
                             if (successResponse.isSuccess()) {
                                 UiUtils.showMessageCode(((IsSuccessResponse) response.body()).getMessage(), activity);
+                                activity.currentTrip.setIsPromoUsed(0);
                                 updatePromoView(false);
                             } else {
                                 UiUtils.showErrorCode(((IsSuccessResponse) response.body()).getErrorCode(), activity);
@@ -1053,7 +1055,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
 
     /**
      * ETA is shared only once the trip has started (status 6) and has a destination. The button
-     * stays disabled while the request runs, and a success re-enables it in shareText.
+     * stays disabled while the request runs, and its answer re-enables it.
      */
     private void shareEta() {
         etaShareEnabled = false;
@@ -1285,9 +1287,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                                 showPaymentFailedDialog(((CardsResponse) response.body()).getErrorCode());
                                             }
                                         });
-                                        // This call passes the cancellation fee, not the trip
-                                        // fare, as the amount.
-                                        paypalHelper.startPayment(String.valueOf(activity.currentTrip.getCancellationFee()));
+                                        paypalHelper.startPayment(String.valueOf(tripResponse.getTrip().getTotal()));
                                     } else if (TextUtils.isEmpty(((CardsResponse) response.body()).getPaymentMethod())) {
                                         UiUtils.dismissProgressDialog();
                                         showPaymentFailedDialog(0);
@@ -1588,6 +1588,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             @Override
             public void onFailure(Call call, Throwable t) {
                 LogUtils.logThrowable("MapFragment", t);
+                etaShareEnabled = true;
                 UiUtils.dismissProgressDialog();
                 UiUtils.showMessageDialog(getActivity(), 0, t.getMessage());
             }
@@ -1595,6 +1596,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             @Override
             public void onResponse(Call call, Response response) {
                 UiUtils.dismissProgressDialog();
+                etaShareEnabled = true;
                 if (ParseContent.getInstance().isResponseValid(response)
                         && activity.parseContent.parseDistanceMatrix(response) != null) {
                     String text = activity.getResources().getString(R.string.text_i_will_reach) + " \n"
@@ -1672,7 +1674,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                     tripPathOptions.add(point);
                                     Log.e("TAG_Location_services", "getGoogleMapPath " + location);
                                 }
-                                addTripPathPoint(providerLatLng);
+                                if (providerLatLng != null) {
+                                    addTripPathPoint(providerLatLng);
+                                }
                             }
                         }
                     }
@@ -1724,8 +1728,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                         } else {
                             UiUtils.showErrorCode(((PromoListResponse) response.body()).getErrorCode(), activity);
                         }
-                        UiUtils.dismissProgressDialog();
                     }
+                    UiUtils.dismissProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -1821,8 +1825,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     /**
      * Reloads the whole trip from the server and brings the screen up to date with it. Every trip
      * broadcast, every socket update flagged as a trip change, and every onStart calls this. A
-     * trip the parser rejects, or a response arriving before the map is ready, takes the else
-     * branch at the end, which marks the trip cancelled and closes it.
+     * trip the parser rejects takes the else branch at the end, which marks the trip cancelled and
+     * closes it. A response arriving before the map is ready is applied again from onMapReady.
      */
     private synchronized void getTripStatus() {
         JSONObject jsonObject = new JSONObject();
@@ -1846,7 +1850,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                         TripResponse body = (TripResponse) response.body();
                         Objects.requireNonNull(body);
                         cityDetail = body.getCityDetail();
-                        if (activity.parseContent.applyTripResponse(tripResponse) && googleMap != null) {
+                        boolean isTripValid = activity.parseContent.applyTripResponse(tripResponse);
+                        if (isTripValid && googleMap != null) {
                             currencyFormat = activity.appConfig.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                             setFixedRate(activity.currentTrip.isFixedRate());
                             GlideHelper.getGlideRequests(activity.getApplicationContext()).load(activity.currentTrip.getDriverCarImage())
@@ -1950,7 +1955,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                             } else {
                                 tripStopsLayout.removeAllViews();
                             }
-                        } else {
+                        } else if (!isTripValid) {
                             dismissCancelReasonDialog();
                             dismissWaitingDialog();
                             activity.currentTrip.setIsTripCanceled(1);
@@ -2099,12 +2104,12 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                         Objects.requireNonNull(destinationResponse);
                         if (destinationResponse.isSuccess()) {
                             UiUtils.showMessageCode(((UpdateDestinationResponse) response.body()).getMessage(), activity);
+                            destinationLatLng = new LatLng((Double) ((UpdateDestinationResponse) response.body())
+                                    .getDestinationLocation().get(0),
+                                    (Double) ((UpdateDestinationResponse) response.body())
+                                            .getDestinationLocation().get(1));
                             if (activity.currentTrip.getIsProviderStatus() == 6 || activity.currentTrip.getIsProviderStatus() == 4) {
-                                getGoogleDirection(pickupLatLng,
-                                        new LatLng((Double) ((UpdateDestinationResponse) response.body())
-                                                .getDestinationLocation().get(0),
-                                                (Double) ((UpdateDestinationResponse) response.body())
-                                                        .getDestinationLocation().get(1)),
+                                getGoogleDirection(pickupLatLng, destinationLatLng,
                                         activity.preferenceHelper.getIsPathDraw());
                             }
                             cameraAutoFollow = true;
@@ -2128,7 +2133,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     public void playArrivedSound() {
         if (soundLoaded && !soundPlaying && activity.preferenceHelper.isDriverArrivedSoundOn()) {
-            soundPool.play(arrivedSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+            arrivedStreamId = soundPool.play(arrivedSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
             soundPlaying = true;
         }
     }
@@ -2138,7 +2143,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
 
     public void playStartSound() {
         if (soundLoaded && !soundPlaying && activity.preferenceHelper.isTripStatusSoundOn()) {
-            soundPool.play(startSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+            startStreamId = soundPool.play(startSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
             soundPlaying = true;
         }
     }
@@ -2232,6 +2237,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     public void onMapReady(GoogleMap map) {
         googleMap = map;
         setupMap();
+        if (tripResponse != null) {
+            getTripStatus();
+        }
     }
 
     /**
@@ -2400,6 +2408,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     @Override
     public void onDestroy() {
         dismissWaitingDialog();
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -2478,8 +2487,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     /**
-     * The map loads asynchronously. Until onMapReady sets googleMap, status responses take the
-     * closing branch in getTripStatus and updateMarkers does nothing.
+     * The map loads asynchronously. Until onMapReady sets googleMap, status responses are not
+     * applied to the screen and updateMarkers does nothing.
      */
     @Override
     public void onViewCreated(View view, Bundle bundle) {
@@ -2521,14 +2530,14 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
 
     public void stopArrivedSound() {
         if (soundPlaying) {
-            soundPool.stop(arrivedSoundId);
+            soundPool.stop(arrivedStreamId);
             soundPlaying = false;
         }
     }
 
     public void stopStartSound() {
         if (soundPlaying) {
-            soundPool.stop(startSoundId);
+            soundPool.stop(startStreamId);
             soundPlaying = false;
         }
     }

@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -191,6 +192,31 @@ public class TripJobsTest {
     }
 
     @Test
+    public void cardRefusedForARideShowsCashAgain() throws Exception {
+        bookRide();
+        activity.findViewById(R.id.ivBtnCard).performClick();
+        waitFor(() -> "Please add a card first".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(activity.getString(R.string.text_cash), text(R.id.tvSelectPayment));
+        assertEquals(1, activity.currentTrip.getPaymentMode());
+    }
+
+    @Test
+    public void voidingThePromoForAnotherPaymentModeChangesTheModeOnTheServer() throws Exception {
+        server.cities.get(0).getAsJsonObject().addProperty("is_promo_apply_for_card", 0);
+        bookRide();
+        call("addCard", session + ",\"payment_method\":\"pm_4242\"");
+        activity.findViewById(R.id.ivBtnPromo).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lvPromoCode) != null);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvPromoCode)).performItemClick(null, 0, 0);
+        waitFor(() -> activity.currentTrip.getIsPromoUsed() == 1);
+        activity.findViewById(R.id.ivSelectPayment).performClick();
+        clickInDialog(R.id.btnCard);
+        clickInDialog(R.id.btnYes);
+        waitFor(() -> activity.getString(R.string.text_online).equals(text(R.id.tvSelectPayment)));
+        assertEquals(0, serverTrip().get("payment_mode").getAsInt());
+    }
+
+    @Test
     public void chatWithDriverShowsAndClearsUnreadBadge() throws Exception {
         bookRide();
         FirebaseDatabase.getInstance().getReference().child(activity.preferenceHelper.getTripId()).push()
@@ -217,7 +243,10 @@ public class TripJobsTest {
         RecyclerView list = reasons.findViewById(R.id.rcvCancelReason);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        list.getChildAt(1).findViewById(R.id.rbReason).performClick();
+        RadioButton reason = list.getChildAt(1).findViewById(R.id.rbReason);
+        reason.performClick();
+        reason.performClick();
+        assertTrue(reason.isChecked());
         clickInDialog(R.id.btnCancelTrip);
         waitFor(() -> activity.findViewById(R.id.llMapLayout).getVisibility() == View.VISIBLE);
         assertEquals("Your trip was cancelled", ShadowToast.getTextOfLatestToast());

@@ -215,17 +215,17 @@ public abstract class FareEstimateDialog extends Dialog implements
         // tax is also boxed and is always formatted, so null must never be passed.
         tvTax.setText(ParseContent.getInstance().priceFormat.format(tax)
                 + " %");
-        // The cancel-fee row is only ever shown here, never hidden, so on reuse an earlier
-        // positive fee stays visible.
         if (cancelFee > 0) {
             llCancelFee.setVisibility(View.VISIBLE);
             tvCancelFee.setText(numberFormat.format(cancelFee));
+        } else {
+            llCancelFee.setVisibility(View.GONE);
         }
-        // The Continue label is only set, never restored, so a later call with false keeps it.
         if (isContinue) {
             btnGetFare.setText(context.getResources().getString(R.string.text_continue));
             tvFareDest.setClickable(true);
         } else {
+            btnGetFare.setText(context.getResources().getString(R.string.text_ok));
             tvFareDest.setClickable(false);
         }
         // This runs after the mode switch, so surge visibility here overrides what

@@ -53,7 +53,7 @@ public abstract class VerifyAccountDialog extends Dialog implements
         // the email type.
         if (isEmail) {
             tilPassword.setEndIconMode(TextInputLayout.END_ICON_NONE);
-            etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;

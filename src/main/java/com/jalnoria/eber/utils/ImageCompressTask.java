@@ -22,7 +22,7 @@ import java.util.UUID;
 
 /**
  * Takes one image path and produces a JPEG of at most 1280 px on the longer side; the listener
- * receives the new path, or null when no path was given.
+ * receives the new path, or null when no path was given or no JPEG could be written.
  */
 public class ImageCompressTask extends AsyncTask<String, Integer, String> {
 
@@ -110,6 +110,9 @@ public class ImageCompressTask extends AsyncTask<String, Integer, String> {
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
+        if (bmp == null) {
+            return null;
+        }
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.RGB_565);
         } catch (OutOfMemoryError exception) {
@@ -126,8 +129,7 @@ public class ImageCompressTask extends AsyncTask<String, Integer, String> {
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
 
-        // If the target bitmap could not be allocated, nothing is drawn and no image is written,
-        // but a path is still returned.
+        // If the target bitmap could not be allocated, nothing is drawn and no path is returned.
         if (scaledBitmap != null) {
             Canvas canvas = new Canvas(scaledBitmap);
             canvas.setMatrix(scaleMatrix);
@@ -162,9 +164,11 @@ public class ImageCompressTask extends AsyncTask<String, Integer, String> {
         }
 
         FileOutputStream out = null;
+        if (scaledBitmap == null) {
+            return null;
+        }
 
-        // The path is made before writing is tried, so the returned path may point to an empty or
-        // missing file.
+        // The path is made before writing is tried; it is dropped when the file can't be opened.
         compressedImagePath = createImageFile();
         try {
             out = new FileOutputStream(compressedImagePath);
@@ -173,6 +177,7 @@ public class ImageCompressTask extends AsyncTask<String, Integer, String> {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            compressedImagePath = null;
         } finally {
             ApiHelper.closeQuietly(out);
         }
