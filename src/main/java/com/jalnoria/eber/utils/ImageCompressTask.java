@@ -136,10 +136,8 @@ public class ImageCompressTask extends AsyncTask<String, Integer, String> {
             canvas.drawBitmap(bmp, middleX - bmp.getWidth() / 2.0f, middleY - bmp.getHeight() / 2.0f, new Paint(Paint.FILTER_BITMAP_FLAG));
         }
 
-        if (bmp != null) {
-            // Freed here because its pixels have already been copied onto scaledBitmap.
-            bmp.recycle();
-        }
+        // Freed here because its pixels have already been copied onto scaledBitmap.
+        bmp.recycle();
 
         ExifInterface exif;
         try {
@@ -172,9 +170,7 @@ public class ImageCompressTask extends AsyncTask<String, Integer, String> {
         compressedImagePath = createImageFile();
         try {
             out = new FileOutputStream(compressedImagePath);
-            if (scaledBitmap != null) {
-                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            }
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             compressedImagePath = null;
