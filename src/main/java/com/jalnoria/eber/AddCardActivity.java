@@ -118,8 +118,6 @@ public class AddCardActivity extends BaseActivity {
         service.getCards(new HashMap<>()).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                // An invalid response leaves the progress dialog showing, because no branch here
-                // dismisses it.
                 if (parseContent.isResponseValid(response)) {
                     CardsResponse isSuccessResponse = (CardsResponse) response.body();
                     if (isSuccessResponse.isSuccess()) {
@@ -129,7 +127,7 @@ public class AddCardActivity extends BaseActivity {
                             // validateInputs already checked all fields, so a null card here fails
                             // fast instead of sending incomplete params.
                             Objects.requireNonNull(card);
-                            PaymentMethodCreateParams paymentMethodCreateParams = PaymentMethodCreateParams.create(card, new PaymentMethod.BillingDetails.Builder().setName(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName())
+                            PaymentMethodCreateParams paymentMethodCreateParams = PaymentMethodCreateParams.create(card, new PaymentMethod.BillingDetails.Builder().setName(cardHolderNameInput.getText().toString())
                                     .setEmail(preferenceHelper.getEmail())
                                     .setPhone(preferenceHelper.getCountryPhoneCode() + preferenceHelper.getContact()).build());
 
@@ -142,6 +140,8 @@ public class AddCardActivity extends BaseActivity {
                     } else {
                         UiUtils.dismissProgressDialog();
                     }
+                } else {
+                    UiUtils.dismissProgressDialog();
                 }
             }
 
@@ -155,11 +155,11 @@ public class AddCardActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean loading) {
-        if (loading) {
-            UiUtils.showProgressDialog(this);
-        } else {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             dismissNoInternetDialog();
+        } else {
+            showNoInternetDialog();
         }
     }
 
@@ -207,7 +207,8 @@ public class AddCardActivity extends BaseActivity {
                     SetupIntent setupIntent = result.getIntent();
                     StripeIntent.Status status = setupIntent.getStatus();
                     // Only Succeeded goes on to saveCard, which takes over the dialog. Any status
-                    // not listed here leaves the progress dialog showing with no message.
+                    // not listed here, such as one still needing action, is shown as failed
+                    // authentication.
                     if (status == StripeIntent.Status.Succeeded) {
                         saveCard(setupIntent.getPaymentMethodId());
 
@@ -218,6 +219,9 @@ public class AddCardActivity extends BaseActivity {
                         UiUtils.dismissProgressDialog();
                         UiUtils.showToast(getString(R.string.error_payment_processing), AddCardActivity.this);
                     } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
+                        UiUtils.dismissProgressDialog();
+                        UiUtils.showToast(getString(R.string.error_payment_auth), AddCardActivity.this);
+                    } else {
                         UiUtils.dismissProgressDialog();
                         UiUtils.showToast(getString(R.string.error_payment_auth), AddCardActivity.this);
                     }

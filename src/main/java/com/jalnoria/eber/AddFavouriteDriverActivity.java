@@ -45,16 +45,17 @@ public class AddFavouriteDriverActivity extends BaseActivity {
 
     /**
      * position indexes favouriteDrivers at the moment of the tap. The list is changed only after
-     * the server succeeds, and the same index is removed then, so a new search while the call is
-     * pending can shift it.
+     * the server succeeds, and the driver tapped is removed then, so a new search while the call
+     * is pending does not remove another one.
      */
     private void removeFavourite(int position) {
         UiUtils.showProgressDialog(this);
         JSONObject requestParams = new JSONObject();
+        FavouriteDriver driver = (FavouriteDriver) favouriteDrivers.get(position);
         try {
             requestParams.put("user_id", preferenceHelper.getUserId());
             requestParams.put("token", preferenceHelper.getSessionToken());
-            requestParams.put("provider_id", ((FavouriteDriver) favouriteDrivers.get(position)).getId());
+            requestParams.put("provider_id", driver.getId());
             // The remove action calls the addFavouriteDriver endpoint with this provider id.
             Call<IsSuccessResponse> call = ApiHelper.getRetrofit().create(ApiService.class).addFavouriteDriver(ApiHelper.toJsonBody(requestParams));
             call.enqueue(new Callback() {
@@ -66,7 +67,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                         if (isSuccessResponse.isSuccess()) {
                             // A full notifyDataSetChanged is used, so the adapter must be sharing
                             // this same list instance.
-                            favouriteDrivers.remove(position);
+                            favouriteDrivers.remove(driver);
                             favouriteDriverAdapter.notifyDataSetChanged();
                             UiUtils.showMessageCode(isSuccessResponse.getMessage(), AddFavouriteDriverActivity.this);
 
@@ -116,11 +117,11 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean loading) {
-        if (loading) {
-            UiUtils.showProgressDialog(this);
-        } else {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             dismissNoInternetDialog();
+        } else {
+            showNoInternetDialog();
         }
     }
 

@@ -80,6 +80,8 @@ import com.stripe.android.Stripe;
 import com.stripe.android.model.PaymentIntent;
 import com.stripe.android.model.StripeIntent;
 
+import io.socket.emitter.Emitter;
+
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -125,6 +127,8 @@ public abstract class BaseActivity extends AppCompatActivity
     private NetworkMonitor networkMonitor;
     private final ActionReceiver actionReceiver = new ActionReceiver();
     private PaymentHandler paymentHelper;
+    private final Emitter.Listener splitListener = this::postSocketEventToUi;
+    private String splitEvent;
 
     /**
      * Launchers are registered as field initializers so registration happens before the activity
@@ -416,9 +420,10 @@ public abstract class BaseActivity extends AppCompatActivity
 
         socketManager.getSocket().joinRoom(preferenceHelper.getUserId());
         socketManager.getSocket().emit("room", preferenceHelper.getUserId());
-        // The event name is the user id itself. Because onStart calls this on every start, a
-        // listener is added each time the screen starts.
-        socketManager.getSocket().on(preferenceHelper.getUserId(), this::postSocketEventToUi);
+        // The event name is the user id itself. onStart calls this on every start and onStop
+        // removes the listener, so a screen has one listener while it is started.
+        splitEvent = preferenceHelper.getUserId();
+        socketManager.getSocket().on(splitEvent, splitListener);
     }
 
 
@@ -666,9 +671,8 @@ public abstract class BaseActivity extends AppCompatActivity
             call.enqueue(new Callback<GenerateFirebaseTokenResponse>() {
                 @Override
                 public void onFailure(Call<GenerateFirebaseTokenResponse> call, Throwable t) {
-                    // The failure path does not dismiss the progress dialog. Only the response
-                    // path does.
                     LogUtils.logThrowable(BaseActivity.class.getSimpleName(), t);
+                    UiUtils.dismissProgressDialog();
                     UiUtils.showMessageDialog(BaseActivity.this, 0, t.getMessage());
                 }
 
@@ -846,6 +850,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     LogUtils.logThrowable(BaseActivity.class.getSimpleName(), t);
+                    UiUtils.dismissProgressDialog();
                     UiUtils.showMessageDialog(BaseActivity.this, 0, t.getMessage());
                 }
 
@@ -1095,7 +1100,7 @@ public abstract class BaseActivity extends AppCompatActivity
         filter.addAction("eber.client.ACTION_SCHEDULE_TRIP_CANCEL_BY_NO_PROVIDER_FOUND");
         filter.addAction("eber.client.ACTION_SCHEDULE_TRIP_CANCEL_BY_DISPATCHER");
         networkMonitor = NetworkMonitor.getInstance();
-        networkMonitor.register(this);
+        networkMonitor.register(getApplicationContext());
         // Not exported, so only broadcasts sent from inside the app reach this receiver. Only the
         // actions added to the filter above are delivered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1121,6 +1126,15 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (splitEvent != null) {
+            SocketManager.getInstance().getSocket().off(splitEvent, splitListener);
+            splitEvent = null;
+        }
     }
 
     @Override
@@ -1150,6 +1164,13 @@ public abstract class BaseActivity extends AppCompatActivity
                         if (requestListener != null) {
                             requestListener.onRequestApproved();
                         }
+                        break;
+                    case "eber.client.SPLIT_PAYMENT_REQUEST":
+                    case "eber.client.REMOVE_SPLIT_PAYMENT_REQUEST":
+                    case "eber.client.ACTION_SPLIT_PAYMENT_PAY_REQUEST":
+                        // A split request pushed, removed or asked to pay: the settings call
+                        // reloads it and shows or clears its dialog, as the socket event does.
+                        fetchSettingsAndCheckPayment();
                         break;
                     case "eber.client.ACTION_SCHEDULE_TRIP_CANCEL_BY_ADMIN":
                         showScheduleCancelDialog(BaseActivity.this,

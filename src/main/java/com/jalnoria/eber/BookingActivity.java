@@ -290,11 +290,11 @@ public class BookingActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean loading) {
-        if (loading) {
-            UiUtils.showProgressDialog(this);
-        } else {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             dismissNoInternetDialog();
+        } else {
+            showNoInternetDialog();
         }
     }
 

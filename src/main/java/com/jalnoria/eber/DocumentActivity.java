@@ -215,11 +215,11 @@ public class DocumentActivity extends BaseActivity {
 
     /**
      * grantResults follows the order of the request: index 0 is the camera and index 1 is storage.
-     * If storage is granted, permissions are checked again, and that check asks once more if the
-     * camera is still missing.
+     * If both are granted, permissions are checked again, which opens the picture chooser.
      */
     private void handlePermissionResult(int[] grantResults) {
-        if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             requestImagePermissions();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             handleCameraPermissionDenied();
@@ -403,9 +403,11 @@ public class DocumentActivity extends BaseActivity {
         }
         final Document document = (Document) documents
                 .get(documentPosition);
-        // The expiry date is cleared so that a date from a previously opened document does not
-        // carry over.
+        // The expiry date and the picked picture are cleared so that those of a previously opened
+        // document do not carry over.
         expiryDateIso = "";
+        selectedImagePath = "";
+        picUri = null;
         uploadDialog = new Dialog(this);
         uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         uploadDialog.setContentView(R.layout.dialog_document_upload);

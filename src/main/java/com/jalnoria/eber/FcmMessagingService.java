@@ -26,7 +26,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -317,12 +316,13 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Runs for every intent, including those the platform would normally handle itself. Only the
-     * "id" extra is acted on, and all other keys are skipped.
+     * Runs for every intent, including those the platform would normally handle itself. A push
+     * with an "id" extra is handled here, and all its other keys are skipped; any other intent,
+     * such as a token refresh, goes to the base dispatch.
      */
     @Override
     public void handleIntent(Intent intent) {
-        if (intent != null && intent.getExtras() != null) {
+        if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("id")) {
             BaseBundle mBundle = intent.getExtras();
             JSONObject object = new JSONObject();
             for (String key : mBundle.keySet()) {
@@ -335,10 +335,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
                             messageData = new RemoteMessage(intent.getExtras()).getData();
                             if (mPushType.equals("244")) {
                                 String body = mBundle.getString("gcm.notification.body");
-                                // A 244 push without a notification body throws here instead of
-                                // showing an empty notification.
-                                Objects.requireNonNull(body);
-                                pendingBody = body;
+                                // A 244 push without a notification body shows an empty one.
+                                pendingBody = body != null ? body : "";
                             }
                             handlePushType(mPushType);
                         }
@@ -347,6 +345,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 }
             }
 
+        } else if (intent != null) {
+            super.handleIntent(intent);
         }
     }
 
@@ -363,9 +363,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
         String mPushType = (String) remoteMessage.getData().get("id");
         if (mPushType != null && !mPushType.isEmpty()) {
             if (mPushType.equals("244")) {
-                // getNotification() is null for data-only messages, so a data-only 244 push throws
-                // here.
-                pendingBody = remoteMessage.getNotification().getBody();
+                // getNotification() is null for data-only messages, which show an empty body.
+                pendingBody = remoteMessage.getNotification() != null
+                        ? remoteMessage.getNotification().getBody() : "";
             }
             handlePushType(mPushType);
         }

@@ -212,11 +212,12 @@ public class LoginActivity extends BaseActivity{
                 break;
             case R.id.btnGetOtp:
                 toggleKeyboard();
-                if (isPhoneValid()) {
+                // Without a country, from the extra or the picker, the picker is opened first.
+                if (selectedCountry == null) {
+                    showCountryPicker();
+                } else if (isPhoneValid()) {
                     try {
                         String apiToken = JwtTokenUtil.createToken();
-                        // selectedCountry may be null when the picker was never used and no extra
-                        // was given; requestLoginOtp then fails at getCountryPhoneCode.
                         requestLoginOtp(selectedCountry, phoneEdit.getText().toString().trim(),apiToken);
                     } catch (Exception e) {
                         throw new RuntimeException(e);

@@ -61,9 +61,7 @@ public class NotificationActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> response) {
-
-                    // The progress dialog is dismissed only inside this check, so an invalid
-                    // response leaves it showing.
+                    UiUtils.dismissProgressDialog();
                     if (ParseContent.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             // An empty list hides the recycler and shows the empty text; a
@@ -82,7 +80,6 @@ public class NotificationActivity extends BaseActivity {
                         } else {
                             UiUtils.showErrorCode(response.body().getErrorCode(), NotificationActivity.this);
                         }
-                        UiUtils.dismissProgressDialog();
                     }
 
                 }

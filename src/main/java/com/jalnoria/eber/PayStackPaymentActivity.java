@@ -208,6 +208,7 @@ public class PayStackPaymentActivity extends BaseActivity {
     protected void onDestroy() {
         String paymentDummyTag = "razorpay_" + preferenceHelper.getUserId();
         stopListeningForPayment("'" + paymentDummyTag + "'");
+        broadcastHelper.unregisterReceiver(paymentReceiver);
         // Clears the pending timeout so it cannot fire after destroy.
         timeoutHandler.removeCallbacksAndMessages(null);
         super.onDestroy();

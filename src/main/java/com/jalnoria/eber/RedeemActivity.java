@@ -118,8 +118,8 @@ public class RedeemActivity extends BaseActivity {
         // The first tap only opens the form; a tap while it is visible validates and sends.
         if (submitLayout.getVisibility() == View.VISIBLE) {
             toggleKeyboard();
-            // Empty and literal "0" are rejected. Input like "00" or values over int range still
-            // reach parseInt and can throw NumberFormatException.
+            // Empty and literal "0" are rejected. Input like "00" still reaches parseInt, which
+            // reads it as 0; the field takes at most nine digits, so the value fits an int.
             if (!TextUtils.isEmpty(amountEdit.getText().toString())
                 && !TextUtils.equals(amountEdit.getText().toString(), "0")) {
 

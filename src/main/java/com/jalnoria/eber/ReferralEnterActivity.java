@@ -164,10 +164,17 @@ public class ReferralEnterActivity extends BaseActivity {
     submitButton.setOnClickListener(this);
     showInvalidReferral(false);
     // The token is read and then cleared so that the app has no stored session until the referral
-    // step completes. This order matters: clearing first would lose the token.
-    token = preferenceHelper.getSessionToken();
+    // step completes. This order matters: clearing first would lose the token. A recreated screen
+    // takes it from its saved state.
+    token = bundle != null ? bundle.getString("token") : preferenceHelper.getSessionToken();
     preferenceHelper.putSessionToken(null);
 
+  }
+
+  @Override
+  protected void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("token", token);
   }
 
   @Override

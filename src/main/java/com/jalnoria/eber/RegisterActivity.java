@@ -518,19 +518,17 @@ public class RegisterActivity extends BaseActivity {
                         countryList = response.body().getCountry_list();
                         if (countryList != null && !countryList.isEmpty()) {
                             int size = countryList.size();
+                            Country match = (Country) countryList.get(0);
                             for (int i = 0; i < size; i++) {
                                 if (((Country) countryList.get(i)).getCountryName()
                                         .toUpperCase()
                                         .startsWith(selectedCountry.getCountryName()
                                                 .toUpperCase())) {
-                                    selectCountry((Country) countryList.get(i));
-                                    // Returning after a match skips the code below, so the shared
-                                    // country codes and phone length copy run only when no name
-                                    // matched.
-                                    return;
+                                    match = (Country) countryList.get(i);
+                                    break;
                                 }
                             }
-                            selectCountry((Country) countryList.get(0));
+                            selectCountry(match);
                         }
                         CurrentTrip.getInstance().setCountryCodes(response.body().getCountry_list());
                         Log.e("TAG_CODE", "getCountry_Details=====>>>>"+CurrentTrip.getInstance().getCountryCodes().size());

@@ -255,8 +255,9 @@ public class SelectCityActivity extends BaseActivity {
                 cityNameText.setText((( BusinessCityDetails) cityList.get(position)).getCityName());
 
                 selectedCityId = (( BusinessCityDetails) cityList.get(position)).getId();
+                selectedCityName = (( BusinessCityDetails) cityList.get(position)).getCityName();
                 // Unlike the Continue path, this saves the city id and name straight away and does
-                // not update selectedCityName or enable Continue.
+                // not enable Continue.
                 preferenceHelper.putCityId(selectedCityId);
                 preferenceHelper.putCityName((( BusinessCityDetails) cityList.get(position)).getCityName());
 

@@ -370,6 +370,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         public void onClick( View view) {
                 switch (view.getId()) {
                         case R.id.llLanguage:
+                        case R.id.tvLanguage:
                                 showLanguageDialog();
                                 break;
                         case R.id.btnAddContact:
@@ -393,6 +394,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                 break;
                         }
                 }
+                code.recycle();
+                name.recycle();
         }
 
         /**
@@ -454,6 +457,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                         // with a phone number is sent to the server as a new
                                         // contact.
                                         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                                        if (cursor == null) {
+                                                break;
+                                        }
                                         if (cursor.getCount() > 0) {
                                                 while (cursor.moveToNext()) {
                                                         String contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -509,7 +515,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 // Only the first result is read, because exactly one permission is requested.
                 switch (grantResults[0]) {
                         case PackageManager.PERMISSION_GRANTED:
-                                openContactPicker();
+                                // Checked again so that the five-contact limit applies here too.
+                                checkContactPermissionAndPick();
                                 break;
 
                         case PackageManager.PERMISSION_DENIED:

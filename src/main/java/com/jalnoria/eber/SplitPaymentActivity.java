@@ -28,6 +28,8 @@ import com.jalnoria.eber.utils.LogUtils;
 import com.jalnoria.eber.utils.SocketManager;
 import com.jalnoria.eber.utils.UiUtils;
 
+import io.socket.emitter.Emitter;
+
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -50,6 +52,8 @@ public class SplitPaymentActivity extends BaseActivity {
     private RecyclerView requestList;
     private SplitPaymentRequestAdapter requestAdapter;
     private MyFontTextView noteText;
+    private final Emitter.Listener tripListener = this::onSocketEvent;
+    private String tripEvent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,8 +125,7 @@ public class SplitPaymentActivity extends BaseActivity {
         if (addRequest != null) {
             splitRequests.add(0, addRequest);
         }
-        // When the trip has no split users, the search row and note text keep their previous
-        // state.
+        // When the trip has no split users, the search row is shown with the search note.
         if (CurrentTrip.getInstance().getSplitPaymentUsers() != null && !CurrentTrip.getInstance()
                 .getSplitPaymentUsers()
                 .isEmpty()) {
@@ -139,6 +142,9 @@ public class SplitPaymentActivity extends BaseActivity {
                 searchLayout.setVisibility(View.VISIBLE);
                 noteText.setText(getString(R.string.text_note_search_user_by_email_or_phone_number_exclude_country_code));
             }
+        } else {
+            searchLayout.setVisibility(View.VISIBLE);
+            noteText.setText(getString(R.string.text_note_search_user_by_email_or_phone_number_exclude_country_code));
         }
         if (requestAdapter == null) {
             requestList.setLayoutManager(new LinearLayoutManager(this));
@@ -202,9 +208,9 @@ public class SplitPaymentActivity extends BaseActivity {
     }
 
     /**
-     * Called on every onResume and never removed here, so each resume adds another listener for
-     * the same event. The event name is the trip id wrapped in single quotes, for example trip abc
-     * becomes 'abc'.
+     * Called on every onResume; onPause removes the listener again, so one listener is added per
+     * resume. The event name is the trip id wrapped in single quotes, for example trip abc becomes
+     * 'abc'.
      */
     private void registerSocketListener() {
         SocketManager socketManager = SocketManager.getInstance();
@@ -215,8 +221,9 @@ public class SplitPaymentActivity extends BaseActivity {
             // Without a trip id, no live updates are registered and the list only refreshes after
             // this screen's own requests.
             String strTripId = String.format("'%s'", preferenceHelper.getTripId());
+            tripEvent = strTripId;
             socketManager.getSocket()
-                    .on(strTripId, this::onSocketEvent);
+                    .on(strTripId, tripListener);
         }
     }
 
@@ -376,6 +383,15 @@ public class SplitPaymentActivity extends BaseActivity {
         setRequestListener(this);
         setConnectivityListener(this);
         registerSocketListener();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (tripEvent != null) {
+            SocketManager.getInstance().getSocket().off(tripEvent, tripListener);
+            tripEvent = null;
+        }
     }
 
     @Override

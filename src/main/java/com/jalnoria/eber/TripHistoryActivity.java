@@ -83,6 +83,8 @@ public class TripHistoryActivity extends BaseActivity  {
      * non-empty.
      */
     private int pageNumber;
+    /** True while a page request is on its way, so scrolling asks for no page until it ends. */
+    private boolean isLoadingPage;
     private ArrayList displayItems;
     /**
      * A search runs only when both labels differ from their placeholder text; otherwise a toast
@@ -193,6 +195,7 @@ public class TripHistoryActivity extends BaseActivity  {
         }
 
         UiUtils.showProgressDialog(this);
+        isLoadingPage = true;
 
         JSONObject jsonParam = new JSONObject();  // calling api to get trip history
         try {
@@ -220,6 +223,7 @@ public class TripHistoryActivity extends BaseActivity  {
             responseCall.enqueue(new Callback<TripHistoryResponse>() {
                 @Override
                 public void onResponse(Call<TripHistoryResponse> call, Response<TripHistoryResponse> response) {
+                    isLoadingPage = false;
                     if (parseContent.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
 
@@ -255,6 +259,7 @@ public class TripHistoryActivity extends BaseActivity  {
 
                 @Override
                 public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
+                    isLoadingPage = false;
                     LogUtils.logThrowable(TripHistoryActivity.class
                             .getSimpleName(),t);
                     UiUtils.dismissProgressDialog();
@@ -293,14 +298,13 @@ public class TripHistoryActivity extends BaseActivity  {
     }
 
     /**
-     * With a to-date chosen, the upper bound is the shared calendar, which then still holds the
-     * last date set through it; otherwise the upper bound is now.
+     * With a to-date chosen, the upper bound is that date; otherwise the upper bound is now.
      */
     private void showFromDatePicker() {
         DatePickerDialog fromDatePickerDialog = new DatePickerDialog(this,
                 fromDateListener, selectedYear, selectedMonth, selectedDay);
         if (toDateSelected) {
-            fromDatePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+            fromDatePickerDialog.getDatePicker().setMaxDate(toDate.getTime());
         } else {
             Calendar maxCalendar = Calendar.getInstance();
             fromDatePickerDialog.getDatePicker().setMaxDate(maxCalendar.getTimeInMillis());
@@ -447,9 +451,9 @@ public class TripHistoryActivity extends BaseActivity  {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 int totalItemCount = recyclerView.getAdapter().getItemCount();
-                // Fires when the last item is fully visible. It can fire on several scroll events
-                // before a response arrives, each time sending another request for the same page.
-                if (lastVisibleItemPosition == totalItemCount - 1) {
+                // Fires when the last item is fully visible and no page is on its way, so several
+                // scroll events before a response ask for the page once.
+                if (!isLoadingPage && lastVisibleItemPosition == totalItemCount - 1) {
                     // Keeps paging with the same filter as the current search.
                     if (!TextUtils.equals(fromDateText.getText().toString(),
                             getResources().getString(R.string.text_from)) &&

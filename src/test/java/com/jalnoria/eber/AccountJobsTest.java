@@ -1,6 +1,7 @@
 package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,12 +21,14 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cabe.rider.R;
 import com.google.gson.JsonObject;
+import com.jalnoria.eber.components.EnableDisableDialog;
 import com.jalnoria.eber.utils.PreferenceHelper;
 
 import org.junit.After;
@@ -213,7 +218,9 @@ public class AccountJobsTest {
     public void entersAReferralCode() throws Exception {
         String code = account("9876500000").get("referral_code").getAsString();
         PreferenceHelper preferences = signedIn(0, 0);
-        ReferralEnterActivity referral = next(StandIn.launch(), ReferralEnterActivity.class);
+        // the screen is turned before the code is typed
+        ReferralEnterActivity referral = Robolectric.buildActivity(ReferralEnterActivity.class,
+                started(StandIn.launch(), ReferralEnterActivity.class)).setup().recreate().get();
         type(referral, R.id.etReferralCode, code);
         click(referral, R.id.btnReferralSubmit);
         started(referral, DocumentActivity.class);
@@ -241,12 +248,57 @@ public class AccountJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DocumentActivity documents = next(StandIn.launch(), DocumentActivity.class);
+        Dialog upload = openDocument(documents, 0);
+        pickPicture(documents, upload);
+        upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        await(() -> preferences.getIsDocumentUploaded() == 1 ? true : null);
+        click(documents, R.id.btnSubmitDocument);
+        started(documents, SelectCityActivity.class);
+    }
+
+    @Test
+    public void aPictureLeftInACancelledDocumentIsNotSentForAnother() throws Exception {
+        JsonObject licence = server.documentTypes.get(0).getAsJsonObject().deepCopy();
+        licence.addProperty("_id", "d2");
+        licence.addProperty("is_expired_date", false);
+        licence.addProperty("is_unique_code", false);
+        server.documentTypes.add(licence);
+        signedIn(1, 0);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DocumentActivity documents = next(StandIn.launch(), DocumentActivity.class);
+        Dialog first = openDocument(documents, 0);
+        pickPicture(documents, first);
+        first.cancel();
+        openDocument(documents, 1).findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        assertEquals(documents.getString(R.string.msg_plz_select_document_image), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCameraDeniedForGoodOffersTheSettings() throws Exception {
+        signedIn(1, 0);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        DocumentActivity documents = next(StandIn.launch(), DocumentActivity.class);
+        openDocument(documents, 0).findViewById(R.id.ivDocumentImage).performClick();
+        // the system's answer: camera denied without asking again, pictures allowed
+        documents.onRequestPermissionsResult(3, shadowOf(documents).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings instanceof EnableDisableDialog && settings.isShowing());
+    }
+
+    /** Taps the document's row in the list; its upload dialog. */
+    private static Dialog openDocument(DocumentActivity documents, int position) throws InterruptedException {
         RecyclerView list = documents.findViewById(R.id.rcvDocumentList);
-        View row = await(() -> list.getChildAt(0));
+        View row = await(() -> list.getChildAt(position));
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        Dialog upload = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a picture from the gallery in the upload dialog and waits for its compression. */
+    private void pickPicture(DocumentActivity documents, Dialog upload) throws Exception {
         upload.findViewById(R.id.ivDocumentImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ivGallery).performClick();
         File picture = new File(app.getCacheDir(), "id.png");
@@ -257,10 +309,6 @@ public class AccountJobsTest {
                 new Intent().setData(Uri.fromFile(picture)));
         File compressed = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         await(() -> compressed.list().length > 0 ? compressed : null);
-        upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
-        await(() -> preferences.getIsDocumentUploaded() == 1 ? true : null);
-        click(documents, R.id.btnSubmitDocument);
-        started(documents, SelectCityActivity.class);
     }
 
     @Test
@@ -269,9 +317,14 @@ public class AccountJobsTest {
         SelectCityActivity city = next(StandIn.launch(), SelectCityActivity.class);
         RecyclerView list = city.findViewById(R.id.rcvSelectCity);
         await(() -> list.getChildAt(1)).performClick();
+        // then the first city from the dropdown
+        click(city, R.id.spCity);
+        ListView dropdown = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rcvCountryCode);
+        dropdown.performItemClick(null, 0, 0);
         click(city, R.id.btnContinue);
         started(city, MainDrawerActivity.class);
-        assertEquals("city2", preferences.getCityId());
+        assertEquals("city1", preferences.getCityId());
+        assertEquals("Ahmedabad", app.getSharedPreferences("rider_preferences", 0).getString("city_name", null));
     }
 
     @Test
@@ -285,5 +338,18 @@ public class AccountJobsTest {
         assertNull(preferences.getSessionToken());
         EnterPasswordActivity password = next(login, EnterPasswordActivity.class);
         assertEquals(View.VISIBLE, password.findViewById(R.id.tvLoginWithOTP).getVisibility());
+    }
+
+    @Test
+    public void aLogoutThatCannotReachTheServerLeavesNoProgressShowing() throws Exception {
+        signedIn(1, 0);
+        DocumentActivity documents = next(StandIn.launch(), DocumentActivity.class);
+        server.stop();
+        documents.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? true : null);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.getClass() == Dialog.class && dialog.isShowing());
+        }
     }
 }

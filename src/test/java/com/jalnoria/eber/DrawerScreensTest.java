@@ -146,7 +146,8 @@ public class DrawerScreensTest {
     @Test
     public void changesLanguage() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        activity.findViewById(R.id.llLanguage).performClick();
+        // the label's text inside the language row
+        activity.findViewById(R.id.tvLanguage).performClick();
         RecyclerView languages = dialog(LanguageDialog.class).findViewById(R.id.rcvCountryCode);
         tap(languages, 1);
         assertEquals("hi", prefs.getLanguageCode());

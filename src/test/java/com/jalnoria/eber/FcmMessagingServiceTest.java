@@ -1,6 +1,7 @@
 package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,19 @@ public class FcmMessagingServiceTest {
         Intent sent = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("eber.client.SPLIT_PAYMENT_REQUEST", sent.getAction());
         assertEquals("{\"_id\":\"split7\"}", sent.getStringExtra("extraParam"));
+    }
+
+    @Test
+    public void announcementWithoutBodyIsStillShown() {
+        push("244");
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2688));
+    }
+
+    @Test
+    public void refreshedDeviceTokenIsStored() {
+        Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "device-2");
+        Robolectric.buildService(FcmMessagingService.class, intent).create().startCommand(0, 1);
+        assertEquals("device-2", PreferenceHelper.getInstance(app).getDeviceToken());
     }
 
     @Test

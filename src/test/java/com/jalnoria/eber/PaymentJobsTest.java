@@ -19,7 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cabe.rider.R;
 import com.google.gson.JsonObject;
+import com.jalnoria.eber.models.responsemodels.SettingsDetailsResponse;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
+import com.jalnoria.eber.parse.ApiHelper;
+import com.jalnoria.eber.parse.ParseContent;
 import com.jalnoria.eber.utils.PreferenceHelper;
 import com.jalnoria.eber.utils.ServerConfig;
 import com.jalnoria.eber.utils.SocketManager;
@@ -261,6 +264,9 @@ public class PaymentJobsTest {
         redeem.findViewById(R.id.tvSubmitRedeem).performClick();
         assertEquals(redeem.getString(R.string.text_please_enter_at_least_points_for_redeem, 10),
                 text(redeem.findViewById(R.id.tvRedeemWarning)));
+        type(redeem, R.id.etWalletAmount, "12345678901");
+        assertEquals(redeem.getString(R.string.text_insufficient_redeem_points),
+                text(redeem.findViewById(R.id.tvRedeemWarning)));
         type(redeem, R.id.etWalletAmount, "10");
         assertEquals("10" + redeem.getString(R.string.points_are_equal_to) + "10 INR",
                 text(redeem.findViewById(R.id.tvRedeemWarning)));
@@ -289,6 +295,39 @@ public class PaymentJobsTest {
         request.findViewById(R.id.btnAccept).performClick();
         await(() -> call("getTripStatus", session(user)).getAsJsonObject("trip").getAsJsonArray("split_payment_users")
                 .get(0).getAsJsonObject().get("status").getAsInt() == 1);
+    }
+
+    @Test
+    public void aSplitRequestPushedToAnOpenScreenIsOffered() throws Exception {
+        String tripId = trip();
+        JsonObject friend = account("9876500000");
+        call("sendSplitPaymentRequest", session(user) + ",\"split_request_user_id\":\""
+                + friend.get("user_id").getAsString() + "\",\"trip_id\":\"" + tripId + "\"");
+        // the friend opens the app afterwards, and the push arrives on a screen
+        signIn(friend);
+        open(WalletHistoryActivity.class, new Intent(app, WalletHistoryActivity.class));
+        Robolectric.buildService(FcmMessagingService.class, new Intent().putExtra("id", "239")).create().startCommand(0, 1);
+        // closed again, as the dialog is shared by every screen of the app
+        newDialog(null, R.id.btnAccept).dismiss();
+    }
+
+    @Test
+    public void removingTheLastSplitUserOffersTheSearchAgain() throws Exception {
+        server.settings.addProperty("max_split_payment_users", 1);
+        ParseContent.getInstance().init(app);
+        ParseContent.getInstance().applySettings(ApiHelper.getGson().fromJson(call("getAppSettings", "").toString(),
+                SettingsDetailsResponse.class));
+        String tripId = trip();
+        account("9876500000");
+        PreferenceHelper.getInstance(app).putTripId(tripId);
+        SplitPaymentActivity split = open(SplitPaymentActivity.class, new Intent(app, SplitPaymentActivity.class));
+        View search = split.findViewById(R.id.llSearch);
+        type(split, R.id.etSearchUser, "9876500000");
+        split.findViewById(R.id.btnSearchUser).performClick();
+        row(split, R.id.rcvUser, 0).findViewById(R.id.ivAction).performClick();
+        await(() -> search.getVisibility() == View.GONE);
+        row(split, R.id.rcvUser, 0).findViewById(R.id.ivAction).performClick();
+        await(() -> search.getVisibility() == View.VISIBLE);
     }
 
     @Test

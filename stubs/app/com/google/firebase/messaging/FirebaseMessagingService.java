@@ -6,9 +6,12 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Firebase Cloud Messaging's service (not usable here): each intent started on it is
- * handed to handleIntent, which passes a message to onMessageReceived.
+ * handed to handleIntent, which passes a new token (action NEW_TOKEN, extra "token") to onNewToken
+ * and any other intent as a message to onMessageReceived.
  */
 public class FirebaseMessagingService extends Service {
+    static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -22,7 +25,11 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void handleIntent(Intent intent) {
-        onMessageReceived(new RemoteMessage(intent.getExtras()));
+        if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
+            onNewToken(intent.getStringExtra("token"));
+        } else {
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
+        }
     }
 
     public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -59,4 +59,9 @@ public class SocketManager {
     public void off(String event) {
         socket().off(event);
     }
+
+    /** Removes only the given listener, leaving other screens' listeners on the same event. */
+    public void off(String event, Emitter.Listener listener) {
+        socket().off(event, listener);
+    }
 }
