@@ -31,9 +31,8 @@ public class OurCompliancesActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean isLoading) {
-        // The loading flag is read inverted: true hides the no-internet dialog, false shows it.
-        if (isLoading) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             dismissNoInternetDialog();
         } else {
             showNoInternetDialog();

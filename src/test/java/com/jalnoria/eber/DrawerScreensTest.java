@@ -192,6 +192,24 @@ public class DrawerScreensTest {
     }
 
     @Test
+    public void tripHistoryScrolledToItsEndTwiceAsksForTheNextPageOnce() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            call("confirmInvoice", session(), "trip_id", completedTrip());
+        }
+        TripHistoryActivity history = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.history_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
+        // to the end, up a little and to the end again before the next page arrives
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() >= 12);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void ratesPastTrip() throws Exception {
         Intent intent = new Intent(app, TripHistoryDetailActivity.class).putExtra("trip_id", completedTrip());
         Activity activity = Robolectric.buildActivity(TripHistoryDetailActivity.class, intent).setup().get();
