@@ -840,6 +840,9 @@ public class DocumentActivity extends BaseActivity {
             case 5:
                 if (resultCode == RESULT_OK) {
                     onCameraImageCaptured();
+                } else {
+                    // No picture was taken, so the file made for it is not sent.
+                    picUri = null;
                 }
                 break;
             default:

@@ -776,6 +776,8 @@ public class PaymentActivity extends BaseActivity {
                                         showRequiredParamDialog(response.body().getRequiredParam(), response.body().getReference());
                                     }
                                 }
+                            } else {
+                                UiUtils.dismissProgressDialog();
                             }
                         }
 

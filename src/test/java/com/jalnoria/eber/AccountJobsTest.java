@@ -275,6 +275,27 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aCameraLeftWithoutAPictureKeepsTheDocumentsPicture() throws Exception {
+        JsonObject document = server.documentTypes.get(0).getAsJsonObject();
+        document.addProperty("is_expired_date", false);
+        document.addProperty("is_unique_code", false);
+        document.addProperty("document_picture", "uploads/id.jpg");
+        PreferenceHelper preferences = signedIn(1, 0);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DocumentActivity documents = next(StandIn.launch(), DocumentActivity.class);
+        Dialog upload = openDocument(documents, 0);
+        upload.findViewById(R.id.ivDocumentImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivCamera).performClick();
+        shadowOf(documents).receiveResult(shadowOf(documents).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        await(() -> preferences.getIsDocumentUploaded() == 1 ? true : null);
+        assertEquals("uploads/id.jpg", StandIn.call(base, "getDocuments", "\"user_id\":\"" + preferences.getUserId()
+                + "\",\"token\":\"" + preferences.getSessionToken() + "\"").getAsJsonArray("documents")
+                .get(0).getAsJsonObject().get("document_picture").getAsString());
+    }
+
+    @Test
     public void aCameraDeniedForGoodOffersTheSettings() throws Exception {
         signedIn(1, 0);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
