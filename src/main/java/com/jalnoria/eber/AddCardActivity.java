@@ -207,8 +207,8 @@ public class AddCardActivity extends BaseActivity {
                     SetupIntent setupIntent = result.getIntent();
                     StripeIntent.Status status = setupIntent.getStatus();
                     // Only Succeeded goes on to saveCard, which takes over the dialog. Any status
-                    // not listed here, such as one still needing action, is shown as failed
-                    // authentication.
+                    // not listed here, such as one still needing a payment method or action, is shown
+                    // as failed authentication.
                     if (status == StripeIntent.Status.Succeeded) {
                         saveCard(setupIntent.getPaymentMethodId());
 
@@ -218,9 +218,6 @@ public class AddCardActivity extends BaseActivity {
                     } else if (status == StripeIntent.Status.Processing) {
                         UiUtils.dismissProgressDialog();
                         UiUtils.showToast(getString(R.string.error_payment_processing), AddCardActivity.this);
-                    } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
-                        UiUtils.dismissProgressDialog();
-                        UiUtils.showToast(getString(R.string.error_payment_auth), AddCardActivity.this);
                     } else {
                         UiUtils.dismissProgressDialog();
                         UiUtils.showToast(getString(R.string.error_payment_auth), AddCardActivity.this);

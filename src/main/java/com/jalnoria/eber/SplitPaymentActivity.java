@@ -125,23 +125,16 @@ public class SplitPaymentActivity extends BaseActivity {
         if (addRequest != null) {
             splitRequests.add(0, addRequest);
         }
-        // When the trip has no split users, the search row is shown with the search note.
-        if (CurrentTrip.getInstance().getSplitPaymentUsers() != null && !CurrentTrip.getInstance()
-                .getSplitPaymentUsers()
-                .isEmpty()) {
-            splitRequests.addAll(CurrentTrip.getInstance()
-                    .getSplitPaymentUsers());
-            // Uses an exact match with the maximum, so a count above it leaves the search row
-            // visible.
-            if (preferenceHelper.getMaxSplitPaymentUsers() == CurrentTrip.getInstance()
-                    .getSplitPaymentUsers()
-                    .size()) {
-                searchLayout.setVisibility(View.GONE);
-                noteText.setText(String.format(getString(R.string.text_note_you_can_add_maximum_users), preferenceHelper.getMaxSplitPaymentUsers()));
-            } else {
-                searchLayout.setVisibility(View.VISIBLE);
-                noteText.setText(getString(R.string.text_note_search_user_by_email_or_phone_number_exclude_country_code));
-            }
+        ArrayList<SplitPaymentRequest> splitUsers = CurrentTrip.getInstance().getSplitPaymentUsers();
+        boolean hasSplitUsers = splitUsers != null && !splitUsers.isEmpty();
+        if (hasSplitUsers) {
+            splitRequests.addAll(splitUsers);
+        }
+        // Uses an exact match with the maximum, so a count above it, or no split users at all,
+        // leaves the search row visible with the search note.
+        if (hasSplitUsers && preferenceHelper.getMaxSplitPaymentUsers() == splitUsers.size()) {
+            searchLayout.setVisibility(View.GONE);
+            noteText.setText(String.format(getString(R.string.text_note_you_can_add_maximum_users), preferenceHelper.getMaxSplitPaymentUsers()));
         } else {
             searchLayout.setVisibility(View.VISIBLE);
             noteText.setText(getString(R.string.text_note_search_user_by_email_or_phone_number_exclude_country_code));
@@ -220,10 +213,9 @@ public class SplitPaymentActivity extends BaseActivity {
         if (!TextUtils.isEmpty(preferenceHelper.getTripId())) {
             // Without a trip id, no live updates are registered and the list only refreshes after
             // this screen's own requests.
-            String strTripId = String.format("'%s'", preferenceHelper.getTripId());
-            tripEvent = strTripId;
+            tripEvent = String.format("'%s'", preferenceHelper.getTripId());
             socketManager.getSocket()
-                    .on(strTripId, tripListener);
+                    .on(tripEvent, tripListener);
         }
     }
 

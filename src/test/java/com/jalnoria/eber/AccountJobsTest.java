@@ -245,9 +245,7 @@ public class AccountJobsTest {
         document.addProperty("is_expired_date", false);
         document.addProperty("is_unique_code", false);
         PreferenceHelper preferences = signedIn(1, 0);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DocumentActivity documents = next(StandIn.launch(), DocumentActivity.class);
+        DocumentActivity documents = documentsWithPictures();
         Dialog upload = openDocument(documents, 0);
         pickPicture(documents, upload);
         upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
@@ -264,9 +262,7 @@ public class AccountJobsTest {
         licence.addProperty("is_unique_code", false);
         server.documentTypes.add(licence);
         signedIn(1, 0);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DocumentActivity documents = next(StandIn.launch(), DocumentActivity.class);
+        DocumentActivity documents = documentsWithPictures();
         Dialog first = openDocument(documents, 0);
         pickPicture(documents, first);
         first.cancel();
@@ -281,9 +277,7 @@ public class AccountJobsTest {
         document.addProperty("is_unique_code", false);
         document.addProperty("document_picture", "uploads/id.jpg");
         PreferenceHelper preferences = signedIn(1, 0);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DocumentActivity documents = next(StandIn.launch(), DocumentActivity.class);
+        DocumentActivity documents = documentsWithPictures();
         Dialog upload = openDocument(documents, 0);
         upload.findViewById(R.id.ivDocumentImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ivCamera).performClick();
@@ -306,6 +300,13 @@ public class AccountJobsTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         Dialog settings = ShadowDialog.getLatestDialog();
         assertTrue(settings instanceof EnableDisableDialog && settings.isShowing());
+    }
+
+    /** The documents screen from the launcher, with the camera and pictures allowed and storage mounted. */
+    private DocumentActivity documentsWithPictures() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return next(StandIn.launch(), DocumentActivity.class);
     }
 
     /** Taps the document's row in the list; its upload dialog. */
