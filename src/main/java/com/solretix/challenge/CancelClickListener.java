@@ -6,10 +6,10 @@ final class CancelClickListener implements ViewClickListener {
     // Counters that steer the branches below
     private static int current;
     private static int previous = 1;
-    private NativeChallengeActivity locales;
+    private NativeChallengeActivity activity;
 
     CancelClickListener(NativeChallengeActivity activity) {
-        this.locales = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -25,11 +25,11 @@ final class CancelClickListener implements ViewClickListener {
         // throws a NullPointerException.
         if (i3 % 2 == 0) {
             AnalyticsTracker.getInstance().logEvent("Native Challenge Screen", "Cancel pressed", null);
-            NativeChallengeActivity.access$4100(this.locales);
+            NativeChallengeActivity.access$4100(this.activity);
             throw null;
         }
         AnalyticsTracker.getInstance().logEvent("Native Challenge Screen", "Cancel pressed", null);
-        NativeChallengeActivity.access$4100(this.locales);
+        NativeChallengeActivity.access$4100(this.activity);
         int i4 = previous;
         // On an odd result the cancel has already been logged and handled when the
         // NullPointerException is thrown.

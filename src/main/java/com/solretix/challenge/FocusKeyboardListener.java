@@ -10,10 +10,10 @@ final class FocusKeyboardListener implements ViewFocusChangeListener {
     // Counters that steer the branches below
     private static int current;
     private static int previous = 1;
-    final NativeChallengeActivity locales;
+    final NativeChallengeActivity activity;
 
     FocusKeyboardListener(NativeChallengeActivity activity) {
-        this.locales = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -27,24 +27,24 @@ final class FocusKeyboardListener implements ViewFocusChangeListener {
                 i += 23;
                 previous = i % 128;
                 int i3 = i % 2;
-                if (NativeChallengeActivity.access$3700(this.locales).isEnabled()) {
+                if (NativeChallengeActivity.access$3700(this.activity).isEnabled()) {
                     int i4 = current;
                     int i5 = ((i4 | 0x4e) << 1) - (i4 ^ 0x4e) - 1;
                     previous = i5 % 128;
                     // On an even value the division by zero throws ArithmeticException, and the
                     // keyboard is never requested.
                     if (i5 % 2 == 0) {
-                        boolean isFocusable = NativeChallengeActivity.access$3700(this.locales).isFocusable();
+                        boolean isFocusable = NativeChallengeActivity.access$3700(this.activity).isFocusable();
                         int i6 = 81 / 0;
                         if (!isFocusable) {
                             break showKeyboard;
                         }
-                    } else if (!NativeChallengeActivity.access$3700(this.locales).isFocusable()) {
+                    } else if (!NativeChallengeActivity.access$3700(this.activity).isFocusable()) {
                         break showKeyboard;
                     }
                     // Posting defers the keyboard request until the view has finished taking
                     // focus.
-                    NativeChallengeActivity.access$3700(this.locales).post(new ShowKeyboardRunnable(this));
+                    NativeChallengeActivity.access$3700(this.activity).post(new ShowKeyboardRunnable(this));
                     int i7 = previous;
                     int i8 = i7 & ~0x7b | ~i7 & 0x7b;
                     int i9 = -(-((i7 & 0x7b) << 1));

@@ -8,10 +8,10 @@ final class ShowChallengeRunnable implements Runnable {
     // Counters that steer the branches below
     private static int current;
     private static int previous = 1;
-    private NativeChallengeActivity locales;
+    private NativeChallengeActivity activity;
 
     ShowChallengeRunnable(NativeChallengeActivity activity) {
-        this.locales = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -23,7 +23,7 @@ final class ShowChallengeRunnable implements Runnable {
         previous = i3 % 128;
         int i4 = i3 % 2;
         disableButton: {
-            if (NativeChallengeActivity.access$4400(this.locales) != null) {
+            if (NativeChallengeActivity.access$4400(this.activity) != null) {
                 int i5 = previous;
                 int i6 = i5 & 0x75;
                 int i7 = i6 - ~-(-(i5 ^ 0x75 | i6)) - 1;
@@ -31,15 +31,15 @@ final class ShowChallengeRunnable implements Runnable {
                 // On an odd value the division by zero throws ArithmeticException before the
                 // button is disabled.
                 if (i7 % 2 != 0) {
-                    boolean z = NativeChallengeActivity.access$6100(this.locales);
+                    boolean z = NativeChallengeActivity.access$6100(this.activity);
                     int i8 = 84 / 0;
                     if (!z) {
                         break disableButton;
                     }
-                } else if (!NativeChallengeActivity.access$6100(this.locales)) {
+                } else if (!NativeChallengeActivity.access$6100(this.activity)) {
                     break disableButton;
                 }
-                NativeChallengeActivity.access$4400(this.locales).setEnabled(false);
+                NativeChallengeActivity.access$4400(this.activity).setEnabled(false);
                 int i9 = previous;
                 int i10 = (i9 ^ 0x7d | i9 & 0x7d) << 1;
                 int i11 = -(~i9 & 0x7d | i9 & ~0x7d);
@@ -50,23 +50,23 @@ final class ShowChallengeRunnable implements Runnable {
         }
         // Focus is taken from the input view only when the value is "01", matching the check that
         // restores it when hiding.
-        if (NativeChallengeActivity.access$4500(this.locales).equals("01")) {
+        if (NativeChallengeActivity.access$4500(this.activity).equals("01")) {
             int i14 = previous;
             int i15 = i14 ^ 0x2f;
             int i16 = (i14 & 0x2f) << 1;
             int i17 = ((i15 | i16) << 1) - (i16 ^ i15);
             current = i17 % 128;
             int i18 = i17 % 2;
-            NativeChallengeActivity.access$3700(this.locales).setFocusable(false);
+            NativeChallengeActivity.access$3700(this.activity).setFocusable(false);
             int i19 = current + 99;
             previous = i19 % 128;
             int i20 = i19 % 2;
         }
-        NativeChallengeActivity.access$4700(this.locales).setEnabled(false);
-        NativeChallengeActivity.access$5700(this.locales).setVisibility(0);
+        NativeChallengeActivity.access$4700(this.activity).setEnabled(false);
+        NativeChallengeActivity.access$5700(this.activity).setVisibility(0);
         // Setting FLAG_NOT_TOUCHABLE (16) makes the window ignore every touch until
         // HideChallengeRunnable clears it.
-        this.locales.getWindow().setFlags(16, 16);
+        this.activity.getWindow().setFlags(16, 16);
         int i21 = previous;
         int i22 = i21 & 0xb;
         int i23 = i22 + (i21 ^ 0xb | i22);
