@@ -25,11 +25,11 @@ final class CancelClickListener implements ViewClickListener {
         // throws a NullPointerException.
         if (i3 % 2 == 0) {
             AnalyticsTracker.getInstance().logEvent("Native Challenge Screen", "Cancel pressed", null);
-            NativeChallengeActivity.access$4100(this.activity);
+            NativeChallengeActivity.cancelChallenge(this.activity);
             throw null;
         }
         AnalyticsTracker.getInstance().logEvent("Native Challenge Screen", "Cancel pressed", null);
-        NativeChallengeActivity.access$4100(this.activity);
+        NativeChallengeActivity.cancelChallenge(this.activity);
         int i4 = previous;
         // On an odd result the cancel has already been logged and handled when the
         // NullPointerException is thrown.

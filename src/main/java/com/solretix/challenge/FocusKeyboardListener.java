@@ -27,24 +27,24 @@ final class FocusKeyboardListener implements ViewFocusChangeListener {
                 i += 23;
                 previous = i % 128;
                 int i3 = i % 2;
-                if (NativeChallengeActivity.access$3700(this.activity).isEnabled()) {
+                if (NativeChallengeActivity.getChallengeInput(this.activity).isEnabled()) {
                     int i4 = current;
                     int i5 = ((i4 | 0x4e) << 1) - (i4 ^ 0x4e) - 1;
                     previous = i5 % 128;
                     // On an even value the division by zero throws ArithmeticException, and the
                     // keyboard is never requested.
                     if (i5 % 2 == 0) {
-                        boolean isFocusable = NativeChallengeActivity.access$3700(this.activity).isFocusable();
+                        boolean isFocusable = NativeChallengeActivity.getChallengeInput(this.activity).isFocusable();
                         int i6 = 81 / 0;
                         if (!isFocusable) {
                             break showKeyboard;
                         }
-                    } else if (!NativeChallengeActivity.access$3700(this.activity).isFocusable()) {
+                    } else if (!NativeChallengeActivity.getChallengeInput(this.activity).isFocusable()) {
                         break showKeyboard;
                     }
                     // Posting defers the keyboard request until the view has finished taking
                     // focus.
-                    NativeChallengeActivity.access$3700(this.activity).post(new ShowKeyboardRunnable(this));
+                    NativeChallengeActivity.getChallengeInput(this.activity).post(new ShowKeyboardRunnable(this));
                     int i7 = previous;
                     int i8 = i7 & ~0x7b | ~i7 & 0x7b;
                     int i9 = -(-((i7 & 0x7b) << 1));

@@ -24,12 +24,12 @@ final class HideChallengeRunnable implements Runnable {
             // On an odd value the division by zero throws ArithmeticException right after the null
             // check, so nothing below runs.
             if (i4 % 2 != 0) {
-                boolean missing = NativeChallengeActivity.access$4400(this.activity) == null;
+                boolean missing = NativeChallengeActivity.getSubmitButton(this.activity) == null;
                 int i5 = 46 / 0;
                 if (missing) {
                     break enableButton;
                 }
-            } else if (NativeChallengeActivity.access$4400(this.activity) == null) {
+            } else if (NativeChallengeActivity.getSubmitButton(this.activity) == null) {
                 break enableButton;
             }
             int i6 = previous;
@@ -38,12 +38,12 @@ final class HideChallengeRunnable implements Runnable {
             int i8 = i7 % 2;
             // The button is enabled again only when it exists and the activity flag is true; the
             // lines after this still run either way.
-            if (NativeChallengeActivity.access$6100(this.activity)) {
+            if (NativeChallengeActivity.isSubmitEnabled(this.activity)) {
                 int i9 = current;
                 int i10 = ((i9 ^ 0x57 | i9 & 0x57) << 1) - (~i9 & 0x57 | i9 & ~0x57);
                 previous = i10 % 128;
                 int i11 = i10 % 2;
-                NativeChallengeActivity.access$4400(this.activity).setEnabled(true);
+                NativeChallengeActivity.getSubmitButton(this.activity).setEnabled(true);
                 int i12 = previous;
                 int i13 = i12 & 0x4d;
                 int i14 = (i12 ^ 0x4d | i13) << 1;
@@ -55,7 +55,7 @@ final class HideChallengeRunnable implements Runnable {
         }
         // Focus is given back to the input view only when the value is "01"; the same check hides
         // and restores it in ShowChallengeRunnable.
-        if (NativeChallengeActivity.access$4500(this.activity).equals("01")) {
+        if (NativeChallengeActivity.getAcsUiType(this.activity).equals("01")) {
             int i18 = current;
             int i19 = i18 & 0x43;
             int i20 = (i18 | 0x43) & ~i19;
@@ -63,7 +63,7 @@ final class HideChallengeRunnable implements Runnable {
             int i22 = ((i20 | i21) << 1) - (i20 ^ i21);
             previous = i22 % 128;
             int i23 = i22 % 2;
-            NativeChallengeActivity.access$3700(this.activity).setFocusable(true);
+            NativeChallengeActivity.getChallengeInput(this.activity).setFocusable(true);
             int i24 = current;
             int i25 = (i24 & 0x2d) + (i24 | 0x2d);
             previous = i25 % 128;
@@ -71,9 +71,9 @@ final class HideChallengeRunnable implements Runnable {
         }
         // Visibility 8 is View.GONE and window flag 16 is FLAG_NOT_TOUCHABLE, so this clears the
         // touch block set while the challenge is shown.
-        NativeChallengeActivity.access$5700(this.activity).setVisibility(8);
+        NativeChallengeActivity.getProgress(this.activity).setVisibility(8);
         this.activity.getWindow().clearFlags(16);
-        NativeChallengeActivity.access$4700(this.activity).setEnabled(true);
+        NativeChallengeActivity.getCancelButton(this.activity).setEnabled(true);
         int i27 = current;
         int i28 = (i27 & 0xe) + (i27 | 0xe) - 1;
         previous = i28 % 128;

@@ -90,54 +90,54 @@ public class NativeChallengeActivity extends Activity {
         }
     }
 
-    // Accessors the listeners and runnables of this package call under their compiled names
+    // Accessors the listeners and runnables of this package call
 
-    static EditText access$3700(NativeChallengeActivity activity) {
+    static EditText getChallengeInput(NativeChallengeActivity activity) {
         return activity.etChallengeInput;
     }
 
-    static View access$4000(NativeChallengeActivity activity) {
+    static View getWhyInfo(NativeChallengeActivity activity) {
         return activity.tvChallengeWhyInfo;
     }
 
-    static void access$4100(NativeChallengeActivity activity) {
+    static void cancelChallenge(NativeChallengeActivity activity) {
         activity.setResult(RESULT_CANCELED);
         activity.finish();
     }
 
-    static Button access$4400(NativeChallengeActivity activity) {
+    static Button getSubmitButton(NativeChallengeActivity activity) {
         return activity.btnChallengeSubmit;
     }
 
-    static String access$4500(NativeChallengeActivity activity) {
+    static String getAcsUiType(NativeChallengeActivity activity) {
         return activity.acsUiType;
     }
 
-    static Button access$4700(NativeChallengeActivity activity) {
+    static Button getCancelButton(NativeChallengeActivity activity) {
         return activity.btnChallengeCancel;
     }
 
-    static WeakReference<Context> access$4900(NativeChallengeActivity activity) {
+    static WeakReference<Context> getContextReference(NativeChallengeActivity activity) {
         return activity.contextReference;
     }
 
-    static TextView access$5100(NativeChallengeActivity activity) {
+    static TextView getWhyLabel(NativeChallengeActivity activity) {
         return activity.tvChallengeWhyLabel;
     }
 
-    static View access$5200(NativeChallengeActivity activity) {
+    static View getHelpInfo(NativeChallengeActivity activity) {
         return activity.tvChallengeHelpInfo;
     }
 
-    static View access$5700(NativeChallengeActivity activity) {
+    static View getProgress(NativeChallengeActivity activity) {
         return activity.progressChallenge;
     }
 
-    static TextView access$6000(NativeChallengeActivity activity) {
+    static TextView getHelpLabel(NativeChallengeActivity activity) {
         return activity.tvChallengeHelpLabel;
     }
 
-    static boolean access$6100(NativeChallengeActivity activity) {
+    static boolean isSubmitEnabled(NativeChallengeActivity activity) {
         return activity.submitEnabled;
     }
 }

@@ -23,7 +23,7 @@ final class ShowChallengeRunnable implements Runnable {
         previous = i3 % 128;
         int i4 = i3 % 2;
         disableButton: {
-            if (NativeChallengeActivity.access$4400(this.activity) != null) {
+            if (NativeChallengeActivity.getSubmitButton(this.activity) != null) {
                 int i5 = previous;
                 int i6 = i5 & 0x75;
                 int i7 = i6 - ~-(-(i5 ^ 0x75 | i6)) - 1;
@@ -31,15 +31,15 @@ final class ShowChallengeRunnable implements Runnable {
                 // On an odd value the division by zero throws ArithmeticException before the
                 // button is disabled.
                 if (i7 % 2 != 0) {
-                    boolean z = NativeChallengeActivity.access$6100(this.activity);
+                    boolean z = NativeChallengeActivity.isSubmitEnabled(this.activity);
                     int i8 = 84 / 0;
                     if (!z) {
                         break disableButton;
                     }
-                } else if (!NativeChallengeActivity.access$6100(this.activity)) {
+                } else if (!NativeChallengeActivity.isSubmitEnabled(this.activity)) {
                     break disableButton;
                 }
-                NativeChallengeActivity.access$4400(this.activity).setEnabled(false);
+                NativeChallengeActivity.getSubmitButton(this.activity).setEnabled(false);
                 int i9 = previous;
                 int i10 = (i9 ^ 0x7d | i9 & 0x7d) << 1;
                 int i11 = -(~i9 & 0x7d | i9 & ~0x7d);
@@ -50,20 +50,20 @@ final class ShowChallengeRunnable implements Runnable {
         }
         // Focus is taken from the input view only when the value is "01", matching the check that
         // restores it when hiding.
-        if (NativeChallengeActivity.access$4500(this.activity).equals("01")) {
+        if (NativeChallengeActivity.getAcsUiType(this.activity).equals("01")) {
             int i14 = previous;
             int i15 = i14 ^ 0x2f;
             int i16 = (i14 & 0x2f) << 1;
             int i17 = ((i15 | i16) << 1) - (i16 ^ i15);
             current = i17 % 128;
             int i18 = i17 % 2;
-            NativeChallengeActivity.access$3700(this.activity).setFocusable(false);
+            NativeChallengeActivity.getChallengeInput(this.activity).setFocusable(false);
             int i19 = current + 99;
             previous = i19 % 128;
             int i20 = i19 % 2;
         }
-        NativeChallengeActivity.access$4700(this.activity).setEnabled(false);
-        NativeChallengeActivity.access$5700(this.activity).setVisibility(0);
+        NativeChallengeActivity.getCancelButton(this.activity).setEnabled(false);
+        NativeChallengeActivity.getProgress(this.activity).setVisibility(0);
         // Setting FLAG_NOT_TOUCHABLE (16) makes the window ignore every touch until
         // HideChallengeRunnable clears it.
         this.activity.getWindow().setFlags(16, 16);

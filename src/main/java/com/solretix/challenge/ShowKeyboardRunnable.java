@@ -25,7 +25,7 @@ final class ShowKeyboardRunnable implements Runnable {
         int i3 = i2 % 2;
         // The context is read through a reference holder and is not null-checked here; an empty
         // reference would throw before the manager lookup.
-        InputMethodManager inputMethodManager = (InputMethodManager) ((Context) NativeChallengeActivity.access$4900(this.owner.activity).get())
+        InputMethodManager inputMethodManager = (InputMethodManager) ((Context) NativeChallengeActivity.getContextReference(this.owner.activity).get())
                 .getSystemService("input_method");
         if (inputMethodManager != null) {
             int i4 = previous;
@@ -34,7 +34,7 @@ final class ShowKeyboardRunnable implements Runnable {
             int i6 = i5 % 2;
             // Flag 1 is InputMethodManager.SHOW_IMPLICIT, so the keyboard may stay hidden if the
             // system decides against showing it.
-            inputMethodManager.showSoftInput(NativeChallengeActivity.access$3700(this.owner.activity), 1);
+            inputMethodManager.showSoftInput(NativeChallengeActivity.getChallengeInput(this.owner.activity), 1);
         }
         int i7 = previous;
         int i8 = (i7 ^ 0x6f) + ((i7 & 0x6f) << 1);

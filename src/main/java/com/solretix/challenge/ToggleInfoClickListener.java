@@ -20,27 +20,27 @@ final class ToggleInfoClickListener implements ViewClickListener {
         current = i % 128;
         collapse: {
             if (i % 2 != 0) {
-                int visibility = NativeChallengeActivity.access$5200(this.activity).getVisibility();
+                int visibility = NativeChallengeActivity.getHelpInfo(this.activity).getVisibility();
                 int i1 = 61 / 0;
                 // A visibility of 0 is View.VISIBLE: a visible section is collapsed and any other
                 // state is expanded.
                 if (visibility != 0) {
                     break collapse;
                 }
-            } else if (NativeChallengeActivity.access$5200(this.activity).getVisibility() != 0) {
+            } else if (NativeChallengeActivity.getHelpInfo(this.activity).getVisibility() != 0) {
                 break collapse;
             }
-            NativeChallengeActivity.access$5200(this.activity).setVisibility(8);
+            NativeChallengeActivity.getHelpInfo(this.activity).setVisibility(8);
             // The icon changes together with the visibility, so the arrow always matches the
             // section state.
-            NativeChallengeActivity.access$6000(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 0);
+            NativeChallengeActivity.getHelpLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 0);
             int i2 = previous + 97;
             current = i2 % 128;
             int i3 = i2 % 2;
             return;
         }
-        NativeChallengeActivity.access$5200(this.activity).setVisibility(0);
-        NativeChallengeActivity.access$6000(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.getIconDrawable, 0);
+        NativeChallengeActivity.getHelpInfo(this.activity).setVisibility(0);
+        NativeChallengeActivity.getHelpLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.getIconDrawable, 0);
         int i4 = previous;
         int i5 = i4 & 7;
         int i6 = (i4 | 7) & ~i5;

@@ -19,19 +19,19 @@ final class ToggleLayoutClickListener implements ViewClickListener {
         previous = i2 % 128;
         int i3 = i2 % 2;
         // A visible section is collapsed; GONE and INVISIBLE sections are both expanded.
-        if (NativeChallengeActivity.access$4000(this.activity).getVisibility() == 0) {
+        if (NativeChallengeActivity.getWhyInfo(this.activity).getVisibility() == 0) {
             int i4 = current + 105;
             previous = i4 % 128;
             // On an even count the call passes 49, which is not one of the View visibility
             // constants (0, 4, 8), and 1 as the bottom drawable id.
             if (i4 % 2 == 0) {
-                NativeChallengeActivity.access$4000(this.activity).setVisibility(49);
-                NativeChallengeActivity.access$5100(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 1);
+                NativeChallengeActivity.getWhyInfo(this.activity).setVisibility(49);
+                NativeChallengeActivity.getWhyLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 1);
             } else {
                 // This is the regular collapse: GONE (8) removes the section from layout, and the
                 // icon switches to the collapsed drawable.
-                NativeChallengeActivity.access$4000(this.activity).setVisibility(8);
-                NativeChallengeActivity.access$5100(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 0);
+                NativeChallengeActivity.getWhyInfo(this.activity).setVisibility(8);
+                NativeChallengeActivity.getWhyLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 0);
             }
             int i5 = previous;
             int i6 = i5 & 0x49;
@@ -41,8 +41,8 @@ final class ToggleLayoutClickListener implements ViewClickListener {
             return;
         }
         // Expanding always sets VISIBLE with the expanded icon, whatever the counters hold.
-        NativeChallengeActivity.access$4000(this.activity).setVisibility(0);
-        NativeChallengeActivity.access$5100(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.getIconDrawable, 0);
+        NativeChallengeActivity.getWhyInfo(this.activity).setVisibility(0);
+        NativeChallengeActivity.getWhyLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.getIconDrawable, 0);
         int i9 = previous;
         int i10 = i9 & 0x27;
         int i11 = i10 + (i9 ^ 0x27 | i10);
