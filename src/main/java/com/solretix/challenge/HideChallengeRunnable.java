@@ -1,5 +1,8 @@
 package com.solretix.challenge;
 
+import android.view.View;
+import android.view.WindowManager;
+
 final class HideChallengeRunnable implements Runnable {
     // Counters that steer the branches below
     private static int current;
@@ -69,10 +72,9 @@ final class HideChallengeRunnable implements Runnable {
             previous = i25 % 128;
             int i26 = i25 % 2;
         }
-        // Visibility 8 is View.GONE and window flag 16 is FLAG_NOT_TOUCHABLE, so this clears the
-        // touch block set while the challenge is shown.
-        NativeChallengeActivity.getProgress(this.activity).setVisibility(8);
-        this.activity.getWindow().clearFlags(16);
+        // This clears the touch block set while the challenge is shown.
+        NativeChallengeActivity.getProgress(this.activity).setVisibility(View.GONE);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         NativeChallengeActivity.getCancelButton(this.activity).setEnabled(true);
         int i27 = current;
         int i28 = (i27 & 0xe) + (i27 | 0xe) - 1;

@@ -1,5 +1,8 @@
 package com.solretix.challenge;
 
+import android.view.View;
+import android.view.WindowManager;
+
 /**
  * Shows the busy state: it disables the controls, makes the view visible and blocks touches.
  * HideChallengeRunnable undoes each step.
@@ -63,10 +66,10 @@ final class ShowChallengeRunnable implements Runnable {
             int i20 = i19 % 2;
         }
         NativeChallengeActivity.getCancelButton(this.activity).setEnabled(false);
-        NativeChallengeActivity.getProgress(this.activity).setVisibility(0);
-        // Setting FLAG_NOT_TOUCHABLE (16) makes the window ignore every touch until
+        NativeChallengeActivity.getProgress(this.activity).setVisibility(View.VISIBLE);
+        // Setting FLAG_NOT_TOUCHABLE makes the window ignore every touch until
         // HideChallengeRunnable clears it.
-        this.activity.getWindow().setFlags(16, 16);
+        this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         int i21 = previous;
         int i22 = i21 & 0xb;
         int i23 = i22 + (i21 ^ 0xb | i22);

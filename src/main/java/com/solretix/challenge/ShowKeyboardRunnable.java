@@ -25,16 +25,15 @@ final class ShowKeyboardRunnable implements Runnable {
         int i3 = i2 % 2;
         // The context is read through a reference holder and is not null-checked here; an empty
         // reference would throw before the manager lookup.
-        InputMethodManager inputMethodManager = (InputMethodManager) ((Context) NativeChallengeActivity.getContextReference(this.owner.activity).get())
-                .getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) NativeChallengeActivity.getContextReference(this.owner.activity).get()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             int i4 = previous;
             int i5 = ((i4 | 0x49) << 1) - ~-(~i4 & 0x49 | i4 & ~0x49) - 1;
             current = i5 % 128;
             int i6 = i5 % 2;
-            // Flag 1 is InputMethodManager.SHOW_IMPLICIT, so the keyboard may stay hidden if the
-            // system decides against showing it.
-            inputMethodManager.showSoftInput(NativeChallengeActivity.getChallengeInput(this.owner.activity), 1);
+            // The keyboard may stay hidden if the system decides against showing it.
+            inputMethodManager.showSoftInput(NativeChallengeActivity.getChallengeInput(this.owner.activity), InputMethodManager.SHOW_IMPLICIT);
         }
         int i7 = previous;
         int i8 = (i7 ^ 0x6f) + ((i7 & 0x6f) << 1);

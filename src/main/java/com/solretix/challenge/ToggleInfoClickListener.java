@@ -22,15 +22,14 @@ final class ToggleInfoClickListener implements ViewClickListener {
             if (i % 2 != 0) {
                 int visibility = NativeChallengeActivity.getHelpInfo(this.activity).getVisibility();
                 int i1 = 61 / 0;
-                // A visibility of 0 is View.VISIBLE: a visible section is collapsed and any other
-                // state is expanded.
-                if (visibility != 0) {
+                // A visible section is collapsed and any other state is expanded.
+                if (visibility != View.VISIBLE) {
                     break collapse;
                 }
-            } else if (NativeChallengeActivity.getHelpInfo(this.activity).getVisibility() != 0) {
+            } else if (NativeChallengeActivity.getHelpInfo(this.activity).getVisibility() != View.VISIBLE) {
                 break collapse;
             }
-            NativeChallengeActivity.getHelpInfo(this.activity).setVisibility(8);
+            NativeChallengeActivity.getHelpInfo(this.activity).setVisibility(View.GONE);
             // The icon changes together with the visibility, so the arrow always matches the
             // section state.
             NativeChallengeActivity.getHelpLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 0);
@@ -39,7 +38,7 @@ final class ToggleInfoClickListener implements ViewClickListener {
             int i3 = i2 % 2;
             return;
         }
-        NativeChallengeActivity.getHelpInfo(this.activity).setVisibility(0);
+        NativeChallengeActivity.getHelpInfo(this.activity).setVisibility(View.VISIBLE);
         NativeChallengeActivity.getHelpLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.getIconDrawable, 0);
         int i4 = previous;
         int i5 = i4 & 7;

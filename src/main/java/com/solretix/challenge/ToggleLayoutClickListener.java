@@ -19,7 +19,7 @@ final class ToggleLayoutClickListener implements ViewClickListener {
         previous = i2 % 128;
         int i3 = i2 % 2;
         // A visible section is collapsed; GONE and INVISIBLE sections are both expanded.
-        if (NativeChallengeActivity.getWhyInfo(this.activity).getVisibility() == 0) {
+        if (NativeChallengeActivity.getWhyInfo(this.activity).getVisibility() == View.VISIBLE) {
             int i4 = current + 105;
             previous = i4 % 128;
             // On an even count the call passes 49, which is not one of the View visibility
@@ -28,9 +28,9 @@ final class ToggleLayoutClickListener implements ViewClickListener {
                 NativeChallengeActivity.getWhyInfo(this.activity).setVisibility(49);
                 NativeChallengeActivity.getWhyLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 1);
             } else {
-                // This is the regular collapse: GONE (8) removes the section from layout, and the
+                // This is the regular collapse: GONE removes the section from layout, and the
                 // icon switches to the collapsed drawable.
-                NativeChallengeActivity.getWhyInfo(this.activity).setVisibility(8);
+                NativeChallengeActivity.getWhyInfo(this.activity).setVisibility(View.GONE);
                 NativeChallengeActivity.getWhyLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 0);
             }
             int i5 = previous;
@@ -41,7 +41,7 @@ final class ToggleLayoutClickListener implements ViewClickListener {
             return;
         }
         // Expanding always sets VISIBLE with the expanded icon, whatever the counters hold.
-        NativeChallengeActivity.getWhyInfo(this.activity).setVisibility(0);
+        NativeChallengeActivity.getWhyInfo(this.activity).setVisibility(View.VISIBLE);
         NativeChallengeActivity.getWhyLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.getIconDrawable, 0);
         int i9 = previous;
         int i10 = i9 & 0x27;
