@@ -32,14 +32,14 @@ final class ToggleInfoClickListener implements ViewClickListener {
             NativeChallengeActivity.getHelpInfo(this.activity).setVisibility(View.GONE);
             // The icon changes together with the visibility, so the arrow always matches the
             // section state.
-            NativeChallengeActivity.getHelpLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 0);
+            NativeChallengeActivity.getHelpLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.collapsedIcon, 0);
             int i2 = previous + 97;
             current = i2 % 128;
             int i3 = i2 % 2;
             return;
         }
         NativeChallengeActivity.getHelpInfo(this.activity).setVisibility(View.VISIBLE);
-        NativeChallengeActivity.getHelpLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.getIconDrawable, 0);
+        NativeChallengeActivity.getHelpLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.expandedIcon, 0);
         int i4 = previous;
         int i5 = i4 & 7;
         int i6 = (i4 | 7) & ~i5;

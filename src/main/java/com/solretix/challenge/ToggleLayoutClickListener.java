@@ -26,12 +26,12 @@ final class ToggleLayoutClickListener implements ViewClickListener {
             // constants (0, 4, 8), and 1 as the bottom drawable id.
             if (i4 % 2 == 0) {
                 NativeChallengeActivity.getWhyInfo(this.activity).setVisibility(49);
-                NativeChallengeActivity.getWhyLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 1);
+                NativeChallengeActivity.getWhyLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.collapsedIcon, 1);
             } else {
                 // This is the regular collapse: GONE removes the section from layout, and the
                 // icon switches to the collapsed drawable.
                 NativeChallengeActivity.getWhyInfo(this.activity).setVisibility(View.GONE);
-                NativeChallengeActivity.getWhyLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.setIconDrawable, 0);
+                NativeChallengeActivity.getWhyLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.collapsedIcon, 0);
             }
             int i5 = previous;
             int i6 = i5 & 0x49;
@@ -42,7 +42,7 @@ final class ToggleLayoutClickListener implements ViewClickListener {
         }
         // Expanding always sets VISIBLE with the expanded icon, whatever the counters hold.
         NativeChallengeActivity.getWhyInfo(this.activity).setVisibility(View.VISIBLE);
-        NativeChallengeActivity.getWhyLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.getIconDrawable, 0);
+        NativeChallengeActivity.getWhyLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.expandedIcon, 0);
         int i9 = previous;
         int i10 = i9 & 0x27;
         int i11 = i10 + (i9 ^ 0x27 | i10);
