@@ -21,12 +21,10 @@ final class FocusKeyboardListener implements ViewFocusChangeListener {
         int i = current;
         int i1 = (i ^ 0x7a) + ((i & 0x7a) << 1) - 1;
         previous = i1 % 128;
-        int i2 = i1 % 2;
         showKeyboard: {
             if (hasFocus) {
                 i += 23;
                 previous = i % 128;
-                int i3 = i % 2;
                 if (NativeChallengeActivity.getChallengeInput(this.activity).isEnabled()) {
                     int i4 = current;
                     int i5 = ((i4 | 0x4e) << 1) - (i4 ^ 0x4e) - 1;
@@ -50,7 +48,6 @@ final class FocusKeyboardListener implements ViewFocusChangeListener {
                     int i9 = -(-((i7 & 0x7b) << 1));
                     int i10 = (i8 ^ i9) + ((i9 & i8) << 1);
                     current = i10 % 128;
-                    int i11 = i10 % 2;
                 }
             }
         }

@@ -38,14 +38,12 @@ final class HideChallengeRunnable implements Runnable {
             int i6 = previous;
             int i7 = ((i6 ^ 0x73 | i6 & 0x73) << 1) - ~-(~i6 & 0x73 | i6 & ~0x73) - 1;
             current = i7 % 128;
-            int i8 = i7 % 2;
             // The button is enabled again only when it exists and the activity flag is true; the
             // lines after this still run either way.
             if (NativeChallengeActivity.isSubmitEnabled(this.activity)) {
                 int i9 = current;
                 int i10 = ((i9 ^ 0x57 | i9 & 0x57) << 1) - (~i9 & 0x57 | i9 & ~0x57);
                 previous = i10 % 128;
-                int i11 = i10 % 2;
                 NativeChallengeActivity.getSubmitButton(this.activity).setEnabled(true);
                 int i12 = previous;
                 int i13 = i12 & 0x4d;
@@ -53,7 +51,6 @@ final class HideChallengeRunnable implements Runnable {
                 int i15 = -((i12 | 0x4d) & ~i13);
                 int i16 = (i14 ^ i15) + ((i15 & i14) << 1);
                 current = i16 % 128;
-                int i17 = i16 % 2;
             }
         }
         // Focus is given back to the input view only when the value is "01"; the same check hides
@@ -65,12 +62,10 @@ final class HideChallengeRunnable implements Runnable {
             int i21 = -(-(i19 << 1));
             int i22 = ((i20 | i21) << 1) - (i20 ^ i21);
             previous = i22 % 128;
-            int i23 = i22 % 2;
             NativeChallengeActivity.getChallengeInput(this.activity).setFocusable(true);
             int i24 = current;
             int i25 = (i24 & 0x2d) + (i24 | 0x2d);
             previous = i25 % 128;
-            int i26 = i25 % 2;
         }
         // This clears the touch block set while the challenge is shown.
         NativeChallengeActivity.getProgress(this.activity).setVisibility(View.GONE);
@@ -79,6 +74,5 @@ final class HideChallengeRunnable implements Runnable {
         int i27 = current;
         int i28 = (i27 & 0xe) + (i27 | 0xe) - 1;
         previous = i28 % 128;
-        int i29 = i28 % 2;
     }
 }

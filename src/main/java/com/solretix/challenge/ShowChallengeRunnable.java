@@ -24,7 +24,6 @@ final class ShowChallengeRunnable implements Runnable {
         int i2 = i | 0x67;
         int i3 = ((i1 | i2) << 1) - (i2 ^ i1);
         previous = i3 % 128;
-        int i4 = i3 % 2;
         disableButton: {
             if (NativeChallengeActivity.getSubmitButton(this.activity) != null) {
                 int i5 = previous;
@@ -48,7 +47,6 @@ final class ShowChallengeRunnable implements Runnable {
                 int i11 = -(~i9 & 0x7d | i9 & ~0x7d);
                 int i12 = (i10 & i11) + (i11 | i10);
                 current = i12 % 128;
-                int i13 = i12 % 2;
             }
         }
         // Focus is taken from the input view only when the value is "01", matching the check that
@@ -59,11 +57,9 @@ final class ShowChallengeRunnable implements Runnable {
             int i16 = (i14 & 0x2f) << 1;
             int i17 = ((i15 | i16) << 1) - (i16 ^ i15);
             current = i17 % 128;
-            int i18 = i17 % 2;
             NativeChallengeActivity.getChallengeInput(this.activity).setFocusable(false);
             int i19 = current + 99;
             previous = i19 % 128;
-            int i20 = i19 % 2;
         }
         NativeChallengeActivity.getCancelButton(this.activity).setEnabled(false);
         NativeChallengeActivity.getProgress(this.activity).setVisibility(View.VISIBLE);

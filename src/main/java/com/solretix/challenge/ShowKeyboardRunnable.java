@@ -22,7 +22,6 @@ final class ShowKeyboardRunnable implements Runnable {
         int i = current;
         int i2 = (-1 << 1) - ~(((i | 0x6e) << 1) - (i ^ 0x6e));
         previous = i2 % 128;
-        int i3 = i2 % 2;
         // The context is read through a reference holder and is not null-checked here; an empty
         // reference would throw before the manager lookup.
         InputMethodManager inputMethodManager = (InputMethodManager) NativeChallengeActivity.getContextReference(this.owner.activity).get()
@@ -31,13 +30,11 @@ final class ShowKeyboardRunnable implements Runnable {
             int i4 = previous;
             int i5 = ((i4 | 0x49) << 1) - ~-(~i4 & 0x49 | i4 & ~0x49) - 1;
             current = i5 % 128;
-            int i6 = i5 % 2;
             // The keyboard may stay hidden if the system decides against showing it.
             inputMethodManager.showSoftInput(NativeChallengeActivity.getChallengeInput(this.owner.activity), InputMethodManager.SHOW_IMPLICIT);
         }
         int i7 = previous;
         int i8 = (i7 ^ 0x6f) + ((i7 & 0x6f) << 1);
         current = i8 % 128;
-        int i9 = i8 % 2;
     }
 }

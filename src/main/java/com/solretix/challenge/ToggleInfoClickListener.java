@@ -35,7 +35,6 @@ final class ToggleInfoClickListener implements ViewClickListener {
             NativeChallengeActivity.getHelpLabel(this.activity).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, ChallengeResources.IconResources.collapsedIcon, 0);
             int i2 = previous + 97;
             current = i2 % 128;
-            int i3 = i2 % 2;
             return;
         }
         NativeChallengeActivity.getHelpInfo(this.activity).setVisibility(View.VISIBLE);

@@ -17,7 +17,6 @@ final class ToggleLayoutClickListener implements ViewClickListener {
         int i = current;
         int i2 = (i & ~0x6f | ~i & 0x6f) + ((i & 0x6f) << 1);
         previous = i2 % 128;
-        int i3 = i2 % 2;
         // A visible section is collapsed; GONE and INVISIBLE sections are both expanded.
         if (NativeChallengeActivity.getWhyInfo(this.activity).getVisibility() == View.VISIBLE) {
             int i4 = current + 105;
@@ -37,7 +36,6 @@ final class ToggleLayoutClickListener implements ViewClickListener {
             int i6 = i5 & 0x49;
             int i7 = ((i5 ^ 0x49 | i6) << 1) - ~-((i5 | 0x49) & ~i6) - 1;
             current = i7 % 128;
-            int i8 = i7 % 2;
             return;
         }
         // Expanding always sets VISIBLE with the expanded icon, whatever the counters hold.
@@ -47,6 +45,5 @@ final class ToggleLayoutClickListener implements ViewClickListener {
         int i10 = i9 & 0x27;
         int i11 = i10 + (i9 ^ 0x27 | i10);
         current = i11 % 128;
-        int i12 = i11 % 2;
     }
 }
