@@ -28,7 +28,6 @@ public abstract class ThreeDSMessageBuilder {
             int scratch2 = cursor;
             int next = (scratch2 & 90) + (scratch2 | 90) - 1;
             stateIndex = next % 128;
-            int nextParity = next % 2;
         }
         if (!ValueUtils.isNotEmpty(authData.acsCounterAtoS)) {
             int scratch = cursor;
@@ -36,18 +35,15 @@ public abstract class ThreeDSMessageBuilder {
             int merged = scratch ^ 3 | mask;
             int sum = (mask ^ merged) + ((merged & mask) << 1);
             stateIndex = sum % 128;
-            int parity = sum % 2;
             message.valid = false;
             message.addKey("AcsCounterAtoS");
             int next = cursor + 71;
             stateIndex = next % 128;
-            int nextParity = next % 2;
         }
         if (!ValueUtils.isNotEmpty(authData.acsTransId)) {
             int scratch = stateIndex;
             int sum = (scratch ^ 41) + ((scratch & 41) << 1);
             cursor = sum % 128;
-            int parity = sum % 2;
             message.valid = false;
             message.addKey("AcsTransID");
             int scratch2 = cursor;
@@ -55,12 +51,10 @@ public abstract class ThreeDSMessageBuilder {
             int merged = -(-(scratch2 ^ 29 | mask));
             int next = ((mask | merged) << 1) - (merged ^ mask);
             stateIndex = next % 128;
-            int nextParity = next % 2;
         }
         if (!ValueUtils.isNotEmpty(authData.challengeCompletionInd)) {
             int sum = stateIndex + 33;
             cursor = sum % 128;
-            int parity = sum % 2;
             message.valid = false;
             message.addKey("ChallengeCompletionInd");
             int scratch = stateIndex;
@@ -68,12 +62,10 @@ public abstract class ThreeDSMessageBuilder {
             int merged = -(-(scratch | 69));
             int next = (mask ^ merged) + ((merged & mask) << 1);
             cursor = next % 128;
-            int nextParity = next % 2;
         } else if (authData.challengeCompletionInd.equals("Y")) {
             int shifted = cursor + 122;
             int sum = ~shifted + (shifted << 1);
             stateIndex = sum % 128;
-            int parity = sum % 2;
             // Transaction status is required only when the completion indicator is "Y", and it
             // must pass a length check of exactly one character.
             if (!ValueUtils.hasLength(authData.transStatus, 1)) {
@@ -91,7 +83,6 @@ public abstract class ThreeDSMessageBuilder {
                 int mask2 = scratch2 & 109;
                 int last = ((scratch2 | 109) & ~mask2) + (mask2 << 1);
                 cursor = last % 128;
-                int lastParity = last % 2;
             }
         }
         if (!ValueUtils.isNotEmpty(authData.messageVersion)) {
@@ -111,18 +102,15 @@ public abstract class ThreeDSMessageBuilder {
             int scratch = cursor;
             int sum = (scratch ^ 111) + ((scratch & 111) << 1);
             stateIndex = sum % 128;
-            int parity = sum % 2;
             message.valid = false;
             message.addKey("SdkTransID");
             int scratch2 = stateIndex;
             int next = (scratch2 & 6) + (scratch2 | 6) - 1;
             cursor = next % 128;
-            int nextParity = next % 2;
         }
         int scratch = cursor;
         int sum = (scratch ^ 17) + ((scratch & 17) << 1);
         stateIndex = sum % 128;
-        int parity = sum % 2;
         return message;
     }
 
@@ -139,7 +127,6 @@ public abstract class ThreeDSMessageBuilder {
             int mask = scratch & 111;
             int sum = ((scratch | 111) & ~mask) - ~-(-(mask << 1)) - 1;
             stateIndex = sum % 128;
-            int parity = sum % 2;
             message.valid = false;
             message.addKey("ChallengeCompletionInd");
         }
@@ -150,13 +137,11 @@ public abstract class ThreeDSMessageBuilder {
             int mask = scratch & 9;
             int sum = mask + (scratch ^ 9 | mask);
             cursor = sum % 128;
-            int parity = sum % 2;
             // Only an "N" indicator, in any letter case, requires the UI type and its UI-specific
             // fields. Any other non-empty value falls through to the base fields only.
             if (authData.challengeCompletionInd.equalsIgnoreCase("N")) {
                 int next = cursor + 111;
                 stateIndex = next % 128;
-                int nextParity = next % 2;
                 // The UI type must pass the two-character length check before the hash switch. On
                 // failure the result carries just the "AcsUiType" key and none of the base-field
                 // keys.
@@ -164,7 +149,6 @@ public abstract class ThreeDSMessageBuilder {
                     int scratch2 = stateIndex;
                     int sum2 = (scratch2 & 103) + (scratch2 | 103);
                     cursor = sum2 % 128;
-                    int parity2 = sum2 % 2;
                     message.valid = false;
                 }
                 // This test also sees the validity set by the earlier completion-indicator check.
@@ -173,13 +157,11 @@ public abstract class ThreeDSMessageBuilder {
                     message.addKey("AcsUiType");
                     int sum2 = stateIndex + 41;
                     cursor = sum2 % 128;
-                    int parity2 = sum2 % 2;
                     return message;
                 }
                 int scratch2 = stateIndex;
                 int sum2 = (-1 << 1) - ~((scratch2 & 98) + (scratch2 | 98));
                 cursor = sum2 % 128;
-                int parity2 = sum2 % 2;
                 int branch;
                 // Dispatches on the string hash first and confirms with equals, so a different
                 // string that happens to share a hash still falls to branch -1. Each two-digit
@@ -191,10 +173,8 @@ public abstract class ThreeDSMessageBuilder {
                             int scratch3 = cursor;
                             int step = scratch3 + 25;
                             stateIndex = step % 128;
-                            int stepParity = step % 2;
                             int step2 = ((scratch3 | 109) << 1) - (scratch3 ^ 109);
                             stateIndex = step2 % 128;
-                            int step2Parity = step2 % 2;
                             branch = 1;
                             break;
                         }
@@ -221,7 +201,6 @@ public abstract class ThreeDSMessageBuilder {
                         }
                         int step = stateIndex + 31;
                         cursor = step % 128;
-                        int stepParity = step % 2;
                         branch = 2;
                         break;
                     }
@@ -230,7 +209,6 @@ public abstract class ThreeDSMessageBuilder {
                             int scratch3 = stateIndex;
                             int step = (scratch3 ^ 29) - ~-(-((scratch3 & 29) << 1)) - 1;
                             cursor = step % 128;
-                            int stepParity = step % 2;
                             branch = 3;
                             break;
                         }
@@ -270,13 +248,11 @@ public abstract class ThreeDSMessageBuilder {
                             int merged3 = scratch3 ^ 61 | mask3;
                             int step = (mask3 & merged3) + (merged3 | mask3);
                             cursor = step % 128;
-                            int stepParity = step % 2;
                             result.valid = false;
                             result.addKey("AcsHTML");
                             int scratch4 = cursor;
                             int step2 = (scratch4 & 41) - ~-(-(scratch4 | 41)) - 1;
                             stateIndex = step2 % 128;
-                            int step2Parity = step2 % 2;
                         }
                         int scratch3 = cursor;
                         int step = ((scratch3 | 61) << 1) - (~scratch3 & 61 | scratch3 & ~61);
@@ -305,7 +281,6 @@ public abstract class ThreeDSMessageBuilder {
                             int scratch3 = cursor;
                             int step = (scratch3 & 117) - ~(scratch3 | 117) - 1;
                             stateIndex = step % 128;
-                            int stepParity = step % 2;
                             result.valid = false;
                             result.addKey("ChallengeInfoText");
                         }
@@ -326,18 +301,15 @@ public abstract class ThreeDSMessageBuilder {
                             int merged3 = -(-(scratch3 ^ 113 | mask3));
                             int step = (mask3 ^ merged3) + ((merged3 & mask3) << 1);
                             stateIndex = step % 128;
-                            int stepParity = step % 2;
                             result.valid = false;
                             result.addKey("ChallengeInfoText");
                             int scratch4 = cursor;
                             int step2 = (scratch4 ^ 64) + ((scratch4 & 64) << 1) - 1;
                             stateIndex = step2 % 128;
-                            int step2Parity = step2 % 2;
                         }
                         if (!ValueUtils.hasText(authData.submitAuthenticationLabel)) {
                             int step = cursor + 5;
                             stateIndex = step % 128;
-                            int stepParity = step % 2;
                             result.valid = false;
                             result.addKey("SubmitAuthenticationLabel");
                             int scratch3 = cursor;
@@ -345,7 +317,6 @@ public abstract class ThreeDSMessageBuilder {
                             int merged3 = -(-(scratch3 ^ 25 | mask3));
                             int step2 = (mask3 & merged3) + (merged3 | mask3);
                             stateIndex = step2 % 128;
-                            int step2Parity = step2 % 2;
                         }
                         // challengeSelectInfo must be non-null here because size() is called on it
                         // directly. An empty list counts as missing.
@@ -353,7 +324,6 @@ public abstract class ThreeDSMessageBuilder {
                             int scratch3 = stateIndex;
                             int step = (scratch3 & 91) + (scratch3 | 91);
                             cursor = step % 128;
-                            int stepParity = step % 2;
                             result.valid = false;
                             result.addKey("ChallengeSelectInfo");
                         }
@@ -380,12 +350,10 @@ public abstract class ThreeDSMessageBuilder {
                             int merged3 = scratch3 | 63;
                             int step = (mask3 ^ merged3) + ((merged3 & mask3) << 1);
                             cursor = step % 128;
-                            int stepParity = step % 2;
                             result.valid = false;
                             result.addKey("OobContinueLabel");
                             int step2 = stateIndex + 103;
                             cursor = step2 % 128;
-                            int step2Parity = step2 % 2;
                         }
                         return result;
                     }
@@ -404,19 +372,16 @@ public abstract class ThreeDSMessageBuilder {
                             int scratch3 = stateIndex;
                             int step2 = (scratch3 & 31) + (scratch3 | 31);
                             cursor = step2 % 128;
-                            int step2Parity = step2 % 2;
                         }
                         if (!ValueUtils.hasText(authData.submitAuthenticationLabel)) {
                             int scratch3 = stateIndex;
                             int step = ((scratch3 ^ 85 | scratch3 & 85) << 1) - ~-(~scratch3 & 85 | scratch3 & ~85) - 1;
                             cursor = step % 128;
-                            int stepParity = step % 2;
                             result.valid = false;
                             result.addKey("SubmitAuthenticationLabel");
                             int scratch4 = cursor;
                             int step2 = ((scratch4 ^ 5 | scratch4 & 5) << 1) - (~scratch4 & 5 | scratch4 & ~5);
                             stateIndex = step2 % 128;
-                            int step2Parity = step2 % 2;
                         }
                         // Same rule as the other select-info check: the list must be non-null, and
                         // an empty list is recorded as missing.
@@ -427,7 +392,6 @@ public abstract class ThreeDSMessageBuilder {
                             int negated = -(~(scratch3 & 23) & merged3);
                             int step = (doubled ^ negated) + ((negated & doubled) << 1);
                             cursor = step % 128;
-                            int stepParity = step % 2;
                             result.valid = false;
                             result.addKey("ChallengeSelectInfo");
                             int scratch4 = stateIndex;
@@ -435,12 +399,10 @@ public abstract class ThreeDSMessageBuilder {
                             int negated2 = -(~scratch4 & 103 | scratch4 & ~103);
                             int step2 = (doubled2 & negated2) + (negated2 | doubled2);
                             cursor = step2 % 128;
-                            int step2Parity = step2 % 2;
                         }
                         int scratch3 = stateIndex;
                         int step = (scratch3 & 27) + (scratch3 | 27);
                         cursor = step % 128;
-                        int stepParity = step % 2;
                         return result;
                     }
                     default: {
@@ -463,7 +425,6 @@ public abstract class ThreeDSMessageBuilder {
             int scratch2 = stateIndex;
             int sum2 = (scratch2 & 95) + (scratch2 | 95);
             cursor = sum2 % 128;
-            int parity2 = sum2 % 2;
             return result;
         }
         // Reached only when the completion indicator was missing, so the message still holds just
