@@ -33,9 +33,9 @@ final class ShowChallengeRunnable implements Runnable {
                 // On an odd value the division by zero throws ArithmeticException before the
                 // button is disabled.
                 if (i7 % 2 != 0) {
-                    boolean z = NativeChallengeActivity.isSubmitEnabled(this.activity);
+                    boolean submitEnabled = NativeChallengeActivity.isSubmitEnabled(this.activity);
                     int i8 = 84 / 0;
-                    if (!z) {
+                    if (!submitEnabled) {
                         break disableButton;
                     }
                 } else if (!NativeChallengeActivity.isSubmitEnabled(this.activity)) {
