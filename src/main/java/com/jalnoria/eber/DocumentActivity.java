@@ -79,7 +79,7 @@ public class DocumentActivity extends BaseActivity {
     public ImageFileHelper imageFileHelper;
     private MyFontButton submitButton;
     private RecyclerView documentList;
-    private ArrayList documents;
+    private ArrayList<Document> documents;
     private DocumentAdapter documentAdapter;
     private Dialog uploadDialog;
     private EnableDisableDialog permissionDialog;
@@ -113,7 +113,7 @@ public class DocumentActivity extends BaseActivity {
         setContentView(R.layout.activity_document);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_Document));
-        submitButton = (MyFontButton) findViewById(R.id.btnSubmitDocument);
+        submitButton = findViewById(R.id.btnSubmitDocument);
         submitButton.setOnClickListener(this);
         imageFileHelper = new ImageFileHelper(this);
         setupDocumentList();
@@ -128,7 +128,7 @@ public class DocumentActivity extends BaseActivity {
 
     private void setupDocumentList() {
         documents = new ArrayList<>();
-        documentList = (RecyclerView) findViewById(R.id.rcvDocumentList);
+        documentList = findViewById(R.id.rcvDocumentList);
         documentList.setLayoutManager(new LinearLayoutManager(this));
         documentAdapter = new DocumentAdapter(this, documents);
         documentList.setAdapter(documentAdapter);
@@ -167,9 +167,9 @@ public class DocumentActivity extends BaseActivity {
             jsonObject.put("token", preferenceHelper.getSessionToken());
             ApiHelper.getRetrofit().create(ApiService.class)
                     .getDocuments(ApiHelper.toJsonBody(jsonObject))
-                    .enqueue(new Callback() {
+                    .enqueue(new Callback<DocumentResponse>() {
                         @Override
-                        public void onFailure(Call call, Throwable t) {
+                        public void onFailure(Call<DocumentResponse> call, Throwable t) {
                             LogUtils.logThrowable((DocumentActivity.class
                                     .getSimpleName()), t);
                             UiUtils.dismissProgressDialog();
@@ -180,14 +180,14 @@ public class DocumentActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResponse(Call call, Response response) {
+                        public void onResponse(Call<DocumentResponse> call, Response<DocumentResponse> response) {
                             if (parseContent.isResponseValid(response)) {
-                                if (((DocumentResponse) response.body())
+                                if (response.body()
                                         .isSuccess()) {
                                         // Entries are appended rather than replaced, so calling
                                         // this twice would list each document twice.
-                                        documents.addAll(((DocumentResponse) response
-                                                .body()).getDocuments());
+                                        documents.addAll(response
+                                                .body().getDocuments());
                                     if (documents.size() == 0) {
                                         preferenceHelper
                                         .putIsDocumentUploaded(1);
@@ -198,8 +198,8 @@ public class DocumentActivity extends BaseActivity {
                                     }
                                 } else {
                                     UiUtils.showErrorCode(
-                                            ((DocumentResponse) response
-                                                .body()).getErrorCode(),
+                                            response
+                                                .body().getErrorCode(),
                                             DocumentActivity.this);
                                 }
                             }
@@ -315,13 +315,13 @@ public class DocumentActivity extends BaseActivity {
         if (uploadDialog != null) {
             if (picDialog.isShowing()) {
                 calendar.set(Calendar.YEAR,
-                        ((DatePickerDialog) picDialog)
+                        picDialog
                                 .getDatePicker().getYear());
                 calendar.set(Calendar.MONTH,
-                        ((DatePickerDialog) picDialog)
+                        picDialog
                                 .getDatePicker().getMonth());
                 calendar.set(Calendar.DAY_OF_MONTH,
-                        ((DatePickerDialog) picDialog)
+                        picDialog
                                 .getDatePicker().getDayOfMonth());
                 expiryDateInput.setText(parseContent.dateFormat
                         .format(calendar.getTime()));
@@ -401,7 +401,7 @@ public class DocumentActivity extends BaseActivity {
         if ((uploadDialog != null && uploadDialog.isShowing())) {
             return;
         }
-        final Document document = (Document) documents
+        final Document document = documents
                 .get(documentPosition);
         // The expiry date and the picked picture are cleared so that those of a previously opened
         // document do not carry over.
@@ -684,7 +684,7 @@ public class DocumentActivity extends BaseActivity {
                     if (response.body().isSuccess()) {
                         // The document is found again by its position. This relies on the list not
                         // being reordered while the upload is running.
-                        Document document = (Document) documents
+                        Document document = documents
                                 .get(documentPosition);
                         document.setDocumentPicture(response
                                 .body().getDocumentPicture());
