@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -388,7 +389,7 @@ public class DocumentActivity extends BaseActivity {
         // The earliest selectable day is 24 hours from now, which means tomorrow. A document that
         // expires today cannot be chosen.
         datePickerDialog.getDatePicker().setMinDate(
-                System.currentTimeMillis() + (1000 * 60 * 60 * 24)
+                System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS
                 );
         datePickerDialog.show();
     }

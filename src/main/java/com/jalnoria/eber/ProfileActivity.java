@@ -165,7 +165,7 @@ public class ProfileActivity extends BaseActivity {
             // API 33 and later use READ_MEDIA_IMAGES in place of READ_EXTERNAL_STORAGE; this
             // choice must match the one made when the request was sent, or the rationale check
             // looks at the wrong permission.
-            String permission = Build.VERSION.SDK_INT >= 33
+            String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? Manifest.permission.READ_MEDIA_IMAGES
                     : Manifest.permission.READ_EXTERNAL_STORAGE;
             if (ActivityCompat.shouldShowRequestPermissionRationale(ProfileActivity.this, permission)) {
@@ -228,7 +228,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onEnableClicked() {
-                String readPermission = Build.VERSION.SDK_INT >= 33
+                String readPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Manifest.permission.READ_MEDIA_IMAGES
                         : Manifest.permission.READ_EXTERNAL_STORAGE;
                 ActivityCompat.requestPermissions(ProfileActivity.this,
@@ -656,7 +656,7 @@ public class ProfileActivity extends BaseActivity {
     protected void requestCameraPermissions() {
         int camPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (camPermission == PackageManager.PERMISSION_GRANTED
