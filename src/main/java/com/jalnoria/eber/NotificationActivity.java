@@ -114,8 +114,8 @@ public class NotificationActivity extends BaseActivity {
         setContentView(R.layout.activity_notification);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_notification));
-        notificationList=(RecyclerView)findViewById(R.id.rcvOrderNotification);
-        noItemText = (MyTitleFontTextView) findViewById(R.id.tvNoItemHistory);
+        notificationList=findViewById(R.id.rcvOrderNotification);
+        noItemText = findViewById(R.id.tvNoItemHistory);
         // The unread flag is cleared before the fetch, so it stays cleared even if loading fails.
         preferenceHelper.setHasUnreadNotification(false);
         try {

@@ -73,15 +73,13 @@ public class OurCompliancesActivity extends BaseActivity {
         setContentView(R.layout.activity_our_compliances);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.txt_our_compliances));
-        termsView = (MyFontEdittextView) findViewById(R.id.etTermsAndCondition);
-        privacyPolicyView = (MyFontEdittextView) findViewById(R.id.etPrivacyPolicy);
-        faqView = (MyFontEdittextView) findViewById(R.id.etFAQ);
-        womenSafetyView = (MyFontEdittextView) findViewById(R.id.et_womens_seafty);
-        // These two are taken as plain TextView, so no cast to the custom font class is needed
-        // here.
+        termsView = findViewById(R.id.etTermsAndCondition);
+        privacyPolicyView = findViewById(R.id.etPrivacyPolicy);
+        faqView = findViewById(R.id.etFAQ);
+        womenSafetyView = findViewById(R.id.et_womens_seafty);
         opportunityView=findViewById(R.id.et_opportunity);
         toleranceView=findViewById(R.id.et_tolerancey_policy);
-        thankYouView = (MyFontTextView) findViewById(R.id.tvThankYouFor);
+        thankYouView = findViewById(R.id.tvThankYouFor);
         // The thank-you text fills its placeholder with the app name.
         thankYouView.setText(getString(R.string.text_thank_you_for_choosing, getString(R.string.app_name)));
         privacyPolicyView.setOnClickListener(this);
