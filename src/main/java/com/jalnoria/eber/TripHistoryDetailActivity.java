@@ -105,7 +105,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     private MyFontEdittextView reviewEditText;
     private MyFontButton submitFeedbackButton;
     private String unitLabel;
-    private ArrayList routePoints;
+    private ArrayList<LatLng> routePoints;
     private PolylineOptions routePolyline;
     private Marker destinationMarker;
     private Marker sourceMarker;
@@ -366,10 +366,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                return markerClickEnabled;
+                return true;
             }
-
-            final boolean markerClickEnabled = true;
         });
         // The static flag is cleared on the class, not the instance, so it is shared by every
         // instance of this screen.
@@ -531,8 +529,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onConnectivityChanged(boolean shouldStopSearchPlacesService) {
-        if (shouldStopSearchPlacesService){
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected){
             dismissNoInternetDialog();
         }else {
             showNoInternetDialog();
@@ -862,7 +860,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         tripTagText = findViewById(R.id.tvTripTag);
 
         fullScreenButton.setOnClickListener(this);
-        routePoints = new ArrayList();
+        routePoints = new ArrayList<>();
         rateLayout.setOnClickListener(this);
         tripNumberText.setOnClickListener(this);
         mapView.onCreate(savedInstanceState);
