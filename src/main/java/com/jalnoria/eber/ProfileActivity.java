@@ -97,7 +97,7 @@ public class ProfileActivity extends BaseActivity {
     private String imagePath = "";
 
 
-    private void dismissActiveDialog() {
+    private void dismissPermissionDialog() {
         if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
             permissionDialog = null;
@@ -158,7 +158,7 @@ public class ProfileActivity extends BaseActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(ProfileActivity.this, Manifest.permission.CAMERA)) {
                 showCameraPermissionDialog();
             } else {
-                dismissActiveDialog();
+                dismissPermissionDialog();
                 showSettingsDialog();
             }
         } else if (grantResults[1] == PackageManager.PERMISSION_DENIED) {
@@ -171,7 +171,7 @@ public class ProfileActivity extends BaseActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(ProfileActivity.this, permission)) {
                 showCameraPermissionDialog();
             } else {
-                dismissActiveDialog();
+                dismissPermissionDialog();
                 showSettingsDialog();
             }
         }
@@ -223,7 +223,7 @@ public class ProfileActivity extends BaseActivity {
                 getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
             public void onDisableClicked() {
-                dismissActiveDialog();
+                dismissPermissionDialog();
             }
 
             @Override
@@ -233,7 +233,7 @@ public class ProfileActivity extends BaseActivity {
                         : Manifest.permission.READ_EXTERNAL_STORAGE;
                 ActivityCompat.requestPermissions(ProfileActivity.this,
                         new String[]{Manifest.permission.CAMERA, readPermission}, 3);
-                dismissActiveDialog();
+                dismissPermissionDialog();
             }
         };
         permissionDialog.show();
@@ -314,13 +314,13 @@ public class ProfileActivity extends BaseActivity {
                 getResources().getString(R.string.text_settings)) {
             @Override
             public void onDisableClicked() {
-                dismissActiveDialog();
+                dismissPermissionDialog();
                 finishAffinity();
             }
 
             @Override
             public void onEnableClicked() {
-                dismissActiveDialog();
+                dismissPermissionDialog();
                 startActivityForResult(getAppSettingsIntent(), 3);
             }
         };
