@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -79,7 +80,7 @@ public class DocumentActivity extends BaseActivity {
     public ImageFileHelper imageFileHelper;
     private MyFontButton submitButton;
     private RecyclerView documentList;
-    private ArrayList documents;
+    private ArrayList<Document> documents;
     private DocumentAdapter documentAdapter;
     private Dialog uploadDialog;
     private EnableDisableDialog permissionDialog;
@@ -113,7 +114,7 @@ public class DocumentActivity extends BaseActivity {
         setContentView(R.layout.activity_document);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_Document));
-        submitButton = (MyFontButton) findViewById(R.id.btnSubmitDocument);
+        submitButton = findViewById(R.id.btnSubmitDocument);
         submitButton.setOnClickListener(this);
         imageFileHelper = new ImageFileHelper(this);
         setupDocumentList();
@@ -128,7 +129,7 @@ public class DocumentActivity extends BaseActivity {
 
     private void setupDocumentList() {
         documents = new ArrayList<>();
-        documentList = (RecyclerView) findViewById(R.id.rcvDocumentList);
+        documentList = findViewById(R.id.rcvDocumentList);
         documentList.setLayoutManager(new LinearLayoutManager(this));
         documentAdapter = new DocumentAdapter(this, documents);
         documentList.setAdapter(documentAdapter);
@@ -167,9 +168,9 @@ public class DocumentActivity extends BaseActivity {
             jsonObject.put("token", preferenceHelper.getSessionToken());
             ApiHelper.getRetrofit().create(ApiService.class)
                     .getDocuments(ApiHelper.toJsonBody(jsonObject))
-                    .enqueue(new Callback() {
+                    .enqueue(new Callback<DocumentResponse>() {
                         @Override
-                        public void onFailure(Call call, Throwable t) {
+                        public void onFailure(Call<DocumentResponse> call, Throwable t) {
                             LogUtils.logThrowable((DocumentActivity.class
                                     .getSimpleName()), t);
                             UiUtils.dismissProgressDialog();
@@ -180,14 +181,14 @@ public class DocumentActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResponse(Call call, Response response) {
+                        public void onResponse(Call<DocumentResponse> call, Response<DocumentResponse> response) {
                             if (parseContent.isResponseValid(response)) {
-                                if (((DocumentResponse) response.body())
+                                if (response.body()
                                         .isSuccess()) {
                                         // Entries are appended rather than replaced, so calling
                                         // this twice would list each document twice.
-                                        documents.addAll(((DocumentResponse) response
-                                                .body()).getDocuments());
+                                        documents.addAll(response
+                                                .body().getDocuments());
                                     if (documents.size() == 0) {
                                         preferenceHelper
                                         .putIsDocumentUploaded(1);
@@ -198,8 +199,8 @@ public class DocumentActivity extends BaseActivity {
                                     }
                                 } else {
                                     UiUtils.showErrorCode(
-                                            ((DocumentResponse) response
-                                                .body()).getErrorCode(),
+                                            response
+                                                .body().getErrorCode(),
                                             DocumentActivity.this);
                                 }
                             }
@@ -315,13 +316,13 @@ public class DocumentActivity extends BaseActivity {
         if (uploadDialog != null) {
             if (picDialog.isShowing()) {
                 calendar.set(Calendar.YEAR,
-                        ((DatePickerDialog) picDialog)
+                        picDialog
                                 .getDatePicker().getYear());
                 calendar.set(Calendar.MONTH,
-                        ((DatePickerDialog) picDialog)
+                        picDialog
                                 .getDatePicker().getMonth());
                 calendar.set(Calendar.DAY_OF_MONTH,
-                        ((DatePickerDialog) picDialog)
+                        picDialog
                                 .getDatePicker().getDayOfMonth());
                 expiryDateInput.setText(parseContent.dateFormat
                         .format(calendar.getTime()));
@@ -388,7 +389,7 @@ public class DocumentActivity extends BaseActivity {
         // The earliest selectable day is 24 hours from now, which means tomorrow. A document that
         // expires today cannot be chosen.
         datePickerDialog.getDatePicker().setMinDate(
-                System.currentTimeMillis() + (1000 * 60 * 60 * 24)
+                System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS
                 );
         datePickerDialog.show();
     }
@@ -401,7 +402,7 @@ public class DocumentActivity extends BaseActivity {
         if ((uploadDialog != null && uploadDialog.isShowing())) {
             return;
         }
-        final Document document = (Document) documents
+        final Document document = documents
                 .get(documentPosition);
         // The expiry date and the picked picture are cleared so that those of a previously opened
         // document do not carry over.
@@ -684,7 +685,7 @@ public class DocumentActivity extends BaseActivity {
                     if (response.body().isSuccess()) {
                         // The document is found again by its position. This relies on the list not
                         // being reordered while the upload is running.
-                        Document document = (Document) documents
+                        Document document = documents
                                 .get(documentPosition);
                         document.setDocumentPicture(response
                                 .body().getDocumentPicture());

@@ -97,7 +97,7 @@ public class ProfileActivity extends BaseActivity {
     private String imagePath = "";
 
 
-    private void dismissActiveDialog() {
+    private void dismissPermissionDialog() {
         if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
             permissionDialog = null;
@@ -158,20 +158,20 @@ public class ProfileActivity extends BaseActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(ProfileActivity.this, Manifest.permission.CAMERA)) {
                 showCameraPermissionDialog();
             } else {
-                dismissActiveDialog();
+                dismissPermissionDialog();
                 showSettingsDialog();
             }
         } else if (grantResults[1] == PackageManager.PERMISSION_DENIED) {
             // API 33 and later use READ_MEDIA_IMAGES in place of READ_EXTERNAL_STORAGE; this
             // choice must match the one made when the request was sent, or the rationale check
             // looks at the wrong permission.
-            String permission = Build.VERSION.SDK_INT >= 33
+            String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? Manifest.permission.READ_MEDIA_IMAGES
                     : Manifest.permission.READ_EXTERNAL_STORAGE;
             if (ActivityCompat.shouldShowRequestPermissionRationale(ProfileActivity.this, permission)) {
                 showCameraPermissionDialog();
             } else {
-                dismissActiveDialog();
+                dismissPermissionDialog();
                 showSettingsDialog();
             }
         }
@@ -223,17 +223,17 @@ public class ProfileActivity extends BaseActivity {
                 getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
             public void onDisableClicked() {
-                dismissActiveDialog();
+                dismissPermissionDialog();
             }
 
             @Override
             public void onEnableClicked() {
-                String readPermission = Build.VERSION.SDK_INT >= 33
+                String readPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Manifest.permission.READ_MEDIA_IMAGES
                         : Manifest.permission.READ_EXTERNAL_STORAGE;
                 ActivityCompat.requestPermissions(ProfileActivity.this,
                         new String[]{Manifest.permission.CAMERA, readPermission}, 3);
-                dismissActiveDialog();
+                dismissPermissionDialog();
             }
         };
         permissionDialog.show();
@@ -314,13 +314,13 @@ public class ProfileActivity extends BaseActivity {
                 getResources().getString(R.string.text_settings)) {
             @Override
             public void onDisableClicked() {
-                dismissActiveDialog();
+                dismissPermissionDialog();
                 finishAffinity();
             }
 
             @Override
             public void onEnableClicked() {
-                dismissActiveDialog();
+                dismissPermissionDialog();
                 startActivityForResult(getAppSettingsIntent(), 3);
             }
         };
@@ -656,7 +656,7 @@ public class ProfileActivity extends BaseActivity {
     protected void requestCameraPermissions() {
         int camPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (camPermission == PackageManager.PERMISSION_GRANTED
@@ -798,21 +798,21 @@ public class ProfileActivity extends BaseActivity {
                 this);
         imageFileHelper = new ImageFileHelper(ProfileActivity.this);
         editMode = false;
-        emailField = (MyFontEdittextView) findViewById(R.id.etProfileEmail);
-        firstNameField = (MyFontEdittextView) findViewById(R.id.etProfileFirstName);
-        lastNameField = (MyFontEdittextView) findViewById(R.id.etProfileLastName);
-        addressField = (MyFontEdittextView) findViewById(R.id.etProfileAddress);
-        zipCodeField = (MyFontEdittextView) findViewById(R.id.etProfileZipCode);
-        phoneField = (MyFontEdittextView) findViewById(R.id.etProfileContactNumber);
-        newPasswordField = (MyFontEdittextView) findViewById(R.id.etNewPassword);
-        cityField = (MyFontEdittextView) findViewById(R.id.etProfileCity);
-        countryCodeText = (MyFontTextViewMedium) findViewById(R.id.tvProfileCountryCode);
-        profileImageView = (ImageView) findViewById(R.id.ivProfileImage);
-        passwordLayout = (LinearLayout) findViewById(R.id.llNewPassword);
-        genderSelectLayout = (LinearLayout) findViewById(R.id.llSelectGender);
-        genderLayout = (LinearLayout) findViewById(R.id.llGender);
-        changePasswordButton = (Button) findViewById(R.id.btnChangePassword);
-        passwordInputLayout = (TextInputLayout) findViewById(R.id.tilPassword);
+        emailField = findViewById(R.id.etProfileEmail);
+        firstNameField = findViewById(R.id.etProfileFirstName);
+        lastNameField = findViewById(R.id.etProfileLastName);
+        addressField = findViewById(R.id.etProfileAddress);
+        zipCodeField = findViewById(R.id.etProfileZipCode);
+        phoneField = findViewById(R.id.etProfileContactNumber);
+        newPasswordField = findViewById(R.id.etNewPassword);
+        cityField = findViewById(R.id.etProfileCity);
+        countryCodeText = findViewById(R.id.tvProfileCountryCode);
+        profileImageView = findViewById(R.id.ivProfileImage);
+        passwordLayout = findViewById(R.id.llNewPassword);
+        genderSelectLayout = findViewById(R.id.llSelectGender);
+        genderLayout = findViewById(R.id.llGender);
+        changePasswordButton = findViewById(R.id.btnChangePassword);
+        passwordInputLayout = findViewById(R.id.tilPassword);
         changePasswordButton.setOnClickListener(this);
         profileImageView.setOnClickListener(this);
         deleteAccountView = findViewById(R.id.tvDeleteAccount);
