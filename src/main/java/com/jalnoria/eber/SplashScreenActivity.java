@@ -36,6 +36,7 @@ import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONException;
@@ -189,7 +190,7 @@ public class SplashScreenActivity extends BaseActivity {
         if (isGranted) {
             navigateNext();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                "android.permission.POST_NOTIFICATIONS")) {
+                Manifest.permission.POST_NOTIFICATIONS)) {
             showPermissionRationale();
         } else {
             navigateNext();
@@ -226,8 +227,8 @@ public class SplashScreenActivity extends BaseActivity {
             public void onYesClicked() {
                 if (appUpdateInfo != null) {
                     try {
-                        // 1: immediate update, 9: request code checked in onActivityResult
-                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashScreenActivity.this,
+                        // 9: request code checked in onActivityResult
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, SplashScreenActivity.this,
                                 9);
                     } catch (IntentSender.SendIntentException e) {
                         LogUtils.logError(SplashScreenActivity.class.getSimpleName(), e);
