@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.transition.Transition;
@@ -135,9 +136,9 @@ public class LoginActivity extends BaseActivity{
         try {
             object.put("phone", phone);
             object.put("country_phone_code", country.getCountryPhoneCode());
-            Call<VerificationResponse> sendEmailReq = ApiHelper.getRetrofit().create(ApiService.class)
+            Call<VerificationResponse> verifyPhoneCall = ApiHelper.getRetrofit().create(ApiService.class)
                     .verifyPhoneNumber(apiToken,ApiHelper.toJsonBody(object));
-            sendEmailReq.enqueue(new Callback<VerificationResponse>() {
+            verifyPhoneCall.enqueue(new Callback<VerificationResponse>() {
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
                     UiUtils.dismissProgressDialog();
@@ -235,9 +236,7 @@ public class LoginActivity extends BaseActivity{
         setupSharedTransition();
         setContentView(R.layout.activity_login);
         phoneEdit= findViewById(R.id.etContactNumber);
-        // Input type 2 is InputType.TYPE_CLASS_NUMBER, giving a numeric keypad; it is set again
-        // further down.
-        phoneEdit.setInputType(2);
+        phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         readCountryFromIntent();
         initToolbar();
@@ -259,7 +258,7 @@ public class LoginActivity extends BaseActivity{
         getOtpButton=  findViewById(R.id.btnGetOtp);
         getOtpButton.setOnClickListener(this);
         phoneEdit.setLongClickable(false);
-        phoneEdit.setInputType(2);
+        phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
