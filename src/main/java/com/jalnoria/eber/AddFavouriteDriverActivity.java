@@ -34,7 +34,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Screen for searching drivers and removing favourites from the results list.
+ * Screen for searching drivers and adding them as favourites, which drops them from the results
+ * list.
  */
 public class AddFavouriteDriverActivity extends BaseActivity {
 
@@ -48,7 +49,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
      * the server succeeds, and the driver tapped is removed then, so a new search while the call
      * is pending does not remove another one.
      */
-    private void removeFavourite(int position) {
+    private void addFavourite(int position) {
         UiUtils.showProgressDialog(this);
         JSONObject requestParams = new JSONObject();
         FavouriteDriver driver = (FavouriteDriver) favouriteDrivers.get(position);
@@ -56,7 +57,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
             requestParams.put("user_id", preferenceHelper.getUserId());
             requestParams.put("token", preferenceHelper.getSessionToken());
             requestParams.put("provider_id", driver.getId());
-            // The remove action calls the addFavouriteDriver endpoint with this provider id.
+            // The adapter's remove button lands here; the driver is added as a favourite.
             Call<IsSuccessResponse> call = ApiHelper.getRetrofit().create(ApiService.class).addFavouriteDriver(ApiHelper.toJsonBody(requestParams));
             call.enqueue(new Callback() {
                 @Override
@@ -97,7 +98,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         favouriteDriverAdapter = new FavouriteDriverAdapter(favouriteDrivers) {
             @Override
             public void onRemoveClick(int position) {
-                removeFavourite(position);
+                addFavourite(position);
             }
 
         };
@@ -145,14 +146,14 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                 public void onResponse(Call call, Response response) {
                     UiUtils.dismissProgressDialog();
                     if (ParseContent.getInstance().isResponseValid(response)) {
-                        FavouriteDriverResponse isSuccessResponse = (FavouriteDriverResponse) response.body();
-                        if (isSuccessResponse.isSuccess()) {
+                        FavouriteDriverResponse favouriteDriverResponse = (FavouriteDriverResponse) response.body();
+                        if (favouriteDriverResponse.isSuccess()) {
 
                             // Results replace the previous list rather than adding to it. The
                             // empty-text toggle runs only on success, so a failure keeps the
                             // earlier state.
                             favouriteDrivers.clear();
-                            favouriteDrivers.addAll(isSuccessResponse.getProviderList());
+                            favouriteDrivers.addAll(favouriteDriverResponse.getProviderList());
                             favouriteDriverAdapter.notifyDataSetChanged();
                             if (favouriteDrivers.isEmpty()) {
                                 noDriverText.setVisibility(View.VISIBLE);
@@ -160,7 +161,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                                 noDriverText.setVisibility(View.GONE);
                             }
                         } else {
-                            UiUtils.showErrorCode(isSuccessResponse.getErrorCode(), AddFavouriteDriverActivity.this);
+                            UiUtils.showErrorCode(favouriteDriverResponse.getErrorCode(), AddFavouriteDriverActivity.this);
                         }
                     }
                 }
@@ -206,9 +207,9 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_add_fav_driver));
         setupRecyclerView();
-        noDriverText = (TextView) findViewById(R.id.tvNoDriver);
-        searchInput = (EditText) findViewById(R.id.etSearchDriver);
-        Button searchButton = (Button) findViewById(R.id.btnSearchDriver);
+        noDriverText = findViewById(R.id.tvNoDriver);
+        searchInput = findViewById(R.id.etSearchDriver);
+        Button searchButton = findViewById(R.id.btnSearchDriver);
         searchButton.setOnClickListener(this);
         searchInput.setOnEditorActionListener(this::onEditorAction);
     }

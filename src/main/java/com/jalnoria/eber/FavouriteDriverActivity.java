@@ -100,7 +100,7 @@ public class FavouriteDriverActivity extends BaseActivity {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.rcvFavouriteDriver);
+        recyclerView = findViewById(R.id.rcvFavouriteDriver);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         driverAdapter = new FavouriteDriverAdapter(driverList) {
             @Override
@@ -226,8 +226,8 @@ public class FavouriteDriverActivity extends BaseActivity {
         setContentView(R.layout.activity_favourite_driver);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_favourite_driver));
-        emptyView = (TextView) findViewById(R.id.tvNoFavourite);
-        Button btnAddDriver = (Button) findViewById(R.id.btnAddDriver);
+        emptyView = findViewById(R.id.tvNoFavourite);
+        Button btnAddDriver = findViewById(R.id.btnAddDriver);
         btnAddDriver.setOnClickListener(this);
         // The adapter must exist before loadFavouriteDrivers, because its callback calls
         // driverAdapter.notifyDataSetChanged.
