@@ -331,14 +331,14 @@ public class BookingActivity extends BaseActivity {
         setContentView(R.layout.activity_booking);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_my_booking));
-        tripsRecyclerView = (RecyclerView) findViewById(R.id.rcvBooking);
-        ongoingTripCard = (CardView) findViewById(R.id.cvOngoingTrip);
+        tripsRecyclerView = findViewById(R.id.rcvBooking);
+        ongoingTripCard = findViewById(R.id.cvOngoingTrip);
         ongoingTripCard.setOnClickListener(this);
-        ongoingTripName = (MyFontTextView) findViewById(R.id.tvOngoingTrip);
-        ongoingTripAddress = (MyFontTextView) findViewById(R.id.tvOngoingTripAddress);
-        ongoingTripStatus = (MyFontTextView) findViewById(R.id.tvOngoingTripStatus);
-        ongoingTripName = (MyFontTextView) findViewById(R.id.tvOngoingTrip);
-        noItemText = (MyTitleFontTextView) findViewById(R.id.tvNoItemBooking);
+        ongoingTripName = findViewById(R.id.tvOngoingTrip);
+        ongoingTripAddress = findViewById(R.id.tvOngoingTripAddress);
+        ongoingTripStatus = findViewById(R.id.tvOngoingTripStatus);
+        ongoingTripName = findViewById(R.id.tvOngoingTrip);
+        noItemText = findViewById(R.id.tvNoItemBooking);
         trips = new ArrayList<>();
         tripsRecyclerView.setLayoutManager(new LinearLayoutManager(BookingActivity.this));
 

@@ -261,9 +261,9 @@ public class EnterPasswordActivity extends BaseActivity {
         setToolbarTitle("");
         toolbar.getNavigationIcon()
                 .setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
-        passwordInput = (MyFontEdittextView) findViewById(R.id.etPassword);
-        passwordLayout = (TextInputLayout) findViewById(R.id.tilPassword);
-        otpLoginView = (MyFontTextView) findViewById(R.id.tvLoginWithOTP);
+        passwordInput = findViewById(R.id.etPassword);
+        passwordLayout = findViewById(R.id.tilPassword);
+        otpLoginView = findViewById(R.id.tvLoginWithOTP);
         readIntentExtras();
         findViewById(R.id.btnLogin).setOnClickListener(this);
         findViewById(R.id.tvForgotPassword).setOnClickListener(this);

@@ -146,8 +146,8 @@ public class NewPasswordActivity extends BaseActivity {
         setToolbarTitle("");
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
         loadPhoneFromIntent();
-        confirmPasswordInput = (MyFontEdittextView) findViewById(R.id.etConfirmPassword);
-        newPasswordInput = (MyFontEdittextView) findViewById(R.id.etNewPassword);
+        confirmPasswordInput = findViewById(R.id.etConfirmPassword);
+        newPasswordInput = findViewById(R.id.etNewPassword);
         findViewById(R.id.btnUpdatePassword).setOnClickListener(this);
     }
 

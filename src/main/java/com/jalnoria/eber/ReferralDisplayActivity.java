@@ -55,7 +55,7 @@ public class ReferralDisplayActivity extends BaseActivity {
 
                             // The credit view is looked up on each reply rather than kept in a
                             // field.
-                            TextView referralCraditValue = (TextView) findViewById(R.id.tvUserReferralCradit);
+                            TextView referralCraditValue = findViewById(R.id.tvUserReferralCradit);
                             // Shows the credit followed by the current trip's currency code, for
                             // example 25 then the code, separated by a space.
                             referralCraditValue.setText(String.format("%s %s",
@@ -126,8 +126,8 @@ public class ReferralDisplayActivity extends BaseActivity {
         setContentView(R.layout.activity_referral_display);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_referral));
-        referralView = (MyFontTextView) findViewById(R.id.tvUserReferralCode);
-        shareButton = (MyFontButton) findViewById(R.id.btnShareReferralCode);
+        referralView = findViewById(R.id.tvUserReferralCode);
+        shareButton = findViewById(R.id.btnShareReferralCode);
         shareButton.setOnClickListener(this);
         // The code comes from local config, so it appears before the network call returns.
         referralView.setText(preferenceHelper.getReferralCode());

@@ -309,7 +309,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                 }
                         }
                 };
-                emergencyContactRecyclerView = (RecyclerView) findViewById(R.id.rcvEmergencyContact);
+                emergencyContactRecyclerView = findViewById(R.id.rcvEmergencyContact);
                 emergencyContactRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 emergencyContactRecyclerView.setAdapter(emergencyContactAdapter);
                 emergencyContactRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

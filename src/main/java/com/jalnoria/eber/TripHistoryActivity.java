@@ -139,11 +139,11 @@ public class TripHistoryActivity extends BaseActivity  {
                 Objects.requireNonNull(newDate);
                 // Formatting with the day-level format and parsing it back drops the time of day,
                 // so two trips on the same day produce equal Date values.
-                newDate = (Date)requiredFormat.parse(requiredFormat.format(newDate));
+                newDate = requiredFormat.parse(requiredFormat.format(newDate));
                 // HashSet.add returns false for a day already seen, which keeps uniqueDates free
                 // of duplicates.
                 if (uniqueDatesSet.add(newDate)) {
-                    uniqueDates.add((Date)requiredFormat.parse(requiredFormat.format(
+                    uniqueDates.add(requiredFormat.parse(requiredFormat.format(
                             Objects.requireNonNull(parseContent.isoUtcFormat.parse(
                                     ((TripHistory)trips.get(i)).getUserCreateTime())))));
                 }
@@ -171,7 +171,7 @@ public class TripHistoryActivity extends BaseActivity  {
                     // Both sides are truncated to the day, so equality means the trip belongs
                     // under this header.
                     if ((startDate.getTime()).compareTo(date.getTime()) == 0) {
-                        displayItems.add((TripHistory)trips.get(j));
+                        displayItems.add(trips.get(j));
                     }
                 }
             }
@@ -404,8 +404,7 @@ public class TripHistoryActivity extends BaseActivity  {
 
         activityHelper = new ImageFileHelper(this);
 
-         noItemText = (MyTitleFontTextView)
-                findViewById(R.id.tvNoItemHistory);
+        noItemText = findViewById(R.id.tvNoItemHistory);
 
         searchButton=findViewById(R.id.ivSearchHistory);
         searchButton.setOnClickListener(this);
