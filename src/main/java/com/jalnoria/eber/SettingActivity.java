@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                                 if (response.body() != null && (( AllEmergencyContactsResponse) response.body()).isSuccess()) {
                                                         emergencyContacts.addAll((( AllEmergencyContactsResponse) response.body()).getEmergencyContactData());
                                                         emergencyContactAdapter.notifyDataSetChanged();
-                                                        updateAddButtonVisibility(emergencyContacts);
+                                                        updateMaxContactsVisibility(emergencyContacts);
                                                 }
                                         }
                                         UiUtils.dismissProgressDialog();
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                         if (parseContent.isResponseValid( response)) {
                                                 if ((( EmergencyContactResponse) response.body()).isSuccess()) {
                                                         emergencyContacts.add((( EmergencyContactResponse) response.body()).getEmergencyContactData());
-                                                        updateAddButtonVisibility(emergencyContacts);
+                                                        updateMaxContactsVisibility(emergencyContacts);
                                                         emergencyContactAdapter.notifyDataSetChanged();
                                                 } else {
                                                         UiUtils.showErrorCode((( EmergencyContactResponse) response.body()).getErrorCode(), SettingActivity.this);
@@ -230,7 +230,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                                 if (((IsSuccessResponse) response.body()).isSuccess()) {
                                                         emergencyContacts.remove(pos);
                                                         emergencyContactAdapter.notifyDataSetChanged();
-                                                        updateAddButtonVisibility(emergencyContacts);
+                                                        updateMaxContactsVisibility(emergencyContacts);
                                                 }
                                         }
                                 }
@@ -621,10 +621,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         }
 
         /**
-         * Hides the limit message once five contacts exist; despite its name, this method never
-         * changes addContactButton itself.
+         * Hides the limit message once five contacts exist.
          */
-        private void updateAddButtonVisibility( ArrayList emergencyContacts) {
+        private void updateMaxContactsVisibility( ArrayList emergencyContacts) {
                 if (emergencyContacts.size() >= 5) {
                         maxContactsText.setVisibility(View.GONE);
                 } else {
