@@ -41,7 +41,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     private RadioButton contactRadio;
     private MyFontEdittextView userEmailEdit;
     private RadioButton emailRadio;
-    private LinearLayout passwordLayout;
+    private LinearLayout contactLayout;
     private LinearLayout emailLayout;
     private boolean hasEmailOption;
     private String phone;
@@ -266,7 +266,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         hasEmailOption=preferenceHelper.isEmailOptionEnabled();
         contactNumberEdit= findViewById(R.id.etContactNumber);
         contactRadio = findViewById(R.id.rbContactNo);
-        passwordLayout = findViewById(R.id.llPassword);
+        contactLayout = findViewById(R.id.llPassword);
         emailLayout= findViewById(R.id.llEmail);
         emailRadio = findViewById(R.id.rbEmail);
         userEmailEdit= findViewById(R.id.etUserEmail);
@@ -279,7 +279,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             contactRadio.setChecked(true);
             emailRadio.setChecked(false);
             emailLayout.setVisibility(View.GONE);
-            passwordLayout.setVisibility(View.VISIBLE);
+            contactLayout.setVisibility(View.VISIBLE);
         }
 
         // Shown as "code number", for example "+91 9876543210" for code "+91" and phone
