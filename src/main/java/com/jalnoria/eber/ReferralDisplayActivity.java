@@ -89,8 +89,8 @@ public class ReferralDisplayActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             dismissNoInternetDialog();
         } else {
             showNoInternetDialog();

@@ -52,7 +52,7 @@ public class TripHistoryActivity extends BaseActivity  {
     private RecyclerView historyRecyclerView;
     private TripHistoryAdapter adapter;
     private MyTitleFontTextView noItemText;
-    public ImageFileHelper activityHelper;
+    public ImageFileHelper imageFileHelper;
     private TextView fromDateText, toDateText;
     private LinearLayout fromDateLayout, toDateLayout;
     private ImageView searchButton;
@@ -402,7 +402,7 @@ public class TripHistoryActivity extends BaseActivity  {
             fetchTripHistory("", "", true);
         });
 
-        activityHelper = new ImageFileHelper(this);
+        imageFileHelper = new ImageFileHelper(this);
 
         noItemText = findViewById(R.id.tvNoItemHistory);
 
