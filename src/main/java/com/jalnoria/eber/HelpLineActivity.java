@@ -184,22 +184,22 @@ public class HelpLineActivity extends BaseActivity{
         fireMumbaiView.setText(styledText7);
         firePuneView.setText(styledText8);
 
-        SpannableString SpannableStringMumbaiCare = new SpannableString(mumbaiCare);
+        SpannableString mumbaiCareText = new SpannableString(mumbaiCare);
         // This one span object is set on both care strings below, so it moves to the second string
         // and the first keeps only its underline.
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.color_app_button));
         // The highlight runs from the first "91" to the end of the string. If "91" is absent,
         // indexOf gives -1 and setSpan throws.
         int startIndexMumbaiCare = mumbaiCare.indexOf("91");
-        SpannableStringMumbaiCare.setSpan(colorSpan, startIndexMumbaiCare, mumbaiCare.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableStringMumbaiCare.setSpan(new UnderlineSpan(), startIndexMumbaiCare, mumbaiCare.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mumbaiCareText.setSpan(colorSpan, startIndexMumbaiCare, mumbaiCare.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mumbaiCareText.setSpan(new UnderlineSpan(), startIndexMumbaiCare, mumbaiCare.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        mumbaiCareView.setText(SpannableStringMumbaiCare);
+        mumbaiCareView.setText(mumbaiCareText);
 
-        SpannableString SpannableStringCareCare = new SpannableString(puneCare);
+        SpannableString puneCareText = new SpannableString(puneCare);
         int startIndexPuneCare = puneCare.indexOf("91");
-        SpannableStringCareCare.setSpan(colorSpan, startIndexPuneCare, puneCare.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableStringCareCare.setSpan(new UnderlineSpan(), startIndexPuneCare, puneCare.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        puneCareView.setText(SpannableStringCareCare);
+        puneCareText.setSpan(colorSpan, startIndexPuneCare, puneCare.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        puneCareText.setSpan(new UnderlineSpan(), startIndexPuneCare, puneCare.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        puneCareView.setText(puneCareText);
     }
 }
