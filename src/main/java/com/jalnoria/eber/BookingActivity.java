@@ -2,7 +2,6 @@ package com.jalnoria.eber;
 
 import app.adapters.BookingAdapter;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -109,8 +108,7 @@ public class BookingActivity extends BaseActivity {
      * its reference.
      */
     private void dismissCancelReasonDialog() {
-        Dialog dialog = cancelReasonDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (cancelReasonDialog != null && cancelReasonDialog.isShowing()) {
             cancelReasonDialog.dismiss();
             cancelReasonDialog = null;
         }
