@@ -137,12 +137,12 @@ public abstract class BookingAdapter extends RecyclerView.Adapter {
 
         public BookingViewHolder(View view) {
             super(view);
-            dateText = (MyFontTextView) view.findViewById(R.id.tvBookingDate);
-            addressText = (MyFontTextView) view.findViewById(R.id.tvBookingAddress);
-            timeText = (MyFontTextView) view.findViewById(R.id.tvBookingTime);
+            dateText = view.findViewById(R.id.tvBookingDate);
+            addressText = view.findViewById(R.id.tvBookingAddress);
+            timeText = view.findViewById(R.id.tvBookingTime);
             cancelButton = view.findViewById(R.id.btnTripCancel);
             detailLayout = view.findViewById(R.id.llTripDetail);
-            tripTag = (MyFontTextView)view.findViewById(R.id.tvTripTag);
+            tripTag = view.findViewById(R.id.tvTripTag);
         }
     }
 }

@@ -112,8 +112,8 @@ public class DrawerAdapter extends RecyclerView.Adapter {
         ImageView icon;
         public DrawerViewHolder(View view) {
             super(view);
-            title = (MyAppTitleFontTextView) view.findViewById(R.id.tvDrawerItemTitle);
-            icon = (ImageView) view.findViewById(R.id.ivDrawerItemIcon);
+            title = view.findViewById(R.id.tvDrawerItemTitle);
+            icon = view.findViewById(R.id.ivDrawerItemIcon);
         }
     }
 }

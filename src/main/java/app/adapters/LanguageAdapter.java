@@ -63,7 +63,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
 
         LanguageViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cbSelectLanguage);
+            checkBox = itemView.findViewById(R.id.cbSelectLanguage);
         }
     }
 }

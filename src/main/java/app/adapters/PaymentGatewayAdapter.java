@@ -51,7 +51,7 @@ public class PaymentGatewayAdapter extends BaseAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.item_trip_payment_list, parent, false);
             paymentItemHolder = new PaymentItemHolder();
-            paymentItemHolder.name = (MyAppTitleFontTextView) v.findViewById(R.id.tvPaymentName);
+            paymentItemHolder.name = v.findViewById(R.id.tvPaymentName);
             v.setTag(paymentItemHolder);
         } else {
             paymentItemHolder = (PaymentItemHolder) v.getTag();

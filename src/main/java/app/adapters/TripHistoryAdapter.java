@@ -236,13 +236,13 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
 
         public TripHistoryViewHolder(View itemView) {
             super(itemView);
-            driverName = (TextView) itemView.findViewById(R.id.tvHistoryDriverName);
-            tripCost = (TextView) itemView.findViewById(R.id.tvHistoryTripCost);
-            tripTime = (TextView) itemView.findViewById(R.id.tvHistoryTripTime);
-            canceledBy = (TextView) itemView.findViewById(R.id.tvCanceledBy);
-            driverPhoto = (ImageView) itemView.findViewById(R.id.ivDriverPhotoDialog);
-            container = (LinearLayout) itemView.findViewById(R.id.llHistory);
-            tripTag = (MyFontTextView)itemView.findViewById(R.id.tvTripTag);
+            driverName = itemView.findViewById(R.id.tvHistoryDriverName);
+            tripCost = itemView.findViewById(R.id.tvHistoryTripCost);
+            tripTime = itemView.findViewById(R.id.tvHistoryTripTime);
+            canceledBy = itemView.findViewById(R.id.tvCanceledBy);
+            driverPhoto = itemView.findViewById(R.id.ivDriverPhotoDialog);
+            container = itemView.findViewById(R.id.llHistory);
+            tripTag = itemView.findViewById(R.id.tvTripTag);
             container.setOnClickListener(this);
         }
 
@@ -268,7 +268,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
 
         public DateHeaderViewHolder(View itemView) {
             super(itemView);
-            dateSeparator = (MyFontTextView) itemView.findViewById(R.id.tvDateSeparator);
+            dateSeparator = itemView.findViewById(R.id.tvDateSeparator);
         }
     }
 }
