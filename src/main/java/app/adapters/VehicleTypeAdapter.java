@@ -55,7 +55,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter {
         if (activity.currentTrip.getVehiclePriceType() == 2 && ((CityType) fancyTypes.get(position)).isSelected) {
             // The one-argument setTextAppearance exists only from API 23; older devices need the
             // form that takes a Context.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.typeName.setTextAppearance(R.style.TextAppearanceMedium);
             } else {
                 holder.typeName.setTextAppearance(activity, R.style.TextAppearanceMedium);
@@ -68,7 +68,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter {
         } else if (activity.currentTrip.getVehiclePriceType() == 0 ||
                 activity.currentTrip.getVehiclePriceType() == 1) {
             if (((CityType) types.get(position)).isSelected) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.typeName.setTextAppearance(R.style.TextAppearanceMedium);
                 } else {
                     holder.typeName.setTextAppearance(activity, R.style.TextAppearanceMedium);
@@ -77,7 +77,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter {
                         R.color.color_app_theme_dark, null));
                 divLayoutParams.height = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_div_height_2dp);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.typeName.setTextAppearance(R.style.TextAppearanceSmall);
                 } else {
                     holder.typeName.setTextAppearance(activity, R.style.TextAppearanceSmall);
@@ -87,7 +87,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter {
                 divLayoutParams.height = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_div_height_1dp);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.typeName.setTextAppearance(R.style.TextAppearanceSmall);
             } else {
                 holder.typeName.setTextAppearance(activity, R.style.TextAppearanceSmall);
