@@ -27,14 +27,6 @@ public class DrawerAdapter extends RecyclerView.Adapter {
     private final TypedArray icons;
     private boolean bookNowDisabled = false;
     private MainDrawerActivity activity;
-    private boolean isLoading = false;
-    private boolean isRefreshing = false;
-    private boolean isEnabled = false;
-    private boolean isVisible = false;
-    private boolean isExpanded = false;
-    private boolean isChecked = false;
-    private boolean isDirty = false;
-
 
     public DrawerAdapter(MainDrawerActivity activity, List items) {
         // Both typed arrays are held for the adapter's life; only titles is read, to find Book Now
