@@ -92,16 +92,16 @@ public class CountryCodeAdapter extends RecyclerView.Adapter implements Filterab
             FilterResults results = new FilterResults();
             // An empty query returns the full copy itself rather than a new list.
             if (filterString.length() > 0) {
-                ArrayList countrysFilter = new ArrayList();
-                for (Country countrys : (ArrayList<Country>) this.allCountries) {
+                ArrayList filteredCountries = new ArrayList();
+                for (Country country : (ArrayList<Country>) this.allCountries) {
                     // A name that starts with the query also contains it, so the contains check
                     // alone decides the match. The test ignores case, so "ind" matches "India".
-                    if (countrys.getCountryName().toUpperCase().startsWith(filterString.toUpperCase()) || countrys.getCountryName().toUpperCase().contains(filterString.toUpperCase())) {
-                        countrysFilter.add(countrys);
+                    if (country.getCountryName().toUpperCase().startsWith(filterString.toUpperCase()) || country.getCountryName().toUpperCase().contains(filterString.toUpperCase())) {
+                        filteredCountries.add(country);
                     }
                 }
-                results.count = countrysFilter.size();
-                results.values = countrysFilter;
+                results.count = filteredCountries.size();
+                results.values = filteredCountries;
             } else {
                 synchronized (this) {
                 results.values = this.allCountries;
