@@ -218,8 +218,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
             } else if (tripDate != null) {
                 // The day number is parsed from the day format output, so that format must produce
                 // only digits, for example 3 giving the ordinal form of 3.
-                String date_ = UiUtils.getOrdinalSuffix(Integer.parseInt(activity.parseContent.dayFormat.format(tripDate)));
-                dateViewHolder.dateSeparator.setText(String.format("%s %s", date_, activity.parseContent.monthYearFormat.format(tripDate)));
+                String ordinalDay = UiUtils.getOrdinalSuffix(Integer.parseInt(activity.parseContent.dayFormat.format(tripDate)));
+                dateViewHolder.dateSeparator.setText(String.format("%s %s", ordinalDay, activity.parseContent.monthYearFormat.format(tripDate)));
             }
         }
     }
