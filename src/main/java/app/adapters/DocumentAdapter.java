@@ -37,7 +37,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
     }
 
     public void bindDocument(DocumentViewHolder holder, int position) {
-        Document document = ((Document) documents.get(position));
+        Document document = (Document) documents.get(position);
         GlideHelper.getGlideRequests(activity)
                 .load(MapUrls.BASE_URL + document.getDocumentPicture())
                 .dontAnimate()

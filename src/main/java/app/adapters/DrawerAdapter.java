@@ -87,7 +87,7 @@ public class DrawerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DrawerViewHolder drawerViewHolder = (DrawerViewHolder) holder;
         drawerViewHolder.title.setText(((HomeData) items.get(position)).getTitle());
-        drawerViewHolder.icon.setImageResource((((HomeData) items.get(position)).getDrawable()));
+        drawerViewHolder.icon.setImageResource(((HomeData) items.get(position)).getDrawable());
 
         if (isDisabledAt(position)) {
             // The alpha is set on both branches so a recycled row never keeps the dimmed look.

@@ -212,9 +212,9 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
             }
 
             if (tripDateString.equals(todayString)) {
-                dateViewHolder.dateSeparator.setText(activity.getString((R.string.text_today)));
+                dateViewHolder.dateSeparator.setText(activity.getString(R.string.text_today));
             } else if (tripDateString.equals(getYesterdayString())) {
-                dateViewHolder.dateSeparator.setText(activity.getString((R.string.text_yesterday)));
+                dateViewHolder.dateSeparator.setText(activity.getString(R.string.text_yesterday));
             } else if (tripDate != null) {
                 // The day number is parsed from the day format output, so that format must produce
                 // only digits, for example 3 giving the ordinal form of 3.
