@@ -1,7 +1,7 @@
 package app.adapters;
 
 /**
- * Empty base for list items in this package.
+ * Empty base for listeners of a CustomCircularProgressView's animation.
  */
 public abstract class ListItemBase implements app.items.ListItem {
 }
