@@ -27,14 +27,6 @@ public class DrawerAdapter extends RecyclerView.Adapter {
     private final TypedArray icons;
     private boolean bookNowDisabled = false;
     private MainDrawerActivity activity;
-    private boolean isLoading = false;
-    private boolean isRefreshing = false;
-    private boolean isEnabled = false;
-    private boolean isVisible = false;
-    private boolean isExpanded = false;
-    private boolean isChecked = false;
-    private boolean isDirty = false;
-
 
     public DrawerAdapter(MainDrawerActivity activity, List items) {
         // Both typed arrays are held for the adapter's life; only titles is read, to find Book Now
@@ -95,7 +87,7 @@ public class DrawerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DrawerViewHolder drawerViewHolder = (DrawerViewHolder) holder;
         drawerViewHolder.title.setText(((HomeData) items.get(position)).getTitle());
-        drawerViewHolder.icon.setImageResource((((HomeData) items.get(position)).getDrawable()));
+        drawerViewHolder.icon.setImageResource(((HomeData) items.get(position)).getDrawable());
 
         if (isDisabledAt(position)) {
             // The alpha is set on both branches so a recycled row never keeps the dimmed look.
@@ -112,8 +104,8 @@ public class DrawerAdapter extends RecyclerView.Adapter {
         ImageView icon;
         public DrawerViewHolder(View view) {
             super(view);
-            title = (MyAppTitleFontTextView) view.findViewById(R.id.tvDrawerItemTitle);
-            icon = (ImageView) view.findViewById(R.id.ivDrawerItemIcon);
+            title = view.findViewById(R.id.tvDrawerItemTitle);
+            icon = view.findViewById(R.id.ivDrawerItemIcon);
         }
     }
 }

@@ -212,14 +212,14 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
             }
 
             if (tripDateString.equals(todayString)) {
-                dateViewHolder.dateSeparator.setText(activity.getString((R.string.text_today)));
+                dateViewHolder.dateSeparator.setText(activity.getString(R.string.text_today));
             } else if (tripDateString.equals(getYesterdayString())) {
-                dateViewHolder.dateSeparator.setText(activity.getString((R.string.text_yesterday)));
+                dateViewHolder.dateSeparator.setText(activity.getString(R.string.text_yesterday));
             } else if (tripDate != null) {
                 // The day number is parsed from the day format output, so that format must produce
                 // only digits, for example 3 giving the ordinal form of 3.
-                String date_ = UiUtils.getOrdinalSuffix(Integer.parseInt(activity.parseContent.dayFormat.format(tripDate)));
-                dateViewHolder.dateSeparator.setText(String.format("%s %s", date_, activity.parseContent.monthYearFormat.format(tripDate)));
+                String ordinalDay = UiUtils.getOrdinalSuffix(Integer.parseInt(activity.parseContent.dayFormat.format(tripDate)));
+                dateViewHolder.dateSeparator.setText(String.format("%s %s", ordinalDay, activity.parseContent.monthYearFormat.format(tripDate)));
             }
         }
     }
@@ -236,13 +236,13 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
 
         public TripHistoryViewHolder(View itemView) {
             super(itemView);
-            driverName = (TextView) itemView.findViewById(R.id.tvHistoryDriverName);
-            tripCost = (TextView) itemView.findViewById(R.id.tvHistoryTripCost);
-            tripTime = (TextView) itemView.findViewById(R.id.tvHistoryTripTime);
-            canceledBy = (TextView) itemView.findViewById(R.id.tvCanceledBy);
-            driverPhoto = (ImageView) itemView.findViewById(R.id.ivDriverPhotoDialog);
-            container = (LinearLayout) itemView.findViewById(R.id.llHistory);
-            tripTag = (MyFontTextView)itemView.findViewById(R.id.tvTripTag);
+            driverName = itemView.findViewById(R.id.tvHistoryDriverName);
+            tripCost = itemView.findViewById(R.id.tvHistoryTripCost);
+            tripTime = itemView.findViewById(R.id.tvHistoryTripTime);
+            canceledBy = itemView.findViewById(R.id.tvCanceledBy);
+            driverPhoto = itemView.findViewById(R.id.ivDriverPhotoDialog);
+            container = itemView.findViewById(R.id.llHistory);
+            tripTag = itemView.findViewById(R.id.tvTripTag);
             container.setOnClickListener(this);
         }
 
@@ -268,7 +268,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
 
         public DateHeaderViewHolder(View itemView) {
             super(itemView);
-            dateSeparator = (MyFontTextView) itemView.findViewById(R.id.tvDateSeparator);
+            dateSeparator = itemView.findViewById(R.id.tvDateSeparator);
         }
     }
 }
