@@ -143,15 +143,14 @@ public class ImageCompressTask extends AsyncTask<String, Integer, String> {
         try {
             exif = new ExifInterface(imageUrl);
 
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            // EXIF orientation codes 6, 3 and 8 mean 90, 180 and 270 degree rotations; any other
-            // value leaves the image as it is.
-            if (orientation == 6) {
+            // Any other orientation leaves the image as it is.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             if (scaledBitmap != null) {
