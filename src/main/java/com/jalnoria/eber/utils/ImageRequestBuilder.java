@@ -26,8 +26,8 @@ public class ImageRequestBuilder extends RequestBuilder {
      * Package-private, so instances come from ImageRequestManager.as, which passes its own Glide,
      * context and itself.
      */
-    ImageRequestBuilder(Glide glide1, RequestManager requestManager, Class class1, Context context) {
-        super(glide1, requestManager, class1, context);
+    ImageRequestBuilder(Glide glide, RequestManager requestManager, Class transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.bumptech.glide.request.RequestOptions;
  * AppRequestOptions.
  */
 public class ImageRequestManager extends RequestManager {
-    public ImageRequestManager(Glide glide, Lifecycle connectivityMonitor, RequestManagerTreeNode treeNode, Context context) {
-        super(glide, connectivityMonitor, treeNode, context);
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @Override
