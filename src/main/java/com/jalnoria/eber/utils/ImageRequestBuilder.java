@@ -55,10 +55,8 @@ public class ImageRequestBuilder extends RequestBuilder {
         return (ImageRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    /**
-     * Renamed wrapper around dontTransform; it adds nothing beyond the cast.
-     */
-    public ImageRequestBuilder asBitmapOnly() {
+    @Override
+    public ImageRequestBuilder dontTransform() {
         return (ImageRequestBuilder) super.dontTransform();
     }
 
@@ -82,10 +80,8 @@ public class ImageRequestBuilder extends RequestBuilder {
         return (ImageRequestBuilder)super.error(errorDrawable);
     }
 
-    /**
-     * Renamed wrapper around fitCenter; it adds nothing beyond the cast.
-     */
-    public ImageRequestBuilder asDrawableOnly(){
+    @Override
+    public ImageRequestBuilder fitCenter(){
         return (ImageRequestBuilder) super.fitCenter();
     }
 
@@ -99,10 +95,8 @@ public class ImageRequestBuilder extends RequestBuilder {
         return (ImageRequestBuilder) super.load(resourceUri);
     }
 
-    /**
-     * Forwards to load with a resource id as the load model; the name does not change what load does.
-     */
-    public ImageRequestBuilder placeholderResource(Integer resourceId) {
+    @Override
+    public ImageRequestBuilder load(Integer resourceId) {
         return (ImageRequestBuilder) super.load(resourceId);
     }
 
