@@ -42,10 +42,8 @@ public class ImageRequestManager extends RequestManager {
         return (ImageRequestBuilder)super.asDrawable();
     }
 
-    /**
-     * Renamed wrapper around asGif; it adds nothing beyond the cast.
-     */
-    public ImageRequestBuilder asGifRequest() {
+    @Override
+    public ImageRequestBuilder asGif() {
         return (ImageRequestBuilder) super.asGif();
     }
 
