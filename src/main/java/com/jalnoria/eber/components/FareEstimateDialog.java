@@ -154,7 +154,7 @@ public abstract class FareEstimateDialog extends Dialog implements
      * priceFormat. isContinue is stored for the button callback.
      */
     public void showFareDetails(String vehicleName, double basePrice,
-                                double distance, double pricePerMin, double pricePerTime,
+                                double distance, double pricePerDistance, double pricePerTime,
                                 int maxSize, double fixedPrice, double eta, String source,
                                 String destination, String currencyCode, Double estimatedDistance,
                                 Double tax, String distanceUnit, double cancelFee, String imageUrl,
@@ -182,9 +182,8 @@ public abstract class FareEstimateDialog extends Dialog implements
 
         // Base price plus the distance that base price covers, e.g. a base price and its included
         // first few km shown as one string.
-        String htmlString =numberFormat.format(basePrice)+UiUtils.buildFirstDistanceText(getContext(),distance,distanceUnit);
-        tvMinFare.setText(htmlString);
-        tvPerMile.setText(numberFormat.format(pricePerMin)+context.getResources().getString(R.string.text_unit_per_kms)+distanceUnit);
+        tvMinFare.setText(numberFormat.format(basePrice)+UiUtils.buildFirstDistanceText(getContext(),distance,distanceUnit));
+        tvPerMile.setText(numberFormat.format(pricePerDistance)+context.getResources().getString(R.string.text_unit_per_kms)+distanceUnit);
         tvFareTimeCost.setText(numberFormat.format(pricePerTime)+context.getResources().getString(R.string.text_unit_per_min));
         tvMaxSize.setText(maxSize+" "+context.getResources().getString(R.string.text_person));
         // Shows fixedPrice even in estimate mode; it becomes "0.00" below when there is no
