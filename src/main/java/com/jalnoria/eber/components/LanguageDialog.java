@@ -25,7 +25,7 @@ import com.cabe.rider.R;
  * arrays, so both must have the same order and length.
  */
 public abstract class LanguageDialog extends Dialog {
-    private final RecyclerView countryList;
+    private final RecyclerView languageList;
     private final MyAppTitleFontTextView titleText;
     private final LanguageAdapter languageAdapter;
     private final Context context;
@@ -39,13 +39,13 @@ public abstract class LanguageDialog extends Dialog {
         // The TypedArrays are kept for the dialog's lifetime and never recycled here.
         codeArray = context.getResources().obtainTypedArray(R.array.language_code);
         nameArray = context.getResources().obtainTypedArray(R.array.language_name);
-        countryList = findViewById(R.id.rcvCountryCode);
+        languageList = findViewById(R.id.rcvCountryCode);
         titleText = findViewById(R.id.tvCountryDialogTitle);
         titleText.setText(context.getResources().getString(R.string.text_change_language));
-        countryList.setLayoutManager(new LinearLayoutManager(context));
+        languageList.setLayoutManager(new LinearLayoutManager(context));
         languageAdapter = new LanguageAdapter(context);
-        countryList.setAdapter(languageAdapter);
-        countryList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+        languageList.setAdapter(languageAdapter);
+        languageList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         this.context = context;
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -58,7 +58,7 @@ public abstract class LanguageDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Registered in onCreate, so on the first show; a tap reports the name and code at that
         // row's position.
-        countryList.addOnItemTouchListener(new RecyclerItemTouchListener(context, countryList, new RecyclerClickListener() {
+        languageList.addOnItemTouchListener(new RecyclerItemTouchListener(context, languageList, new RecyclerClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 onLanguageSelected(nameArray.getString(position), codeArray.getString(position));
