@@ -31,10 +31,10 @@ public abstract class CreateTripPaymentDialog extends Dialog implements
     private final MyFontButton noButton;
     private boolean walletEnabled;
     /**
-     * A zero in cash, walletPayment or cancel hides that button. onCheckWalletBalance decides
+     * A zero in cash, walletPayment or cancel hides that button. hasWalletBalance decides
      * whether wallet taps proceed or show a toast.
      */
-    public CreateTripPaymentDialog(Context context, String message, String yesString, String walletString, String noString, int cash, int walletPayment, int cancel, boolean onCheckWalletBalance) {
+    public CreateTripPaymentDialog(Context context, String message, String yesString, String walletString, String noString, int cash, int walletPayment, int cancel, boolean hasWalletBalance) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_create_trip_payment);
@@ -47,12 +47,12 @@ public abstract class CreateTripPaymentDialog extends Dialog implements
         walletButton = findViewById(R.id.btnWallet);
         walletWarningText = findViewById(R.id.tvWalletWarning);
         walletWarningLayout = findViewById(R.id.llWalletWarning);
-        walletEnabled=onCheckWalletBalance;
+        walletEnabled=hasWalletBalance;
         walletButton.setText(walletString);
 
         // The warning layout ends up hidden in both branches; the wallet flag only changes what a
         // wallet tap does.
-        if (onCheckWalletBalance) {
+        if (hasWalletBalance) {
             walletWarningLayout.setVisibility(View.GONE);
         } else{
             walletWarningLayout.setVisibility(View.GONE);
