@@ -96,7 +96,7 @@ public class LocationHelper {
     }
 
 
-    public void addCompletionListener(OnSuccessListener listener) {
+    public void getLastLocation(OnSuccessListener listener) {
         fusedClient.getLastLocation()
                 .addOnSuccessListener(listener);
     }
