@@ -65,12 +65,12 @@ public class ImageCompressTask extends AsyncTask<String, Integer, String> {
      * The first decode reads only the bounds; the second decodes the pixels at the chosen sample
      * size.
      */
-    public String compressImage(String imageUrl) {
+    public String compressImage(String imagePath) {
         String compressedImagePath = null;
         Bitmap scaledBitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        Bitmap bmp = BitmapFactory.decodeFile(imageUrl, options);
+        Bitmap bmp = BitmapFactory.decodeFile(imagePath, options);
 
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
@@ -106,7 +106,7 @@ public class ImageCompressTask extends AsyncTask<String, Integer, String> {
         options.inTempStorage = new byte[16 * 1024];
 
         try {
-            bmp = BitmapFactory.decodeFile(imageUrl, options);
+            bmp = BitmapFactory.decodeFile(imagePath, options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class ImageCompressTask extends AsyncTask<String, Integer, String> {
 
         ExifInterface exif;
         try {
-            exif = new ExifInterface(imageUrl);
+            exif = new ExifInterface(imagePath);
 
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
@@ -182,9 +182,7 @@ public class ImageCompressTask extends AsyncTask<String, Integer, String> {
     public String createImageFile() {
         String imageFileName = "IMG_" + UUID.randomUUID().toString() + ".jpg";
         File storageDir = getPictureDirectory();
-        String dest = new File(storageDir, imageFileName).getAbsolutePath();
-
-        return dest;
+        return new File(storageDir, imageFileName).getAbsolutePath();
     }
 
     @Override
