@@ -184,7 +184,7 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder useAnimationPool(boolean isTransitionEnabled) {
-        return (ImageRequestBuilder) super.useAnimationPool(isTransitionEnabled);
+    public ImageRequestBuilder useAnimationPool(boolean flag) {
+        return (ImageRequestBuilder) super.useAnimationPool(flag);
     }
 }
