@@ -26,8 +26,8 @@ public class ImageRequestBuilder extends RequestBuilder {
      * Package-private, so instances come from ImageRequestManager.as, which passes its own Glide,
      * context and itself.
      */
-    ImageRequestBuilder(Glide glide1, RequestManager requestManager, Class class1, Context context) {
-        super(glide1, requestManager, class1, context);
+    ImageRequestBuilder(Glide glide, RequestManager requestManager, Class transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
@@ -55,10 +55,8 @@ public class ImageRequestBuilder extends RequestBuilder {
         return (ImageRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    /**
-     * Renamed wrapper around dontTransform; it adds nothing beyond the cast.
-     */
-    public ImageRequestBuilder asBitmapOnly() {
+    @Override
+    public ImageRequestBuilder dontTransform() {
         return (ImageRequestBuilder) super.dontTransform();
     }
 
@@ -82,10 +80,8 @@ public class ImageRequestBuilder extends RequestBuilder {
         return (ImageRequestBuilder)super.error(errorDrawable);
     }
 
-    /**
-     * Renamed wrapper around fitCenter; it adds nothing beyond the cast.
-     */
-    public ImageRequestBuilder asDrawableOnly(){
+    @Override
+    public ImageRequestBuilder fitCenter(){
         return (ImageRequestBuilder) super.fitCenter();
     }
 
@@ -99,10 +95,8 @@ public class ImageRequestBuilder extends RequestBuilder {
         return (ImageRequestBuilder) super.load(resourceUri);
     }
 
-    /**
-     * Forwards to load with a resource id as the load model; the name does not change what load does.
-     */
-    public ImageRequestBuilder placeholderResource(Integer resourceId) {
+    @Override
+    public ImageRequestBuilder load(Integer resourceId) {
         return (ImageRequestBuilder) super.load(resourceId);
     }
 
@@ -190,7 +184,7 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder useAnimationPool(boolean isTransitionEnabled) {
-        return (ImageRequestBuilder) super.useAnimationPool(isTransitionEnabled);
+    public ImageRequestBuilder useAnimationPool(boolean flag) {
+        return (ImageRequestBuilder) super.useAnimationPool(flag);
     }
 }

@@ -14,8 +14,8 @@ import com.bumptech.glide.request.RequestOptions;
  * AppRequestOptions.
  */
 public class ImageRequestManager extends RequestManager {
-    public ImageRequestManager(Glide glide, Lifecycle connectivityMonitor, RequestManagerTreeNode treeNode, Context context) {
-        super(glide, connectivityMonitor, treeNode, context);
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @Override
@@ -42,10 +42,8 @@ public class ImageRequestManager extends RequestManager {
         return (ImageRequestBuilder)super.asDrawable();
     }
 
-    /**
-     * Renamed wrapper around asGif; it adds nothing beyond the cast.
-     */
-    public ImageRequestBuilder asGifRequest() {
+    @Override
+    public ImageRequestBuilder asGif() {
         return (ImageRequestBuilder) super.asGif();
     }
 
