@@ -5,12 +5,14 @@ import app.adapters.PaymentGatewayAdapter;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
 import android.media.AudioAttributes;
@@ -18,6 +20,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -408,7 +411,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * soundLoaded reflects only the most recent load callback.
      */
     private void initSoundPool() {
-        AudioAttributes attributes = new AudioAttributes.Builder().setContentType(2).setUsage(6).build();
+        AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
         soundPool = new SoundPool.Builder().setMaxStreams(1).setAudioAttributes(attributes).build();
         soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> onSoundLoaded(pool, sampleId, status));
         startSoundId = soundPool.load(activity, R.raw.bullitin, 1);
@@ -439,11 +443,10 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     /**
-     * -1 is Activity.RESULT_OK. The trip closes 1.5 s later, after the waiting dialogs have been
-     * hidden.
+     * The trip closes 1.5 s later, after the waiting dialogs have been hidden.
      */
     private void onPayStackResult(ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             UiUtils.dismissProgressDialog();
             activity.hideWaitingForProviderDialog();
             dismissWaitingDialog();
@@ -601,17 +604,16 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         };
         paymentFailedDialog.show();
         // Error 435 leaves only the add-card button, which is restyled as the single full-width
-        // action. The views can only be found after show(), which is why this runs last. -1 is
-        // opaque white, and -2 is WRAP_CONTENT.
+        // action. The views can only be found after show(), which is why this runs last.
         if (errorCode == 435) {
             paymentFailedDialog.findViewById(R.id.btnYes).setVisibility(View.GONE);
             MyFontButton button = (MyFontButton) paymentFailedDialog.findViewById(R.id.btnNo);
             button.setVisibility(View.VISIBLE);
             button.setBackground(ResourcesCompat.getDrawable(activity.getResources(),
                     R.drawable.selector_rect_shape_blue, null));
-            button.setTextColor(-1);
+            button.setTextColor(Color.WHITE);
             int buttonWidth = activity.getResources().getDimensionPixelSize(R.dimen.dialog_button_size);
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(buttonWidth, -2);
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(buttonWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0,
                     activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin));
             button.setLayoutParams(params);
@@ -1381,9 +1383,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     private void shareText(String text) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         startActivity(Intent.createChooser(intent,
                 activity.getResources().getString(R.string.text_wait_share_eta)));
         etaShareEnabled = true;
@@ -1942,9 +1944,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                     stopText.setText(UiUtils.trimmedAddress(stopAddress.getAddress()));
                                     stopText.setTextColor(activity.getResources().getColor(R.color.color_app_text));
                                     ((ImageView) stopView.findViewById(R.id.ivClearStopTextMap)).setVisibility(View.GONE);
-                                    // Input type 0 and the disabled state make each stop row
+                                    // No input type and the disabled state make each stop row
                                     // read-only. The view is only reused here for its look.
-                                    stopText.setInputType(0);
+                                    stopText.setInputType(InputType.TYPE_NULL);
                                     stopText.setEnabled(false);
                                     stopText.setPadding(0,
                                             activity.getResources().getDimensionPixelOffset(R.dimen.activity_margin_register),
