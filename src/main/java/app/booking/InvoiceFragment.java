@@ -693,8 +693,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
                 Color.TRANSPARENT));
         processDialog.setCancelable(false);
         WindowManager.LayoutParams layoutParams = processDialog.getWindow().getAttributes();
-        // -1 is MATCH_PARENT, so the overlay covers the full screen height.
-        layoutParams.height = -1;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         processDialog.getWindow().setAttributes(layoutParams);
         processDialog.show();
     }
@@ -792,7 +791,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
             progressView.startAnimation();
             progressDialog.setCancelable(false);
             WindowManager.LayoutParams layoutParams = progressDialog.getWindow().getAttributes();
-            layoutParams.height = -1;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             progressDialog.getWindow().setAttributes(layoutParams);
             // No dimming behind the spinner, unlike the default dialog.
             progressDialog.getWindow().setDimAmount(0);
