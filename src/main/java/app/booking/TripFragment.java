@@ -6,8 +6,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -101,7 +99,6 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -117,14 +114,12 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.maps.android.PolyUtil;
 import com.paypal.checkout.approve.ApprovalData;
 import com.paypal.checkout.createorder.CurrencyCode;
 import com.stripe.android.ApiResultCallback;
 import com.stripe.android.PaymentIntentResult;
-import com.stripe.android.Stripe;
 import com.stripe.android.model.ConfirmPaymentIntentParams;
 import com.stripe.android.model.StripeIntent;
 
@@ -472,8 +467,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * result arrives through onTripCancelled.
      */
     private void showCancelReasonDialog(List reasons) {
-        Dialog dialog = cancelReasonDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (cancelReasonDialog != null && cancelReasonDialog.isShowing()) {
             return;
         }
         String cancellationFee = activity.currentTrip.getIsProviderStatus() == 4
@@ -503,8 +497,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     private void showDestinationDialog() {
         if (!activity.isFinishing()) {
-            Dialog dialog = destinationDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (destinationDialog != null && destinationDialog.isShowing()) {
                 return;
             }
             destinationDialog = new FavAddressDialog(activity, destinationLatLng,
@@ -532,8 +525,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     private void showPaymentModeDialog() {
         if (!activity.isFinishing()) {
-            Dialog dialog = paymentModeDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (paymentModeDialog != null && paymentModeDialog.isShowing()) {
                 return;
             }
             paymentModeDialog = new PaymentModeDialog(activity) {
@@ -570,8 +562,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * card management, and "yes" retries the payment.
      */
     private void showPaymentFailedDialog(int errorCode) {
-        Dialog dialog = paymentFailedDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (paymentFailedDialog != null && paymentFailedDialog.isShowing()) {
             return;
         }
         String title = activity.getResources().getString(R.string.text_payment_failed);
@@ -622,8 +613,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
 
     private void showPromoDialog(ArrayList promoCodes) {
         if (!activity.isFinishing()) {
-            Dialog dialog = promoDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (promoDialog != null && promoDialog.isShowing()) {
                 return;
             }
             promoDialog = new PromoCodeDialog(activity, promoCodes) {
@@ -676,8 +666,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * another dialog.
      */
     private void showWaitingDialog(String message) {
-        Dialog dialog = waitingDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (waitingDialog != null && waitingDialog.isShowing()) {
             waitingDialog.setMessage(message);
         } else {
             waitingDialog = new NotificationDialog(activity, message) {
@@ -1062,9 +1051,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     private void shareEta() {
         etaShareEnabled = false;
         if (activity.currentTrip.getIsProviderStatus() == 6) {
-            LatLng destination = destinationLatLng;
-            if (destination != null) {
-                getEta(pickupLatLng, destination);
+            if (destinationLatLng != null) {
+                getEta(pickupLatLng, destinationLatLng);
             } else {
                 etaShareEnabled = true;
                 UiUtils.showToast(activity.getResources().getString(R.string.msg_with_out_destination_eta_not_share), activity);
@@ -1124,10 +1112,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     if (driverCarImage != null && driverCarImage.getDrawable() != null) {
                         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(
                                 UiUtils.drawableToBitmap(driverCarImage.getDrawable()));
-                        Marker marker = googleMap.addMarker(new MarkerOptions().position(provider).icon(icon));
-                        providerMarker = marker;
-                        if (marker != null) {
-                            marker.setAnchor(0.5F, 0.5F);
+                        providerMarker = googleMap.addMarker(new MarkerOptions().position(provider).icon(icon));
+                        if (providerMarker != null) {
+                            providerMarker.setAnchor(0.5F, 0.5F);
                         }
                     }
                 }
@@ -1180,8 +1167,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     private void dismissCancelReasonDialog() {
-        Dialog dialog = cancelReasonDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (cancelReasonDialog != null && cancelReasonDialog.isShowing()) {
             cancelReasonDialog.dismiss();
             cancelReasonDialog = null;
         }
@@ -1200,8 +1186,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * sound that usually comes with it.
      */
     private void dismissWaitingDialog() {
-        Dialog dialog = waitingDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (waitingDialog != null && waitingDialog.isShowing()) {
             waitingDialog.dismiss();
             waitingDialog = null;
             stopStartSound();
@@ -1271,8 +1256,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                         payStackLauncher.launch(intent);
                                     } else if (((CardsResponse) response.body()).getPaymentGatewayType() == 14) {
                                         UiUtils.dismissProgressDialog();
-                                        Application application = activity.getApplication();
-                                        PaypalHelper paypalHelper = PaypalHelper.create(application, activity,
+                                        PaypalHelper paypalHelper = PaypalHelper.create(activity.getApplication(), activity,
                                                 CurrencyCode.valueOf(activity.currentTrip.getCurrencyCode()));
                                         paypalHelper.initialize();
                                         paypalHelper.setApprovalListener(new PaypalHelper.PaypalListener() {
@@ -1421,8 +1405,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     private void showConfirmationCodeDialog() {
-        Dialog dialog = confirmationDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (confirmationDialog != null && confirmationDialog.isShowing()) {
             return;
         }
         if (!activity.isFinishing()) {
@@ -1470,7 +1453,6 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             // refreshTimer is static, so this replaces any timer left from an earlier instance.
             // Only tripTimerRunning in this instance guards against starting twice, and
             // stopTripTimer in onStop cancels it.
-            refreshTimer = null;
             refreshTimer = new Timer();
             // Counts elapsed trip minutes and refreshes the time label every minute
             refreshTimer.scheduleAtFixedRate(new TimerTask() {
@@ -1479,9 +1461,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 private void tick() {
                     if (TripFragment.this.carModelText.getTag() != null) {
                         int shownMinutes = (Integer) TripFragment.this.carModelText.getTag();
-                        int currentMinutes = minutes;
-                        if (shownMinutes < currentMinutes) {
-                            TripFragment.this.setTotalTime(currentMinutes);
+                        if (shownMinutes < minutes) {
+                            TripFragment.this.setTotalTime(minutes);
                         }
                     }
                     minutes++;
@@ -1543,7 +1524,6 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         if (!waitTimerRunning) {
             updateWaitTimeView(true);
             waitTimerRunning = true;
-            waitCountdown = null;
             // 86400000 ms is 24 hours. This is an upper bound for the countdown, and onFinish then
             // clears the running flag so the timer could be started again.
             waitCountdown = new CountDownTimer(86400000L, 1000L) {
@@ -1703,12 +1683,11 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     private void getPromoCodes(String token) {
         JSONObject jsonObject = new JSONObject();
         try {
-            CityDetail detail = cityDetail;
-            if (detail == null) {
+            if (cityDetail == null) {
                 UiUtils.showToast(activity.getResources().getString(R.string.msg_plz_select_type), activity);
                 return;
             }
-            jsonObject.put("city_id", detail.getId());
+            jsonObject.put("city_id", cityDetail.getId());
             jsonObject.put("country_id", cityDetail.getCountryid());
             UiUtils.showProgressDialog(activity);
             ApiHelper.getClient().create(ApiService.class)
@@ -1761,10 +1740,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 @Override
                 public void onResponse(Call call, Response response) {
                     if (ParseContent.getInstance().isResponseValid(response)) {
-                        ParseContent parseContent = activity.parseContent;
                         ProviderDetailResponse detailResponse = (ProviderDetailResponse) response.body();
                         Objects.requireNonNull(detailResponse);
-                        if (parseContent.parseProviderDetail(detailResponse)) {
+                        if (activity.parseContent.parseProviderDetail(detailResponse)) {
                             driverNameText.setText(String.format("%s %s", activity.currentTrip.getProviderFirstName(),
                                     activity.currentTrip.getProviderLastName()));
                             GlideHelper.getGlideRequests(activity).load(activity.currentTrip.getProviderProfileImage()).override(200, 200)
@@ -1849,9 +1827,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     if (ParseContent.getInstance().isResponseValid(response)) {
                         stopStartSound();
                         tripResponse = (TripResponse) response.body();
-                        TripResponse body = (TripResponse) response.body();
-                        Objects.requireNonNull(body);
-                        cityDetail = body.getCityDetail();
+                        Objects.requireNonNull(tripResponse);
+                        cityDetail = tripResponse.getCityDetail();
                         boolean isTripValid = activity.parseContent.applyTripResponse(tripResponse);
                         if (isTripValid && googleMap != null) {
                             currencyFormat = activity.appConfig.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
@@ -1981,9 +1958,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     private void animateCameraToProvider(float bearing, LatLng target) {
         if (target != null && cameraAutoFollow) {
-            GoogleMap map = googleMap;
-            if (map != null) {
-                CameraPosition position = CameraPosition.builder(map.getCameraPosition()).bearing(bearing).target(target)
+            if (googleMap != null) {
+                CameraPosition position = CameraPosition.builder(googleMap.getCameraPosition()).bearing(bearing).target(target)
                         .zoom(17.0F).build();
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), 3000,
                         new GoogleMap.CancelableCallback() {
@@ -2013,9 +1989,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     private void rotateCamera(LatLng target, float bearing) {
         if (target != null) {
-            GoogleMap map = googleMap;
-            if (map != null && !cameraAutoFollow) {
-                CameraPosition position = CameraPosition.builder(map.getCameraPosition()).bearing(bearing).target(target)
+            if (googleMap != null && !cameraAutoFollow) {
+                CameraPosition position = CameraPosition.builder(googleMap.getCameraPosition()).bearing(bearing).target(target)
                         .build();
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), 3000,
                         new GoogleMap.CancelableCallback() {
@@ -2252,9 +2227,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Stripe stripe = BaseActivity.stripe;
-        if (stripe != null) {
-            stripe.onPaymentResult(requestCode, data, new ApiResultCallback<PaymentIntentResult>() {
+        if (BaseActivity.stripe != null) {
+            BaseActivity.stripe.onPaymentResult(requestCode, data, new ApiResultCallback<PaymentIntentResult>() {
                 @Override
                 public void onSuccess(PaymentIntentResult result) {
                     if (result.getIntent().getStatus() == StripeIntent.Status.Succeeded) {
@@ -2319,9 +2293,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             }
         } else if (id == R.id.ivTripTargetLocation) {
             cameraAutoFollow = true;
-            ArrayList<LatLng> points = routePoints;
-            if (points != null) {
-                fitBounds(true, points);
+            if (routePoints != null) {
+                fitBounds(true, routePoints);
             }
         } else if (id == R.id.btnTripCancel) {
             getCancellationReasons();
@@ -2420,13 +2393,11 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     @Override
     public void onDestroyView() {
-        GoogleMap map = googleMap;
-        if (map != null) {
-            map.clear();
+        if (googleMap != null) {
+            googleMap.clear();
         }
-        MapView tripMapView = mapView;
-        if (tripMapView != null) {
-            tripMapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
             mapView = null;
         }
         super.onDestroyView();
@@ -2463,9 +2434,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         getTripStatus();
         activity.preferenceHelper.setTripRequestPending(false);
         activity.hideWaitingForProviderDialog();
-        Query query = chatReference;
-        if (query != null) {
-            query.addValueEventListener(this);
+        if (chatReference != null) {
+            chatReference.addValueEventListener(this);
         }
         activity.setTripSocketListener(this);
         broadcastManager.registerReceiver(tripReceiver, intentFilter);
@@ -2480,9 +2450,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         super.onStop();
         stopWaitTimer();
         broadcastManager.unregisterReceiver(tripReceiver);
-        Query query = chatReference;
-        if (query != null) {
-            query.removeEventListener(this);
+        if (chatReference != null) {
+            chatReference.removeEventListener(this);
         }
         activity.setTripSocketListener(null);
         stopTripTimer();
