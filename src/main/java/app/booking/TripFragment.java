@@ -1771,8 +1771,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                             } else {
                                 tollLayout.setVisibility(View.GONE);
                             }
-                            haveMessageImage.getClass();
-                            TripFragment.this.ratingText().setText(activity.currentTrip.getRating());
+                            ratingText.setText(activity.currentTrip.getRating());
                             List<Double> providerLocation = ((ProviderDetailResponse) response.body()).getProvider()
                                     .getProviderLocation();
                             if (providerLocation != null && !providerLocation.isEmpty()) {
@@ -1790,10 +1789,6 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     private TextView ratingText;
-
-    private TextView ratingText() {
-        return ratingText;
-    }
 
     /**
      * On a fixed-rate trip tapping the destination does nothing.
