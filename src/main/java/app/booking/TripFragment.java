@@ -598,7 +598,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         // action. The views can only be found after show(), which is why this runs last.
         if (errorCode == 435) {
             paymentFailedDialog.findViewById(R.id.btnYes).setVisibility(View.GONE);
-            MyFontButton button = (MyFontButton) paymentFailedDialog.findViewById(R.id.btnNo);
+            MyFontButton button = paymentFailedDialog.findViewById(R.id.btnNo);
             button.setVisibility(View.VISIBLE);
             button.setBackground(ResourcesCompat.getDrawable(activity.getResources(),
                     R.drawable.selector_rect_shape_blue, null));
@@ -611,7 +611,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         }
     }
 
-    private void showPromoDialog(ArrayList promoCodes) {
+    private void showPromoDialog(ArrayList<PromoCode> promoCodes) {
         if (!activity.isFinishing()) {
             if (promoDialog != null && promoDialog.isShowing()) {
                 return;
@@ -630,7 +630,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 @Override
                 public void onPromoSelected(int position) {
                     dismiss();
-                    TripFragment.this.applyPromo(((PromoCode) promoCodes.get(position)).getPromocode());
+                    TripFragment.this.applyPromo(promoCodes.get(position).getPromocode());
                 }
             };
             promoDialog.show();
@@ -1067,12 +1067,12 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * Does nothing for a null or empty list. newLatLngBounds needs the map laid out, which is why
      * the first framing is wrapped in a try.
      */
-    private void fitBounds(boolean animate, ArrayList points) {
+    private void fitBounds(boolean animate, ArrayList<LatLng> points) {
         if (points != null && !points.isEmpty()) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             int size = points.size();
             for (int i = 0; i < size; i++) {
-                builder.include((LatLng) points.get(i));
+                builder.include(points.get(i));
             }
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(),
                     activity.getResources().getDimensionPixelOffset(R.dimen.map_padding));
@@ -1199,7 +1199,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     private void setTotalTime(int minutes) {
         carIdLabel.setText(getString(R.string.text_total_time));
-        carModelText.setTag(Integer.valueOf(minutes));
+        carModelText.setTag(minutes);
         carModelText.setText(String.format("%s %s", activity.parseContent.integerFormat.format(minutes),
                 activity.getResources().getString(R.string.text_unit_mins)));
     }
@@ -1544,9 +1544,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     // Negative values are shown without their sign, so the time left before
                     // charging reads as a plain number of seconds.
                     if (seconds < 0L) {
-                        TripFragment.this.waitTimeValue.setText(String.format("%ss", Long.valueOf(seconds * -1L)));
+                        TripFragment.this.waitTimeValue.setText(String.format("%ss", seconds * -1L));
                     } else {
-                        TripFragment.this.waitTimeValue.setText(String.format("%ss", Long.valueOf(seconds)));
+                        TripFragment.this.waitTimeValue.setText(String.format("%ss", seconds));
                     }
                 }
             }.start();
@@ -1775,8 +1775,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                             List<Double> providerLocation = ((ProviderDetailResponse) response.body()).getProvider()
                                     .getProviderLocation();
                             if (providerLocation != null && !providerLocation.isEmpty()) {
-                                providerLatLng = new LatLng(providerLocation.get(0).doubleValue(),
-                                        providerLocation.get(1).doubleValue());
+                                providerLatLng = new LatLng(providerLocation.get(0),
+                                        providerLocation.get(1));
                             }
                             updateMarkers(providerLatLng, pickupLatLng, destinationLatLng);
                         }
@@ -1906,16 +1906,16 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                 destinationAddressText.setOnClickListener(null);
                                 tripStopsLayout.removeAllViews();
                                 for (int i = 0; i < tripResponse.getTrip().getTripStopAddresses().size(); i++) {
-                                    TripStopAddresses stopAddress = (TripStopAddresses) tripResponse.getTrip()
+                                    TripStopAddresses stopAddress = tripResponse.getTrip()
                                             .getTripStopAddresses().get(i);
                                     View stopView = LayoutInflater.from(activity)
                                             .inflate(R.layout.layout_trip_stop, tripStopsLayout, false);
-                                    MyFontAutocompleteView stopText = (MyFontAutocompleteView) stopView
+                                    MyFontAutocompleteView stopText = stopView
                                             .findViewById(R.id.acStopLocation);
                                     stopText.setBackground(null);
                                     stopText.setText(UiUtils.trimmedAddress(stopAddress.getAddress()));
                                     stopText.setTextColor(activity.getResources().getColor(R.color.color_app_text));
-                                    ((ImageView) stopView.findViewById(R.id.ivClearStopTextMap)).setVisibility(View.GONE);
+                                    stopView.findViewById(R.id.ivClearStopTextMap).setVisibility(View.GONE);
                                     // No input type and the disabled state make each stop row
                                     // read-only. The view is only reused here for its look.
                                     stopText.setInputType(InputType.TYPE_NULL);
@@ -2076,9 +2076,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                         Objects.requireNonNull(destinationResponse);
                         if (destinationResponse.isSuccess()) {
                             UiUtils.showMessageCode(((UpdateDestinationResponse) response.body()).getMessage(), activity);
-                            destinationLatLng = new LatLng((Double) ((UpdateDestinationResponse) response.body())
+                            destinationLatLng = new LatLng(((UpdateDestinationResponse) response.body())
                                     .getDestinationLocation().get(0),
-                                    (Double) ((UpdateDestinationResponse) response.body())
+                                    ((UpdateDestinationResponse) response.body())
                                             .getDestinationLocation().get(1));
                             if (activity.currentTrip.getIsProviderStatus() == 6 || activity.currentTrip.getIsProviderStatus() == 4) {
                                 getGoogleDirection(pickupLatLng, destinationLatLng,
@@ -2158,8 +2158,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     // Otherwise it is only added to the trip path.
                     List<Double> providerLocations = socket.getProviderLocations();
                     if (providerLocations != null && providerLocations.size() >= 2) {
-                        providerLatLng = new LatLng(providerLocations.get(0).doubleValue(),
-                                providerLocations.get(1).doubleValue());
+                        providerLatLng = new LatLng(providerLocations.get(0),
+                                providerLocations.get(1));
                         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                             updateMarkers(providerLatLng, pickupLatLng, destinationLatLng);
                         } else {
@@ -2559,14 +2559,14 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         // Shows the new message badge while an unread message of type 11 exists
-        Iterator iterator = dataSnapshot.getChildren().iterator();
+        Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
         int visibility;
         while (true) {
             if (!iterator.hasNext()) {
                 visibility = View.GONE;
                 break;
             }
-            Message message = ((DataSnapshot) iterator.next()).getValue(Message.class);
+            Message message = iterator.next().getValue(Message.class);
             if (message != null && !message.isIs_read() && message.getType() == 11) {
                 visibility = View.VISIBLE;
                 break;
