@@ -13,10 +13,10 @@ import retrofit2.Response;
 class PaymentApprovalListener implements
         PaypalHelper.PaypalListener {
     final TipPaymentCallback tipCallback;
-    final Response response;
+    final Response<CardsResponse> response;
 
     PaymentApprovalListener(
-            TipPaymentCallback tipCallback, Response response) {
+            TipPaymentCallback tipCallback, Response<CardsResponse> response) {
         this.tipCallback = tipCallback;
         this.response = response;
     }
@@ -30,7 +30,7 @@ class PaymentApprovalListener implements
                     .sendPaymentConfirmation(String.valueOf(tipCallback.amount),
                             approvalData.getOrderId(), approvalData.getPayer()
                                     .getUserId(),
-                            ((CardsResponse) response.body())
+                            response.body()
                                     .getPaymentGatewayType());
         }
 
