@@ -698,18 +698,18 @@ public class InvoiceFragment extends BaseDrawerFragment implements
         processDialog.show();
     }
 
-    private void confirmCashPayment() {
+    private void confirmInvoice() {
         UiUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
-            Call<IsSuccessResponse> confirmCashPayment = ApiHelper.getRetrofit()
+            Call<IsSuccessResponse> confirmInvoiceCall = ApiHelper.getRetrofit()
                     .create(ApiService.class)
                     .confirmInvoice(ApiHelper.toJsonBody(jsonObject));
 
-            confirmCashPayment.enqueue(new Callback<>() {
+            confirmInvoiceCall.enqueue(new Callback<>() {
                 @Override
                 public void onResponse(@NonNull Call<IsSuccessResponse> call,
                                        @NonNull Response<IsSuccessResponse> response) {
@@ -865,7 +865,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
      * The toolbar done button always sends confirmInvoice, for any payment mode.
      */
     private void onDoneClicked(View view) {
-        confirmCashPayment();
+        confirmInvoice();
     }
 
     @Override
