@@ -765,7 +765,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
             progressDialog.setContentView(R.layout.circuler_progerss_bar_two);
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                     Color.TRANSPARENT));
-            progressView = (CustomCircularProgressView) progressDialog.findViewById(
+            progressView = progressDialog.findViewById(
                     R.id.ivProgressBarTwo);
             progressView.addListener(new ListItemBase() {
                 @Override
@@ -818,17 +818,17 @@ public class InvoiceFragment extends BaseDrawerFragment implements
         // thread.
         loadInvoice();
         View view = inflater.inflate(R.layout.fragment_invoice, container, false);
-        paymentImage = (ImageView) view.findViewById(R.id.ivPaymentImage);
-        paymentWith = (TextView) view.findViewById(R.id.tvPaymentWith);
-        invoiceNumber = (TextView) view.findViewById(R.id.tvInvoiceNumber);
-        tripType = (MyFontTextViewMedium) view.findViewById(R.id.tvInvoiceTripType);
+        paymentImage = view.findViewById(R.id.ivPaymentImage);
+        paymentWith = view.findViewById(R.id.tvPaymentWith);
+        invoiceNumber = view.findViewById(R.id.tvInvoiceNumber);
+        tripType = view.findViewById(R.id.tvInvoiceTripType);
         minFareApplied =  view.findViewById(R.id.tvInvoiceMinFareApplied);
-        distance = (TextView) view.findViewById(R.id.tvInvoiceDistance);
-        tripTime = (TextView) view.findViewById(R.id.tvInvoiceTripTime);
-        total = (TextView) view.findViewById(R.id.tvInvoiceTotal);
-        totalText = (TextView) view.findViewById(R.id.tvTotalText);
-        payInfo = (TextView) view.findViewById(R.id.tvInvoicePayInfo);
-        invoiceList = (RecyclerView) view.findViewById(R.id.rcvInvoice);
+        distance = view.findViewById(R.id.tvInvoiceDistance);
+        tripTime = view.findViewById(R.id.tvInvoiceTripTime);
+        total = view.findViewById(R.id.tvInvoiceTotal);
+        totalText = view.findViewById(R.id.tvTotalText);
+        payInfo = view.findViewById(R.id.tvInvoicePayInfo);
+        invoiceList = view.findViewById(R.id.rcvInvoice);
         return view;
     }
 
