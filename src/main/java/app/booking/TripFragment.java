@@ -198,12 +198,12 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     private MyFontTextViewMedium driverNameText;
     private LinearLayout tollLayout;
     List mapMarkers;
-    private MyFontTextViewMedium carIdLabel;
-    private MyFontTextViewMedium plateNoLabel;
+    private MyFontTextViewMedium totalTimeLabel;
+    private MyFontTextViewMedium totalDistanceLabel;
     private MyFontTextViewMedium waitTimeLabel;
     private MyFontTextViewMedium cardDetailsText;
-    private TextView carNumberText;
-    private TextView carModelText;
+    private TextView totalDistanceText;
+    private TextView totalTimeText;
     private TextView waitTimeValue;
     private ImageView driverPhoto;
     private FloatingActionButton paymentModeButton;
@@ -342,8 +342,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         cancelTripButton.setVisibility(View.GONE);
         showWaitingDialog(activity.getResources().getString(R.string.text_trip_started));
         playStartSound();
-        carIdLabel.setText(activity.getResources().getString(R.string.text_total_time));
-        plateNoLabel.setText(activity.getResources().getString(R.string.text_total_distance));
+        totalTimeLabel.setText(activity.getResources().getString(R.string.text_total_time));
+        totalDistanceLabel.setText(activity.getResources().getString(R.string.text_total_distance));
         setTotalDistance(0.0);
         fetchRoutePath();
         dismissCancelReasonDialog();
@@ -1177,8 +1177,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * The distance is shown in the unit set by the last status load.
      */
     private void setTotalDistance(double distance) {
-        plateNoLabel.setText(activity.getResources().getString(R.string.text_total_distance));
-        carNumberText.setText(String.format("%s %s", activity.parseContent.decimalFormat.format(distance), distanceUnit));
+        totalDistanceLabel.setText(activity.getResources().getString(R.string.text_total_distance));
+        totalDistanceText.setText(String.format("%s %s", activity.parseContent.decimalFormat.format(distance), distanceUnit));
     }
 
     /**
@@ -1198,9 +1198,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * text.
      */
     private void setTotalTime(int minutes) {
-        carIdLabel.setText(getString(R.string.text_total_time));
-        carModelText.setTag(minutes);
-        carModelText.setText(String.format("%s %s", activity.parseContent.integerFormat.format(minutes),
+        totalTimeLabel.setText(getString(R.string.text_total_time));
+        totalTimeText.setTag(minutes);
+        totalTimeText.setText(String.format("%s %s", activity.parseContent.integerFormat.format(minutes),
                 activity.getResources().getString(R.string.text_unit_mins)));
     }
 
@@ -1459,8 +1459,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 int minutes = startMinutes;
 
                 private void tick() {
-                    if (TripFragment.this.carModelText.getTag() != null) {
-                        int shownMinutes = (Integer) TripFragment.this.carModelText.getTag();
+                    if (TripFragment.this.totalTimeText.getTag() != null) {
+                        int shownMinutes = (Integer) TripFragment.this.totalTimeText.getTag();
                         if (shownMinutes < minutes) {
                             TripFragment.this.setTotalTime(minutes);
                         }
@@ -2325,15 +2325,15 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_trip, container, false);
         driverNameText = (MyFontTextViewMedium) view.findViewById(R.id.tvDriverName);
-        carNumberText = (TextView) view.findViewById(R.id.tvCarNumber);
-        carModelText = (TextView) view.findViewById(R.id.tvCarModal);
+        totalDistanceText = (TextView) view.findViewById(R.id.tvCarNumber);
+        totalTimeText = (TextView) view.findViewById(R.id.tvCarModal);
         callDriverButton = (ImageView) view.findViewById(R.id.btnCallDriver);
         driverPhoto = (ImageView) view.findViewById(R.id.ivDriverPhoto);
         mapView = (CustomEventMapView) view.findViewById(R.id.tripMapView);
         cardPaymentLayout = (LinearLayout) view.findViewById(R.id.llMapCard);
         cashLayout = (LinearLayout) view.findViewById(R.id.llMapCash);
-        plateNoLabel = (MyFontTextViewMedium) view.findViewById(R.id.tvLabelPlateNo);
-        carIdLabel = (MyFontTextViewMedium) view.findViewById(R.id.tvLabelCarId);
+        totalDistanceLabel = (MyFontTextViewMedium) view.findViewById(R.id.tvLabelPlateNo);
+        totalTimeLabel = (MyFontTextViewMedium) view.findViewById(R.id.tvLabelCarId);
         cardButton = (ImageButton) view.findViewById(R.id.ivBtnCard);
         cashButton = (ImageButton) view.findViewById(R.id.ivBtnCash);
         paymentModeButton = (FloatingActionButton) view.findViewById(R.id.ivSelectPayment);
