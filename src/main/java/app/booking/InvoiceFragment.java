@@ -693,24 +693,23 @@ public class InvoiceFragment extends BaseDrawerFragment implements
                 Color.TRANSPARENT));
         processDialog.setCancelable(false);
         WindowManager.LayoutParams layoutParams = processDialog.getWindow().getAttributes();
-        // -1 is MATCH_PARENT, so the overlay covers the full screen height.
-        layoutParams.height = -1;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         processDialog.getWindow().setAttributes(layoutParams);
         processDialog.show();
     }
 
-    private void confirmCashPayment() {
+    private void confirmInvoice() {
         UiUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
-            Call<IsSuccessResponse> confirmCashPayment = ApiHelper.getRetrofit()
+            Call<IsSuccessResponse> confirmInvoiceCall = ApiHelper.getRetrofit()
                     .create(ApiService.class)
                     .confirmInvoice(ApiHelper.toJsonBody(jsonObject));
 
-            confirmCashPayment.enqueue(new Callback<>() {
+            confirmInvoiceCall.enqueue(new Callback<>() {
                 @Override
                 public void onResponse(@NonNull Call<IsSuccessResponse> call,
                                        @NonNull Response<IsSuccessResponse> response) {
@@ -766,7 +765,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
             progressDialog.setContentView(R.layout.circuler_progerss_bar_two);
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                     Color.TRANSPARENT));
-            progressView = (CustomCircularProgressView) progressDialog.findViewById(
+            progressView = progressDialog.findViewById(
                     R.id.ivProgressBarTwo);
             progressView.addListener(new ListItemBase() {
                 @Override
@@ -792,7 +791,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
             progressView.startAnimation();
             progressDialog.setCancelable(false);
             WindowManager.LayoutParams layoutParams = progressDialog.getWindow().getAttributes();
-            layoutParams.height = -1;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             progressDialog.getWindow().setAttributes(layoutParams);
             // No dimming behind the spinner, unlike the default dialog.
             progressDialog.getWindow().setDimAmount(0);
@@ -819,17 +818,17 @@ public class InvoiceFragment extends BaseDrawerFragment implements
         // thread.
         loadInvoice();
         View view = inflater.inflate(R.layout.fragment_invoice, container, false);
-        paymentImage = (ImageView) view.findViewById(R.id.ivPaymentImage);
-        paymentWith = (TextView) view.findViewById(R.id.tvPaymentWith);
-        invoiceNumber = (TextView) view.findViewById(R.id.tvInvoiceNumber);
-        tripType = (MyFontTextViewMedium) view.findViewById(R.id.tvInvoiceTripType);
+        paymentImage = view.findViewById(R.id.ivPaymentImage);
+        paymentWith = view.findViewById(R.id.tvPaymentWith);
+        invoiceNumber = view.findViewById(R.id.tvInvoiceNumber);
+        tripType = view.findViewById(R.id.tvInvoiceTripType);
         minFareApplied =  view.findViewById(R.id.tvInvoiceMinFareApplied);
-        distance = (TextView) view.findViewById(R.id.tvInvoiceDistance);
-        tripTime = (TextView) view.findViewById(R.id.tvInvoiceTripTime);
-        total = (TextView) view.findViewById(R.id.tvInvoiceTotal);
-        totalText = (TextView) view.findViewById(R.id.tvTotalText);
-        payInfo = (TextView) view.findViewById(R.id.tvInvoicePayInfo);
-        invoiceList = (RecyclerView) view.findViewById(R.id.rcvInvoice);
+        distance = view.findViewById(R.id.tvInvoiceDistance);
+        tripTime = view.findViewById(R.id.tvInvoiceTripTime);
+        total = view.findViewById(R.id.tvInvoiceTotal);
+        totalText = view.findViewById(R.id.tvTotalText);
+        payInfo = view.findViewById(R.id.tvInvoicePayInfo);
+        invoiceList = view.findViewById(R.id.rcvInvoice);
         return view;
     }
 
@@ -866,7 +865,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
      * The toolbar done button always sends confirmInvoice, for any payment mode.
      */
     private void onDoneClicked(View view) {
-        confirmCashPayment();
+        confirmInvoice();
     }
 
     @Override

@@ -5,12 +5,12 @@ import app.adapters.PaymentGatewayAdapter;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
-import android.app.Application;
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
 import android.media.AudioAttributes;
@@ -18,6 +18,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -98,7 +99,6 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -114,14 +114,12 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.maps.android.PolyUtil;
 import com.paypal.checkout.approve.ApprovalData;
 import com.paypal.checkout.createorder.CurrencyCode;
 import com.stripe.android.ApiResultCallback;
 import com.stripe.android.PaymentIntentResult;
-import com.stripe.android.Stripe;
 import com.stripe.android.model.ConfirmPaymentIntentParams;
 import com.stripe.android.model.StripeIntent;
 
@@ -200,12 +198,12 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     private MyFontTextViewMedium driverNameText;
     private LinearLayout tollLayout;
     List mapMarkers;
-    private MyFontTextViewMedium carIdLabel;
-    private MyFontTextViewMedium plateNoLabel;
+    private MyFontTextViewMedium totalTimeLabel;
+    private MyFontTextViewMedium totalDistanceLabel;
     private MyFontTextViewMedium waitTimeLabel;
     private MyFontTextViewMedium cardDetailsText;
-    private TextView carNumberText;
-    private TextView carModelText;
+    private TextView totalDistanceText;
+    private TextView totalTimeText;
     private TextView waitTimeValue;
     private ImageView driverPhoto;
     private FloatingActionButton paymentModeButton;
@@ -344,8 +342,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         cancelTripButton.setVisibility(View.GONE);
         showWaitingDialog(activity.getResources().getString(R.string.text_trip_started));
         playStartSound();
-        carIdLabel.setText(activity.getResources().getString(R.string.text_total_time));
-        plateNoLabel.setText(activity.getResources().getString(R.string.text_total_distance));
+        totalTimeLabel.setText(activity.getResources().getString(R.string.text_total_time));
+        totalDistanceLabel.setText(activity.getResources().getString(R.string.text_total_distance));
         setTotalDistance(0.0);
         fetchRoutePath();
         dismissCancelReasonDialog();
@@ -408,7 +406,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * soundLoaded reflects only the most recent load callback.
      */
     private void initSoundPool() {
-        AudioAttributes attributes = new AudioAttributes.Builder().setContentType(2).setUsage(6).build();
+        AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
         soundPool = new SoundPool.Builder().setMaxStreams(1).setAudioAttributes(attributes).build();
         soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> onSoundLoaded(pool, sampleId, status));
         startSoundId = soundPool.load(activity, R.raw.bullitin, 1);
@@ -439,11 +438,10 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     /**
-     * -1 is Activity.RESULT_OK. The trip closes 1.5 s later, after the waiting dialogs have been
-     * hidden.
+     * The trip closes 1.5 s later, after the waiting dialogs have been hidden.
      */
     private void onPayStackResult(ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             UiUtils.dismissProgressDialog();
             activity.hideWaitingForProviderDialog();
             dismissWaitingDialog();
@@ -469,8 +467,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * result arrives through onTripCancelled.
      */
     private void showCancelReasonDialog(List reasons) {
-        Dialog dialog = cancelReasonDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (cancelReasonDialog != null && cancelReasonDialog.isShowing()) {
             return;
         }
         String cancellationFee = activity.currentTrip.getIsProviderStatus() == 4
@@ -500,8 +497,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     private void showDestinationDialog() {
         if (!activity.isFinishing()) {
-            Dialog dialog = destinationDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (destinationDialog != null && destinationDialog.isShowing()) {
                 return;
             }
             destinationDialog = new FavAddressDialog(activity, destinationLatLng,
@@ -529,8 +525,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     private void showPaymentModeDialog() {
         if (!activity.isFinishing()) {
-            Dialog dialog = paymentModeDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (paymentModeDialog != null && paymentModeDialog.isShowing()) {
                 return;
             }
             paymentModeDialog = new PaymentModeDialog(activity) {
@@ -567,8 +562,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * card management, and "yes" retries the payment.
      */
     private void showPaymentFailedDialog(int errorCode) {
-        Dialog dialog = paymentFailedDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (paymentFailedDialog != null && paymentFailedDialog.isShowing()) {
             return;
         }
         String title = activity.getResources().getString(R.string.text_payment_failed);
@@ -601,27 +595,25 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         };
         paymentFailedDialog.show();
         // Error 435 leaves only the add-card button, which is restyled as the single full-width
-        // action. The views can only be found after show(), which is why this runs last. -1 is
-        // opaque white, and -2 is WRAP_CONTENT.
+        // action. The views can only be found after show(), which is why this runs last.
         if (errorCode == 435) {
             paymentFailedDialog.findViewById(R.id.btnYes).setVisibility(View.GONE);
-            MyFontButton button = (MyFontButton) paymentFailedDialog.findViewById(R.id.btnNo);
+            MyFontButton button = paymentFailedDialog.findViewById(R.id.btnNo);
             button.setVisibility(View.VISIBLE);
             button.setBackground(ResourcesCompat.getDrawable(activity.getResources(),
                     R.drawable.selector_rect_shape_blue, null));
-            button.setTextColor(-1);
+            button.setTextColor(Color.WHITE);
             int buttonWidth = activity.getResources().getDimensionPixelSize(R.dimen.dialog_button_size);
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(buttonWidth, -2);
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(buttonWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0,
                     activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin));
             button.setLayoutParams(params);
         }
     }
 
-    private void showPromoDialog(ArrayList promoCodes) {
+    private void showPromoDialog(ArrayList<PromoCode> promoCodes) {
         if (!activity.isFinishing()) {
-            Dialog dialog = promoDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (promoDialog != null && promoDialog.isShowing()) {
                 return;
             }
             promoDialog = new PromoCodeDialog(activity, promoCodes) {
@@ -638,7 +630,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 @Override
                 public void onPromoSelected(int position) {
                     dismiss();
-                    TripFragment.this.applyPromo(((PromoCode) promoCodes.get(position)).getPromocode());
+                    TripFragment.this.applyPromo(promoCodes.get(position).getPromocode());
                 }
             };
             promoDialog.show();
@@ -674,8 +666,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * another dialog.
      */
     private void showWaitingDialog(String message) {
-        Dialog dialog = waitingDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (waitingDialog != null && waitingDialog.isShowing()) {
             waitingDialog.setMessage(message);
         } else {
             waitingDialog = new NotificationDialog(activity, message) {
@@ -1060,9 +1051,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     private void shareEta() {
         etaShareEnabled = false;
         if (activity.currentTrip.getIsProviderStatus() == 6) {
-            LatLng destination = destinationLatLng;
-            if (destination != null) {
-                getEta(pickupLatLng, destination);
+            if (destinationLatLng != null) {
+                getEta(pickupLatLng, destinationLatLng);
             } else {
                 etaShareEnabled = true;
                 UiUtils.showToast(activity.getResources().getString(R.string.msg_with_out_destination_eta_not_share), activity);
@@ -1077,12 +1067,12 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * Does nothing for a null or empty list. newLatLngBounds needs the map laid out, which is why
      * the first framing is wrapped in a try.
      */
-    private void fitBounds(boolean animate, ArrayList points) {
+    private void fitBounds(boolean animate, ArrayList<LatLng> points) {
         if (points != null && !points.isEmpty()) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             int size = points.size();
             for (int i = 0; i < size; i++) {
-                builder.include((LatLng) points.get(i));
+                builder.include(points.get(i));
             }
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(),
                     activity.getResources().getDimensionPixelOffset(R.dimen.map_padding));
@@ -1122,10 +1112,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     if (driverCarImage != null && driverCarImage.getDrawable() != null) {
                         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(
                                 UiUtils.drawableToBitmap(driverCarImage.getDrawable()));
-                        Marker marker = googleMap.addMarker(new MarkerOptions().position(provider).icon(icon));
-                        providerMarker = marker;
-                        if (marker != null) {
-                            marker.setAnchor(0.5F, 0.5F);
+                        providerMarker = googleMap.addMarker(new MarkerOptions().position(provider).icon(icon));
+                        if (providerMarker != null) {
+                            providerMarker.setAnchor(0.5F, 0.5F);
                         }
                     }
                 }
@@ -1178,8 +1167,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     private void dismissCancelReasonDialog() {
-        Dialog dialog = cancelReasonDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (cancelReasonDialog != null && cancelReasonDialog.isShowing()) {
             cancelReasonDialog.dismiss();
             cancelReasonDialog = null;
         }
@@ -1189,8 +1177,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * The distance is shown in the unit set by the last status load.
      */
     private void setTotalDistance(double distance) {
-        plateNoLabel.setText(activity.getResources().getString(R.string.text_total_distance));
-        carNumberText.setText(String.format("%s %s", activity.parseContent.decimalFormat.format(distance), distanceUnit));
+        totalDistanceLabel.setText(activity.getResources().getString(R.string.text_total_distance));
+        totalDistanceText.setText(String.format("%s %s", activity.parseContent.decimalFormat.format(distance), distanceUnit));
     }
 
     /**
@@ -1198,8 +1186,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * sound that usually comes with it.
      */
     private void dismissWaitingDialog() {
-        Dialog dialog = waitingDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (waitingDialog != null && waitingDialog.isShowing()) {
             waitingDialog.dismiss();
             waitingDialog = null;
             stopStartSound();
@@ -1211,9 +1198,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      * text.
      */
     private void setTotalTime(int minutes) {
-        carIdLabel.setText(getString(R.string.text_total_time));
-        carModelText.setTag(Integer.valueOf(minutes));
-        carModelText.setText(String.format("%s %s", activity.parseContent.integerFormat.format(minutes),
+        totalTimeLabel.setText(getString(R.string.text_total_time));
+        totalTimeText.setTag(minutes);
+        totalTimeText.setText(String.format("%s %s", activity.parseContent.integerFormat.format(minutes),
                 activity.getResources().getString(R.string.text_unit_mins)));
     }
 
@@ -1269,8 +1256,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                         payStackLauncher.launch(intent);
                                     } else if (((CardsResponse) response.body()).getPaymentGatewayType() == 14) {
                                         UiUtils.dismissProgressDialog();
-                                        Application application = activity.getApplication();
-                                        PaypalHelper paypalHelper = PaypalHelper.create(application, activity,
+                                        PaypalHelper paypalHelper = PaypalHelper.create(activity.getApplication(), activity,
                                                 CurrencyCode.valueOf(activity.currentTrip.getCurrencyCode()));
                                         paypalHelper.initialize();
                                         paypalHelper.setApprovalListener(new PaypalHelper.PaypalListener() {
@@ -1381,9 +1367,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     private void shareText(String text) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         startActivity(Intent.createChooser(intent,
                 activity.getResources().getString(R.string.text_wait_share_eta)));
         etaShareEnabled = true;
@@ -1419,8 +1405,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     private void showConfirmationCodeDialog() {
-        Dialog dialog = confirmationDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (confirmationDialog != null && confirmationDialog.isShowing()) {
             return;
         }
         if (!activity.isFinishing()) {
@@ -1468,18 +1453,16 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             // refreshTimer is static, so this replaces any timer left from an earlier instance.
             // Only tripTimerRunning in this instance guards against starting twice, and
             // stopTripTimer in onStop cancels it.
-            refreshTimer = null;
             refreshTimer = new Timer();
             // Counts elapsed trip minutes and refreshes the time label every minute
             refreshTimer.scheduleAtFixedRate(new TimerTask() {
                 int minutes = startMinutes;
 
                 private void tick() {
-                    if (TripFragment.this.carModelText.getTag() != null) {
-                        int shownMinutes = (Integer) TripFragment.this.carModelText.getTag();
-                        int currentMinutes = minutes;
-                        if (shownMinutes < currentMinutes) {
-                            TripFragment.this.setTotalTime(currentMinutes);
+                    if (TripFragment.this.totalTimeText.getTag() != null) {
+                        int shownMinutes = (Integer) TripFragment.this.totalTimeText.getTag();
+                        if (shownMinutes < minutes) {
+                            TripFragment.this.setTotalTime(minutes);
                         }
                     }
                     minutes++;
@@ -1541,7 +1524,6 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         if (!waitTimerRunning) {
             updateWaitTimeView(true);
             waitTimerRunning = true;
-            waitCountdown = null;
             // 86400000 ms is 24 hours. This is an upper bound for the countdown, and onFinish then
             // clears the running flag so the timer could be started again.
             waitCountdown = new CountDownTimer(86400000L, 1000L) {
@@ -1562,9 +1544,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     // Negative values are shown without their sign, so the time left before
                     // charging reads as a plain number of seconds.
                     if (seconds < 0L) {
-                        TripFragment.this.waitTimeValue.setText(String.format("%ss", Long.valueOf(seconds * -1L)));
+                        TripFragment.this.waitTimeValue.setText(String.format("%ss", seconds * -1L));
                     } else {
-                        TripFragment.this.waitTimeValue.setText(String.format("%ss", Long.valueOf(seconds)));
+                        TripFragment.this.waitTimeValue.setText(String.format("%ss", seconds));
                     }
                 }
             }.start();
@@ -1701,12 +1683,11 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     private void getPromoCodes(String token) {
         JSONObject jsonObject = new JSONObject();
         try {
-            CityDetail detail = cityDetail;
-            if (detail == null) {
+            if (cityDetail == null) {
                 UiUtils.showToast(activity.getResources().getString(R.string.msg_plz_select_type), activity);
                 return;
             }
-            jsonObject.put("city_id", detail.getId());
+            jsonObject.put("city_id", cityDetail.getId());
             jsonObject.put("country_id", cityDetail.getCountryid());
             UiUtils.showProgressDialog(activity);
             ApiHelper.getClient().create(ApiService.class)
@@ -1759,10 +1740,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                 @Override
                 public void onResponse(Call call, Response response) {
                     if (ParseContent.getInstance().isResponseValid(response)) {
-                        ParseContent parseContent = activity.parseContent;
                         ProviderDetailResponse detailResponse = (ProviderDetailResponse) response.body();
                         Objects.requireNonNull(detailResponse);
-                        if (parseContent.parseProviderDetail(detailResponse)) {
+                        if (activity.parseContent.parseProviderDetail(detailResponse)) {
                             driverNameText.setText(String.format("%s %s", activity.currentTrip.getProviderFirstName(),
                                     activity.currentTrip.getProviderLastName()));
                             GlideHelper.getGlideRequests(activity).load(activity.currentTrip.getProviderProfileImage()).override(200, 200)
@@ -1791,13 +1771,12 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                             } else {
                                 tollLayout.setVisibility(View.GONE);
                             }
-                            haveMessageImage.getClass();
-                            TripFragment.this.ratingText().setText(activity.currentTrip.getRating());
+                            ratingText.setText(activity.currentTrip.getRating());
                             List<Double> providerLocation = ((ProviderDetailResponse) response.body()).getProvider()
                                     .getProviderLocation();
                             if (providerLocation != null && !providerLocation.isEmpty()) {
-                                providerLatLng = new LatLng(providerLocation.get(0).doubleValue(),
-                                        providerLocation.get(1).doubleValue());
+                                providerLatLng = new LatLng(providerLocation.get(0),
+                                        providerLocation.get(1));
                             }
                             updateMarkers(providerLatLng, pickupLatLng, destinationLatLng);
                         }
@@ -1810,10 +1789,6 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     private TextView ratingText;
-
-    private TextView ratingText() {
-        return ratingText;
-    }
 
     /**
      * On a fixed-rate trip tapping the destination does nothing.
@@ -1847,9 +1822,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     if (ParseContent.getInstance().isResponseValid(response)) {
                         stopStartSound();
                         tripResponse = (TripResponse) response.body();
-                        TripResponse body = (TripResponse) response.body();
-                        Objects.requireNonNull(body);
-                        cityDetail = body.getCityDetail();
+                        Objects.requireNonNull(tripResponse);
+                        cityDetail = tripResponse.getCityDetail();
                         boolean isTripValid = activity.parseContent.applyTripResponse(tripResponse);
                         if (isTripValid && googleMap != null) {
                             currencyFormat = activity.appConfig.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
@@ -1932,19 +1906,19 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                 destinationAddressText.setOnClickListener(null);
                                 tripStopsLayout.removeAllViews();
                                 for (int i = 0; i < tripResponse.getTrip().getTripStopAddresses().size(); i++) {
-                                    TripStopAddresses stopAddress = (TripStopAddresses) tripResponse.getTrip()
+                                    TripStopAddresses stopAddress = tripResponse.getTrip()
                                             .getTripStopAddresses().get(i);
                                     View stopView = LayoutInflater.from(activity)
                                             .inflate(R.layout.layout_trip_stop, tripStopsLayout, false);
-                                    MyFontAutocompleteView stopText = (MyFontAutocompleteView) stopView
+                                    MyFontAutocompleteView stopText = stopView
                                             .findViewById(R.id.acStopLocation);
                                     stopText.setBackground(null);
                                     stopText.setText(UiUtils.trimmedAddress(stopAddress.getAddress()));
                                     stopText.setTextColor(activity.getResources().getColor(R.color.color_app_text));
-                                    ((ImageView) stopView.findViewById(R.id.ivClearStopTextMap)).setVisibility(View.GONE);
-                                    // Input type 0 and the disabled state make each stop row
+                                    stopView.findViewById(R.id.ivClearStopTextMap).setVisibility(View.GONE);
+                                    // No input type and the disabled state make each stop row
                                     // read-only. The view is only reused here for its look.
-                                    stopText.setInputType(0);
+                                    stopText.setInputType(InputType.TYPE_NULL);
                                     stopText.setEnabled(false);
                                     stopText.setPadding(0,
                                             activity.getResources().getDimensionPixelOffset(R.dimen.activity_margin_register),
@@ -1979,9 +1953,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     private void animateCameraToProvider(float bearing, LatLng target) {
         if (target != null && cameraAutoFollow) {
-            GoogleMap map = googleMap;
-            if (map != null) {
-                CameraPosition position = CameraPosition.builder(map.getCameraPosition()).bearing(bearing).target(target)
+            if (googleMap != null) {
+                CameraPosition position = CameraPosition.builder(googleMap.getCameraPosition()).bearing(bearing).target(target)
                         .zoom(17.0F).build();
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), 3000,
                         new GoogleMap.CancelableCallback() {
@@ -2011,9 +1984,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     private void rotateCamera(LatLng target, float bearing) {
         if (target != null) {
-            GoogleMap map = googleMap;
-            if (map != null && !cameraAutoFollow) {
-                CameraPosition position = CameraPosition.builder(map.getCameraPosition()).bearing(bearing).target(target)
+            if (googleMap != null && !cameraAutoFollow) {
+                CameraPosition position = CameraPosition.builder(googleMap.getCameraPosition()).bearing(bearing).target(target)
                         .build();
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), 3000,
                         new GoogleMap.CancelableCallback() {
@@ -2104,9 +2076,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                         Objects.requireNonNull(destinationResponse);
                         if (destinationResponse.isSuccess()) {
                             UiUtils.showMessageCode(((UpdateDestinationResponse) response.body()).getMessage(), activity);
-                            destinationLatLng = new LatLng((Double) ((UpdateDestinationResponse) response.body())
+                            destinationLatLng = new LatLng(((UpdateDestinationResponse) response.body())
                                     .getDestinationLocation().get(0),
-                                    (Double) ((UpdateDestinationResponse) response.body())
+                                    ((UpdateDestinationResponse) response.body())
                                             .getDestinationLocation().get(1));
                             if (activity.currentTrip.getIsProviderStatus() == 6 || activity.currentTrip.getIsProviderStatus() == 4) {
                                 getGoogleDirection(pickupLatLng, destinationLatLng,
@@ -2186,8 +2158,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                     // Otherwise it is only added to the trip path.
                     List<Double> providerLocations = socket.getProviderLocations();
                     if (providerLocations != null && providerLocations.size() >= 2) {
-                        providerLatLng = new LatLng(providerLocations.get(0).doubleValue(),
-                                providerLocations.get(1).doubleValue());
+                        providerLatLng = new LatLng(providerLocations.get(0),
+                                providerLocations.get(1));
                         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                             updateMarkers(providerLatLng, pickupLatLng, destinationLatLng);
                         } else {
@@ -2250,9 +2222,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Stripe stripe = BaseActivity.stripe;
-        if (stripe != null) {
-            stripe.onPaymentResult(requestCode, data, new ApiResultCallback<PaymentIntentResult>() {
+        if (BaseActivity.stripe != null) {
+            BaseActivity.stripe.onPaymentResult(requestCode, data, new ApiResultCallback<PaymentIntentResult>() {
                 @Override
                 public void onSuccess(PaymentIntentResult result) {
                     if (result.getIntent().getStatus() == StripeIntent.Status.Succeeded) {
@@ -2317,9 +2288,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             }
         } else if (id == R.id.ivTripTargetLocation) {
             cameraAutoFollow = true;
-            ArrayList<LatLng> points = routePoints;
-            if (points != null) {
-                fitBounds(true, points);
+            if (routePoints != null) {
+                fitBounds(true, routePoints);
             }
         } else if (id == R.id.btnTripCancel) {
             getCancellationReasons();
@@ -2355,15 +2325,15 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_trip, container, false);
         driverNameText = (MyFontTextViewMedium) view.findViewById(R.id.tvDriverName);
-        carNumberText = (TextView) view.findViewById(R.id.tvCarNumber);
-        carModelText = (TextView) view.findViewById(R.id.tvCarModal);
+        totalDistanceText = (TextView) view.findViewById(R.id.tvCarNumber);
+        totalTimeText = (TextView) view.findViewById(R.id.tvCarModal);
         callDriverButton = (ImageView) view.findViewById(R.id.btnCallDriver);
         driverPhoto = (ImageView) view.findViewById(R.id.ivDriverPhoto);
         mapView = (CustomEventMapView) view.findViewById(R.id.tripMapView);
         cardPaymentLayout = (LinearLayout) view.findViewById(R.id.llMapCard);
         cashLayout = (LinearLayout) view.findViewById(R.id.llMapCash);
-        plateNoLabel = (MyFontTextViewMedium) view.findViewById(R.id.tvLabelPlateNo);
-        carIdLabel = (MyFontTextViewMedium) view.findViewById(R.id.tvLabelCarId);
+        totalDistanceLabel = (MyFontTextViewMedium) view.findViewById(R.id.tvLabelPlateNo);
+        totalTimeLabel = (MyFontTextViewMedium) view.findViewById(R.id.tvLabelCarId);
         cardButton = (ImageButton) view.findViewById(R.id.ivBtnCard);
         cashButton = (ImageButton) view.findViewById(R.id.ivBtnCash);
         paymentModeButton = (FloatingActionButton) view.findViewById(R.id.ivSelectPayment);
@@ -2418,13 +2388,11 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
      */
     @Override
     public void onDestroyView() {
-        GoogleMap map = googleMap;
-        if (map != null) {
-            map.clear();
+        if (googleMap != null) {
+            googleMap.clear();
         }
-        MapView tripMapView = mapView;
-        if (tripMapView != null) {
-            tripMapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
             mapView = null;
         }
         super.onDestroyView();
@@ -2461,9 +2429,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         getTripStatus();
         activity.preferenceHelper.setTripRequestPending(false);
         activity.hideWaitingForProviderDialog();
-        Query query = chatReference;
-        if (query != null) {
-            query.addValueEventListener(this);
+        if (chatReference != null) {
+            chatReference.addValueEventListener(this);
         }
         activity.setTripSocketListener(this);
         broadcastManager.registerReceiver(tripReceiver, intentFilter);
@@ -2478,9 +2445,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
         super.onStop();
         stopWaitTimer();
         broadcastManager.unregisterReceiver(tripReceiver);
-        Query query = chatReference;
-        if (query != null) {
-            query.removeEventListener(this);
+        if (chatReference != null) {
+            chatReference.removeEventListener(this);
         }
         activity.setTripSocketListener(null);
         stopTripTimer();
@@ -2593,14 +2559,14 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         // Shows the new message badge while an unread message of type 11 exists
-        Iterator iterator = dataSnapshot.getChildren().iterator();
+        Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
         int visibility;
         while (true) {
             if (!iterator.hasNext()) {
                 visibility = View.GONE;
                 break;
             }
-            Message message = ((DataSnapshot) iterator.next()).getValue(Message.class);
+            Message message = iterator.next().getValue(Message.class);
             if (message != null && !message.isIs_read() && message.getType() == 11) {
                 visibility = View.VISIBLE;
                 break;
