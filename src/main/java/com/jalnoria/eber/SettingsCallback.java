@@ -7,6 +7,8 @@ import com.jalnoria.eber.models.responsemodels.SettingsDetailsResponse;
 import com.jalnoria.eber.utils.LogUtils;
 import com.jalnoria.eber.utils.UiUtils;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -29,9 +31,8 @@ class SettingsCallback implements Callback<SettingsDetailsResponse> {
      * the in-app flow.
      */
     private void handleUpdateInfo(AdminSettings adminSettings, AppUpdateInfo info) {
-        // 2: update available, 1: immediate update allowed
-        if (info.updateAvailability() == 2
-                && info.isUpdateTypeAllowed(1)) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             splashActivity.showUpdateDialog(info,
                     adminSettings.isAndroidUserAppForceUpdate());
         } else if (splashActivity.isUpdateRequired(
