@@ -50,7 +50,7 @@ class SettingsCallback implements Callback<SettingsDetailsResponse> {
      * When Play update info cannot be obtained, the decision falls back to the server version
      * alone. The error is only logged.
      */
-    private void handleSettingsError(AdminSettings adminSettings, Exception e) {
+    private void handleUpdateInfoError(AdminSettings adminSettings, Exception e) {
         LogUtils.logThrowable(SplashScreenActivity.class.getSimpleName(), e);
         if (splashActivity.isUpdateRequired(adminSettings.getAndroidUserAppVersionCode())) {
             splashActivity.showUpdateDialog(null,
@@ -81,7 +81,7 @@ class SettingsCallback implements Callback<SettingsDetailsResponse> {
                     response.body().getAdminSettings();
             splashActivity.appUpdateManager.getAppUpdateInfo()
                     .addOnSuccessListener(info -> handleUpdateInfo(adminSettings, info))
-                    .addOnFailureListener(e -> handleSettingsError(adminSettings, e));
+                    .addOnFailureListener(e -> handleUpdateInfoError(adminSettings, e));
         }
     }
 }
