@@ -110,7 +110,7 @@ public class PayStackPaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean isLoading) {
+    public void onConnectivityChanged(boolean isConnected) {
     }
 
     @Override

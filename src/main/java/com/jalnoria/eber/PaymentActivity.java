@@ -103,8 +103,8 @@ public class PaymentActivity extends BaseActivity {
     private LocalBroadcastManager broadcastManager;
 
     @Override
-    public void onConnectivityChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             dismissNoInternetDialog();
         } else {
             showNoInternetDialog();

@@ -244,8 +244,8 @@ public class RedeemActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             dismissNoInternetDialog();
         } else {
             showNoInternetDialog();
