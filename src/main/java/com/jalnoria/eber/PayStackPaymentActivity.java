@@ -48,7 +48,7 @@ public class PayStackPaymentActivity extends BaseActivity {
     /**
      * Builds the filter and receiver only; onCreate registers them right after this call.
      */
-    private void registerPaymentReceiver() {
+    private void createPaymentReceiver() {
         paymentFilter = new IntentFilter();
         paymentFilter.addAction("action_close_payment_activity");
         paymentFilter.addAction("action_payment_success");
@@ -66,8 +66,6 @@ public class PayStackPaymentActivity extends BaseActivity {
             // screen stays open.
             if (jsonObject.has("payment_status") && jsonObject.getBoolean("payment_status")) {
                 if (jsonObject.has("action") && jsonObject.getInt("action") == 2) {
-                    // A false or missing payment_status cancels, closes the screen and shows the
-                    // cancel toast.
                     if (!jsonObject.has("msg") || TextUtils.isEmpty(jsonObject.getString("msg"))) {
                         setResult(RESULT_OK);
                         finish();
@@ -76,6 +74,8 @@ public class PayStackPaymentActivity extends BaseActivity {
                     }
                 }
             } else {
+                // A false or missing payment_status cancels, closes the screen and shows the
+                // cancel toast.
                 UiUtils.dismissProgressDialog();
                 setResult(RESULT_CANCELED);
                 finish();
@@ -142,7 +142,7 @@ public class PayStackPaymentActivity extends BaseActivity {
             paymentHtml = getIntent().getStringExtra("payu_html");
         }
 
-        WebView wvPayment = (WebView) findViewById(R.id.webview);
+        WebView wvPayment = findViewById(R.id.webview);
         wvPayment.getSettings().setLoadsImagesAutomatically(true);
         wvPayment.getSettings().setDisplayZoomControls(false);
         wvPayment.getSettings().setBuiltInZoomControls(true);
@@ -190,9 +190,9 @@ public class PayStackPaymentActivity extends BaseActivity {
 
         // The channel name wraps the session tag in single quotes; onDestroy must build the same
         // string or the listener stays attached.
-        String paymentDummyTag = "razorpay_" + preferenceHelper.getUserId();
-        listenForPayment("'" + paymentDummyTag + "'");
-        registerPaymentReceiver();
+        String paymentTag = "razorpay_" + preferenceHelper.getUserId();
+        listenForPayment("'" + paymentTag + "'");
+        createPaymentReceiver();
         broadcastHelper.registerReceiver(paymentReceiver, paymentFilter);
         timeoutHandler.postDelayed(new Runnable() {
             @Override
@@ -206,8 +206,8 @@ public class PayStackPaymentActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        String paymentDummyTag = "razorpay_" + preferenceHelper.getUserId();
-        stopListeningForPayment("'" + paymentDummyTag + "'");
+        String paymentTag = "razorpay_" + preferenceHelper.getUserId();
+        stopListeningForPayment("'" + paymentTag + "'");
         broadcastHelper.unregisterReceiver(paymentReceiver);
         // Clears the pending timeout so it cannot fire after destroy.
         timeoutHandler.removeCallbacksAndMessages(null);
