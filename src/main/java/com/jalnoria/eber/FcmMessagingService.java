@@ -40,13 +40,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * Receives push messages, maps each push id to a notification and/or a broadcast, and re-registers
  * the device token.
  */
-@SuppressWarnings("unchecked")
 public class FcmMessagingService extends FirebaseMessagingService {
     /**
      * Holds the data of the last push, set by handleIntent or onMessageReceived before the push is
      * handled; the extraParam lookups read it.
      */
-    private Map messageData;
+    private Map<String, String> messageData;
     private LocalBroadcastManager messageBroadcaster;
     private String pendingBody = "";
 
@@ -57,7 +56,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private void sendExtraBroadcast(String action) {
         Intent intent = new Intent(action);
         intent.putExtra("extraParam",
-                (String) messageData.get("extraParam"));
+                messageData.get("extraParam"));
         sendBroadcast(intent);
     }
 
@@ -89,7 +88,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 .setContentTitle(getResources().getString(R.string.app_name)).setContentText(message)
                 .setAutoCancel(true).setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(contentIntent).setPriority(Notification.PRIORITY_DEFAULT)
-                .setVisibility(Notification.VISIBILITY_PUBLIC).setCategory("msg");
+                .setVisibility(Notification.VISIBILITY_PUBLIC).setCategory(Notification.CATEGORY_MESSAGE);
 
         // From Android O, a notification without a channel is not shown. This id must match a
         // channel created elsewhere.
@@ -305,7 +304,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private void sendCorporateRequestBroadcast() {
         Intent i = new Intent("eber.client.ACTION_NEW_CORPORATE_REQUEST");
         i.putExtra("extraParam",
-                (String) messageData.get("extraParam"));
+                messageData.get("extraParam"));
         messageBroadcaster.sendBroadcast(i);
 
     }
@@ -360,7 +359,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // This must be set before handlePushType, because the extra broadcasts read extraParam
         // from it.
         messageData = remoteMessage.getData();
-        String mPushType = (String) remoteMessage.getData().get("id");
+        String mPushType = remoteMessage.getData().get("id");
         if (mPushType != null && !mPushType.isEmpty()) {
             if (mPushType.equals("244")) {
                 // getNotification() is null for data-only messages, which show an empty body.
@@ -372,12 +371,12 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        PreferenceHelper.getInstance(FcmMessagingService.this).putDeviceToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        PreferenceHelper.getInstance(FcmMessagingService.this).putDeviceToken(token);
         // The token is always stored. It is sent to the server only once a session token exists.
         if (PreferenceHelper.getInstance(FcmMessagingService.this).getSessionToken() != null) {
-            registerDeviceToken(s);
+            registerDeviceToken(token);
         }
     }
 
@@ -387,12 +386,12 @@ public class FcmMessagingService extends FirebaseMessagingService {
      */
     public void openMainActivity() {
         PreferenceHelper.getInstance(FcmMessagingService.this).clearSessionData();
-        Intent rateActivityIntent = new Intent(FcmMessagingService.this, MainActivity.class);
-        rateActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        rateActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        rateActivityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        rateActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(rateActivityIntent);
+        Intent intent = new Intent(FcmMessagingService.this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
 }
