@@ -58,14 +58,14 @@ public class AddCardActivity extends BaseActivity {
             requestParam.put("token", preferenceHelper.getSessionToken());
             requestParam.put("user_id", preferenceHelper.getUserId());
             ApiService service = ApiHelper.createRetrofit(ServerConfig.baseUrl).create(ApiService.class);
-            service.addCard(ApiHelper.toJsonBody(requestParam)).enqueue(new Callback() {
+            service.addCard(ApiHelper.toJsonBody(requestParam)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     UiUtils.dismissProgressDialog();
                     // If the response is not valid, the dialog is already dismissed and nothing
                     // else is shown, so the user stays on this screen.
                     if (parseContent.isResponseValid(response)) {
-                        IsSuccessResponse isSuccessResponse = (IsSuccessResponse) response.body();
+                        IsSuccessResponse isSuccessResponse = response.body();
                         if (isSuccessResponse.isSuccess()) {
                             setResult(RESULT_OK);
                             finish();
@@ -76,7 +76,7 @@ public class AddCardActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     LogUtils.logThrowable(AddCardActivity.class.getSimpleName(), t);
                     UiUtils.dismissProgressDialog();
                     UiUtils.showMessageDialog(AddCardActivity.this, 0, t.getMessage());
@@ -115,12 +115,12 @@ public class AddCardActivity extends BaseActivity {
         // failure paths here or in onActivityResult.
         UiUtils.showProgressDialog(this);
         ApiService service = ApiHelper.createRetrofit(ServerConfig.baseUrl).create(ApiService.class);
-        service.getCards(new HashMap<>()).enqueue(new Callback() {
+        service.getCards(new HashMap<>()).enqueue(new Callback<CardsResponse>() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
                 if (parseContent.isResponseValid(response)) {
-                    CardsResponse isSuccessResponse = (CardsResponse) response.body();
-                    if (isSuccessResponse.isSuccess()) {
+                    CardsResponse cardsResponse = response.body();
+                    if (cardsResponse.isSuccess()) {
                         // Step 1. Create PaymentMethodParams
                         if (cardInputWidget != null) {
                             PaymentMethodCreateParams.Card card = cardInputWidget.getPaymentMethodCard();
@@ -135,7 +135,7 @@ public class AddCardActivity extends BaseActivity {
                             // The client secret from the getCards response ties this confirmation
                             // to the server's setup intent. The result arrives in
                             // onActivityResult.
-                            stripe.confirmSetupIntent(AddCardActivity.this, ConfirmSetupIntentParams.create(paymentMethodCreateParams, isSuccessResponse.getClientSecret()));
+                            stripe.confirmSetupIntent(AddCardActivity.this, ConfirmSetupIntentParams.create(paymentMethodCreateParams, cardsResponse.getClientSecret()));
                         }
                     } else {
                         UiUtils.dismissProgressDialog();
@@ -146,7 +146,7 @@ public class AddCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<CardsResponse> call, Throwable t) {
                 UiUtils.dismissProgressDialog();
                 LogUtils.logThrowable(AddCardActivity.class.getSimpleName(), t);
                 UiUtils.showMessageDialog(AddCardActivity.this, 0, t.getMessage());
@@ -239,7 +239,7 @@ public class AddCardActivity extends BaseActivity {
         setContentView(R.layout.activity_add_card);
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_cards));
-        cardHolderNameInput = (EditText) findViewById(R.id.etCardHolderName);
+        cardHolderNameInput = findViewById(R.id.etCardHolderName);
         cardHolderNameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -260,7 +260,7 @@ public class AddCardActivity extends BaseActivity {
 
             }
         });
-        cardInputWidget = (CardMultilineWidget) findViewById(R.id.stripeCard);
+        cardInputWidget = findViewById(R.id.stripeCard);
         setToolbarIcon(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), AddCardActivity.this::onSaveClicked);
         // With no stored key, stripe stays null and onSaveClicked shows the error dialog instead.
         if (!TextUtils.isEmpty(preferenceHelper.getStripeKey())) {
