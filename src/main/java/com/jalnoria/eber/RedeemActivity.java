@@ -67,31 +67,31 @@ public class RedeemActivity extends BaseActivity {
             jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("type", 10);
             ApiHelper.getClient(ServerConfig.API_URL).create(ApiService.class)
-                    .getRedeemPointHistory(ApiHelper.makeRequestBody(jsonObject)).enqueue(new Callback() {
+                    .getRedeemPointHistory(ApiHelper.makeRequestBody(jsonObject)).enqueue(new Callback<RedeemPointHistoryResponse>() {
                 @Override
-                public void onFailure(Call call, Throwable t) {
+                public void onFailure(Call<RedeemPointHistoryResponse> call, Throwable t) {
                     LogUtils.logThrowable(BaseActivity.class.getSimpleName(), t);
                     UiUtils.dismissProgressDialog();
                     UiUtils.showMessageDialog(RedeemActivity.this, 0, t.getMessage());
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call<RedeemPointHistoryResponse> call, Response<RedeemPointHistoryResponse> response) {
                     UiUtils.dismissProgressDialog();
                     if (parseContent.isResponseValid(response)) {
-                        if (((RedeemPointHistoryResponse) response.body()).isSuccess()) {
+                        if (response.body().isSuccess()) {
 
                             // Replaces the list in place because the adapter holds this same list.
                             historyItems.clear();
-                            historyItems.addAll(((RedeemPointHistoryResponse) response.body()).
+                            historyItems.addAll(response.body().
                                     getWalletHistory());
-                            totalRedeemPoints = ((RedeemPointHistoryResponse) response.body()).
+                            totalRedeemPoints = response.body().
                                     getTotalRedeemPoint();
 
-                            pointValue = ((RedeemPointHistoryResponse) response.body()).
+                            pointValue = response.body().
                                     getUserRedeemPointValue();
 
-                            minimumPoints = ((RedeemPointHistoryResponse) response.body()).
+                            minimumPoints = response.body().
                                     getUserMinimumPointRequireForWithdrawal();
 
                             historyAdapter.notifyDataSetChanged();
@@ -213,27 +213,27 @@ public class RedeemActivity extends BaseActivity {
             jsonObject.put("redeem_point", Integer.parseInt(amountEdit.getText().toString()));
             jsonObject.put("type", 10);
             ApiHelper.getDefaultClient().create(ApiService.class)
-                    .withdrawRedeemPoint(ApiHelper.makeRequestBody(jsonObject)).enqueue(new Callback() {
+                    .withdrawRedeemPoint(ApiHelper.makeRequestBody(jsonObject)).enqueue(new Callback<WithdrawRedeemPointResponse>() {
                 @Override
-                public void onFailure(Call call, Throwable t) {
+                public void onFailure(Call<WithdrawRedeemPointResponse> call, Throwable t) {
                     LogUtils.logThrowable(BaseActivity.class.getSimpleName(), t);
                     UiUtils.dismissProgressDialog();
                     UiUtils.showMessageDialog(RedeemActivity.this, 0, t.getMessage());
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call<WithdrawRedeemPointResponse> call, Response<WithdrawRedeemPointResponse> response) {
                     UiUtils.dismissProgressDialog();
                     if (parseContent.isResponseValid(response)) {
-                        if (((WithdrawRedeemPointResponse) response.body()).isSuccess()) {
-                            totalRedeemPoints = ((WithdrawRedeemPointResponse) response.body()).getTotalRedeemPoint();
+                        if (response.body().isSuccess()) {
+                            totalRedeemPoints = response.body().getTotalRedeemPoint();
                             // Refetches history to get the new entry and values; refreshViews
                             // shows the returned total before that reply arrives.
                             fetchRedeemHistory();
                             refreshViews();
                         } else {
                             UiUtils.showErrorCode(
-                                ((WithdrawRedeemPointResponse) response.body()).getErrorCode(), RedeemActivity.this);
+                                response.body().getErrorCode(), RedeemActivity.this);
                         }
                     }
                 }
@@ -290,15 +290,15 @@ public class RedeemActivity extends BaseActivity {
         initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_redeem));
         setToolbarBackground(false, R.color.color_white, R.dimen.toolbar_elevation);
-        balanceView = (MyFontTextView) findViewById(R.id.tvRedeem);
-        redeemPointView = (MyFontTextView) findViewById(R.id.tvRedeemPoint);
-        submitButton = (MyFontTextView) findViewById(R.id.tvSubmitRedeem);
+        balanceView = findViewById(R.id.tvRedeem);
+        redeemPointView = findViewById(R.id.tvRedeemPoint);
+        submitButton = findViewById(R.id.tvSubmitRedeem);
         submitButton.setOnClickListener(this);
-        submitLayout = (LinearLayout) findViewById(R.id.llSubmitRedeem);
-        amountEdit = (MyFontEdittextView) findViewById(R.id.etWalletAmount);
-        warningView = (MyFontTextView) findViewById(R.id.tvRedeemWarning);
-        historyList = (RecyclerView) findViewById(R.id.rcvRedeemPointData);
-        emptyView = (MyTitleFontTextView) findViewById(R.id.tvNoItem);
+        submitLayout = findViewById(R.id.llSubmitRedeem);
+        amountEdit = findViewById(R.id.etWalletAmount);
+        warningView = findViewById(R.id.tvRedeemWarning);
+        historyList = findViewById(R.id.rcvRedeemPointData);
+        emptyView = findViewById(R.id.tvNoItem);
         setupHistoryList();
         fetchRedeemHistory();
         amountEdit.addTextChangedListener(new TextWatcher() {
