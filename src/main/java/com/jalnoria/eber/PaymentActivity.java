@@ -85,19 +85,18 @@ public class PaymentActivity extends BaseActivity {
     private LinearLayout walletSubmitLayout;
     private RecyclerView cardRecyclerView;
     /**
-     * Raw list holding Card objects; elements are cast to Card wherever they are read. The adapter
-     * is built on this same instance, so it is cleared and refilled in place, never replaced.
+     * The card adapter is built on this same instance, so it is cleared and refilled in place,
+     * never replaced.
      */
-    private ArrayList cards;
+    private ArrayList<Card> cards;
     private CardAdapter cardAdapter;
     private LinearLayoutManager layoutManager;
     private Card selectedCard;
     private Spinner gatewaySpinner;
     /**
-     * Raw list of PaymentGateway objects, shared with the spinner adapter. Most payment decisions
-     * look only at the element at index 0.
+     * Shared with the spinner adapter. Most payment decisions look only at the element at index 0.
      */
-    private ArrayList paymentGateways;
+    private ArrayList<PaymentGateway> paymentGateways;
     private PaymentGatewayAdapter gatewayAdapter;
     private PaypalHelper paypalHelper;
     private LocalBroadcastManager broadcastManager;
@@ -219,8 +218,7 @@ public class PaymentActivity extends BaseActivity {
                 // flow; gateways with other ids are skipped. With no match, or an empty list,
                 // nothing happens.
                 if (!paymentGateways.isEmpty()) {
-                    for (Object paymentGatewayObj : paymentGateways) {
-                        PaymentGateway paymentGateway = (PaymentGateway) paymentGatewayObj;
+                    for (PaymentGateway paymentGateway : paymentGateways) {
                         if (paymentGateway.getId() == 13) {
                             startPayStackCheckout(13);
                             break;
@@ -247,20 +245,20 @@ public class PaymentActivity extends BaseActivity {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         initToolbar();
         setToolbarBackground(false, R.color.color_white, R.dimen.toolbar_elevation);
-        skipPaymentButton = (MyFontButton) findViewById(R.id.btnSkipPayment);
+        skipPaymentButton = findViewById(R.id.btnSkipPayment);
         skipPaymentButton.setOnClickListener(this);
-        noItemText = (MyTitleFontTextView) findViewById(R.id.tvNoItem);
-        creditCardTitle = (MyAppTitleFontTextView) findViewById(R.id.tvCreditCard);
-        addCardButton = (MyFontButton) findViewById(R.id.btnAddCard);
+        noItemText = findViewById(R.id.tvNoItem);
+        creditCardTitle = findViewById(R.id.tvCreditCard);
+        addCardButton = findViewById(R.id.btnAddCard);
         addCardButton.setOnClickListener(this);
-        walletAmountText = (MyFontTextView) findViewById(R.id.tvWalletAmount);
-        submitWalletText = (MyFontTextView) findViewById(R.id.tvSubmitWalletAmount);
+        walletAmountText = findViewById(R.id.tvWalletAmount);
+        submitWalletText = findViewById(R.id.tvSubmitWalletAmount);
         submitWalletText.setOnClickListener(this);
-        walletSubmitLayout = (LinearLayout) findViewById(R.id.llSubmitWalletAmount);
-        walletAmountInput = (MyFontEdittextView) findViewById(R.id.etWalletAmount);
-        walletSwitch = (SwitchCompat) findViewById(R.id.switchWalletUsed);
-        gatewaySpinner = (Spinner) findViewById(R.id.spinnerPaymentGateWay);
-        walletHistoryButton = (MyFontButton) findViewById(R.id.btnWalletHistory);
+        walletSubmitLayout = findViewById(R.id.llSubmitWalletAmount);
+        walletAmountInput = findViewById(R.id.etWalletAmount);
+        walletSwitch = findViewById(R.id.switchWalletUsed);
+        gatewaySpinner = findViewById(R.id.spinnerPaymentGateWay);
+        walletHistoryButton = findViewById(R.id.btnWalletHistory);
         walletHistoryButton.setOnClickListener(this);
         walletSwitch.setOnClickListener(this);
         // The event name includes literal single quotes around "paytabs_<userId>". onDestroy must
@@ -423,7 +421,7 @@ public class PaymentActivity extends BaseActivity {
                                         // none is flagged, selectedCard keeps its previous value,
                                         // which may be null.
                                         for (int i = 0; i < len; i++) {
-                                            if (1 == ((Card) cards.get(i)).getIsDefault()) {
+                                            if (1 == cards.get(i).getIsDefault()) {
                                                 selectCard(i);
                                                 break;
                                             }
@@ -524,7 +522,7 @@ public class PaymentActivity extends BaseActivity {
                     // text that is not a number is caught below as NumberFormatException.
                     if (!TextUtils.isEmpty(walletAmountInput.getText().toString())
                             && !TextUtils.equals(walletAmountInput.getText().toString(), "0")) {
-                        if (!paymentGateways.isEmpty() && ((PaymentGateway) paymentGateways.get(0)).getId() == 10) {
+                        if (!paymentGateways.isEmpty() && paymentGateways.get(0).getId() == 10) {
                             if (stripe != null) {
                                 submitWalletPayment(Double.parseDouble(walletAmountInput.getText().toString()), 10, false);
                             } else {
@@ -535,9 +533,9 @@ public class PaymentActivity extends BaseActivity {
                                     }
                                 }.show();
                             }
-                        } else if (!paymentGateways.isEmpty() && ((PaymentGateway) paymentGateways.get(0)).getId() == 11) {
+                        } else if (!paymentGateways.isEmpty() && paymentGateways.get(0).getId() == 11) {
                             submitWalletPayment(Double.parseDouble(walletAmountInput.getText().toString()), 11, false);
-                        } else if (!paymentGateways.isEmpty() && ((PaymentGateway) paymentGateways.get(0)).getId() == 13) {
+                        } else if (!paymentGateways.isEmpty() && paymentGateways.get(0).getId() == 13) {
                             submitWalletPayment(Double.parseDouble(walletAmountInput.getText().toString()), 13, false);
                         }
                     } else {
@@ -547,9 +545,9 @@ public class PaymentActivity extends BaseActivity {
                 } else {
                     // The amount is not checked for empty or zero on this path; an empty field
                     // ends in the NumberFormatException toast.
-                    if (!paymentGateways.isEmpty() && ((PaymentGateway) paymentGateways.get(0)).getId() == 12) {
+                    if (!paymentGateways.isEmpty() && paymentGateways.get(0).getId() == 12) {
                         submitWalletPayment(Double.parseDouble(walletAmountInput.getText().toString()), 12, false);
-                    } else if (!paymentGateways.isEmpty() && ((PaymentGateway) paymentGateways.get(0)).getId() == 14) {
+                    } else if (!paymentGateways.isEmpty() && paymentGateways.get(0).getId() == 14) {
                         // PayPal is used only if loadCardsAndWallet created the helper, which
                         // happens only for gateway type 14. Otherwise the tap does nothing.
                         if (paypalHelper != null) {
@@ -573,7 +571,7 @@ public class PaymentActivity extends BaseActivity {
                             // NumberFormatException can come from this branch.
                             paypalHelper.startPayment(walletAmountInput.getText().toString());
                         }
-                    } else if (!paymentGateways.isEmpty() && ((PaymentGateway) paymentGateways.get(0)).getId() == 15) {
+                    } else if (!paymentGateways.isEmpty() && paymentGateways.get(0).getId() == 15) {
                         submitWalletPayment(Double.parseDouble(walletAmountInput.getText().toString()), 15, false);
                     } else {
                         UiUtils.showToast(getResources().getString(R.string.msg_plz_add_credit_card), this);
@@ -604,7 +602,7 @@ public class PaymentActivity extends BaseActivity {
             // For PayPal, the amount is read back from the input field, so the field must still
             // hold the submitted text; toggleWalletInput(false) hides it but does not clear it.
             if (!paymentGateways.isEmpty()
-                    && ((PaymentGateway) paymentGateways.get(0)).getId() == 14) {
+                    && paymentGateways.get(0).getId() == 14) {
                 jsonObject.put("payment_gateway_type", 14);
                 jsonObject.put("wallet", walletAmountInput.getText().toString());
                 jsonObject.put("last_four", "paypal");
@@ -650,11 +648,11 @@ public class PaymentActivity extends BaseActivity {
         try {
 
             jsonObject.put("type", 10);
-            jsonObject.put("card_id", ((Card) cards.get(index)).getId());
+            jsonObject.put("card_id", cards.get(index).getId());
             jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("user_id", preferenceHelper.getUserId());
             if (!paymentGateways.isEmpty()) {
-                jsonObject.put("payment_gateway_type", ((PaymentGateway) paymentGateways.get(0)).getId());
+                jsonObject.put("payment_gateway_type", paymentGateways.get(0).getId());
             }
             ApiHelper.createRetrofit(ServerConfig.BASE_URL)
                     .create(ApiService.class)
@@ -664,7 +662,7 @@ public class PaymentActivity extends BaseActivity {
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             if (parseContent.isResponseValid(response)) {
                                 if (response.body().isSuccess()) {
-                                    boolean isDefaultCard = ((Card) cards.get(index)).getIsDefault() == 1;
+                                    boolean isDefaultCard = cards.get(index).getIsDefault() == 1;
                                     cards.remove(index);
                                     cardAdapter.notifyItemRemoved(index);
                                     showCardList(!cards.isEmpty());
@@ -672,7 +670,7 @@ public class PaymentActivity extends BaseActivity {
                                     // position 0 is made default on the server.
                                     if (isDefaultCard && !cards.isEmpty()) {
                                         selectedCardIndex = 0;
-                                        setDefaultCard(((Card) cards.get(selectedCardIndex)).getId());
+                                        setDefaultCard(cards.get(selectedCardIndex).getId());
                                     }
                                 } else {
                                     // Error code 464 opens a pending-payment dialog that offers to
@@ -853,7 +851,7 @@ public class PaymentActivity extends BaseActivity {
             jsonObject.put("user_id", preferenceHelper.getUserId());
             jsonObject.put("card_id", cardId);
             if (!paymentGateways.isEmpty()) {
-                jsonObject.put("payment_gateway_type", ((PaymentGateway) paymentGateways.get(0)).getId());
+                jsonObject.put("payment_gateway_type", paymentGateways.get(0).getId());
             }
             jsonObject.put("token", preferenceHelper.getSessionToken());
             ApiHelper
@@ -865,11 +863,10 @@ public class PaymentActivity extends BaseActivity {
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             if (parseContent.isResponseValid(response)) {
                                 if (response.body().isSuccess()) {
-                                    for (Object cardObj : cards) {
-                                        Card card = (Card) cardObj;
+                                    for (Card card : cards) {
                                         card.setIsDefault(0);
                                     }
-                                    ((Card) cards.get(selectedCardIndex)).setIsDefault(1);
+                                    cards.get(selectedCardIndex).setIsDefault(1);
                                     selectCard(selectedCardIndex);
                                     if (isFromInvoice) {
                                         onBackPressed();
@@ -894,7 +891,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     private void selectCard(int cardIndex) {
-        selectedCard = (Card) cards.get(cardIndex);
+        selectedCard = cards.get(cardIndex);
         cardAdapter.notifyDataSetChanged();
     }
 
@@ -917,7 +914,7 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public void onSelectCard(int index) {
                 selectedCardIndex = index;
-                setDefaultCard(((Card) cards.get(selectedCardIndex)).getId());
+                setDefaultCard(cards.get(selectedCardIndex).getId());
             }
         };
         cardRecyclerView.setAdapter(cardAdapter);
