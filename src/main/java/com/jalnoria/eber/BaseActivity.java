@@ -138,17 +138,17 @@ public abstract class BaseActivity extends AppCompatActivity
     public final androidx.activity.result.ActivityResultLauncher paymentRetryLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    result -> onUnlockPaymentResult((ActivityResult) result));
+                    result -> onUnlockPaymentResult(result));
 
     public final androidx.activity.result.ActivityResultLauncher paymentResultLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    result -> onPaymentResult((ActivityResult) result));
+                    result -> onPaymentResult(result));
 
     public final androidx.activity.result.ActivityResultLauncher paymentCancelLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    result -> onCancelledPaymentResult((ActivityResult) result));
+                    result -> onCancelledPaymentResult(result));
 
     /**
      * Only one schedule-cancel dialog exists at a time across all screens. Any earlier one is
@@ -1033,8 +1033,8 @@ public abstract class BaseActivity extends AppCompatActivity
                     new ApiResultCallback<PaymentIntentResult>() {
 
                         @Override
-                        public void onSuccess(@NonNull PaymentIntentResult p0) {
-                            final PaymentIntent paymentIntent = p0.getIntent();
+                        public void onSuccess(@NonNull PaymentIntentResult result) {
+                            final PaymentIntent paymentIntent = result.getIntent();
                             final StripeIntent.Status status = paymentIntent.getStatus();
                             if (status == StripeIntent.Status.Succeeded) {
                                 if (paymentHelper != null) {
@@ -1051,9 +1051,9 @@ public abstract class BaseActivity extends AppCompatActivity
                         }
 
                         @Override
-                        public void onError(@NonNull Exception p0) {
+                        public void onError(@NonNull Exception e) {
                             UiUtils.dismissProgressDialog();
-                            UiUtils.showToast(p0.getMessage(), BaseActivity.this);
+                            UiUtils.showToast(e.getMessage(), BaseActivity.this);
                             if (paymentHelper != null) {
                                 paymentHelper.setRetryable(true);
                             }
