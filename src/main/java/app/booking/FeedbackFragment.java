@@ -612,7 +612,7 @@ public class FeedbackFragment extends BaseDrawerFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // currencyFormatter must be set before setupTipOptions, which reads it.
-        currencyFormatter = activity.appConfig
+        currencyFormatter = activity.currencyFormatter
                 .getCurrencyFormat(CurrentTrip.getInstance().getCurrencyCode());
         activity.setToolbarBackground(true,
                 R.drawable.toolbar_bg_rounded, R.dimen.toolbar_elevation);

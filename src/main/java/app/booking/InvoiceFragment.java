@@ -844,7 +844,7 @@ public class InvoiceFragment extends BaseDrawerFragment implements
         super.onViewCreated(view, savedInstanceState);
         // The currency format comes from the trip's currency code and is used for every amount
         // bound later.
-        numberFormat = activity.appConfig.getCurrencyFormat(
+        numberFormat = activity.currencyFormatter.getCurrencyFormat(
                 CurrentTrip.getInstance().getCurrencyCode());
         // The total and payment info stay hidden until the first invoice is bound.
         totalText.setVisibility(View.GONE);

@@ -1852,7 +1852,7 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                         cityDetail = body.getCityDetail();
                         boolean isTripValid = activity.parseContent.applyTripResponse(tripResponse);
                         if (isTripValid && googleMap != null) {
-                            currencyFormat = activity.appConfig.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
+                            currencyFormat = activity.currencyFormatter.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                             setFixedRate(activity.currentTrip.isFixedRate());
                             GlideHelper.getGlideRequests(activity.getApplicationContext()).load(activity.currentTrip.getDriverCarImage())
                                     .override(activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),

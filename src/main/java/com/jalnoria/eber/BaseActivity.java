@@ -110,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public ParseContent parseContent;
     public CurrentTrip currentTrip;
     public AddressUtilsEber addressUtils;
-    public CurrencyFormatter appConfig;
+    public CurrencyFormatter currencyFormatter;
     public PreferenceHelper preferenceHelper;
     public MyAppTitleFontTextView toolbarTitle;
     public MyFontButton toolbarButton;
@@ -1086,7 +1086,7 @@ public abstract class BaseActivity extends AppCompatActivity
         currentTrip = CurrentTrip.getInstance();
         addressUtils = AddressUtilsEber.getInstance();
         preferenceHelper = PreferenceHelper.getInstance(this);
-        appConfig = CurrencyFormatter.getInstance();
+        currencyFormatter = CurrencyFormatter.getInstance();
         // Font scale is clamped on every screen at creation.
         limitFontScale(getResources().getConfiguration());
 

@@ -433,7 +433,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                                 trip = response.body().getTrip();
                                 // The currency format comes from the trip's own currency code, so
                                 // amounts show in the trip's currency rather than a fixed one.
-                                currencyFormat = appConfig.getCurrencyFormat(trip.getCurrencycode());
+                                currencyFormat = currencyFormatter.getCurrencyFormat(trip.getCurrencycode());
                                 bindTripDetails(response.body());
                                 bindProvider(response.body().getProvider());
                                 drawTripRoute(response.body());
