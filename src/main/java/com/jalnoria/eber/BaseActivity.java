@@ -409,7 +409,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     // Joins the user's socket room and listens for split payment events on it.
-    private void connectChatSocket() {
+    private void joinUserRoom() {
         // Without a user id there is no room to join, so the socket is left untouched.
         if (TextUtils.isEmpty(preferenceHelper.getUserId())) {
             return;
@@ -837,7 +837,7 @@ public abstract class BaseActivity extends AppCompatActivity
         return null;
     }
 
-    public void logoutUser(final boolean isRSP) {
+    public void logoutUser(final boolean toSplash) {
         UiUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -866,7 +866,7 @@ public abstract class BaseActivity extends AppCompatActivity
                             // logged-out state.
                             preferenceHelper.clearSessionData();
                             firebaseAuth.signOut();
-                            if (isRSP) {
+                            if (toSplash) {
                                 restartToSplash();
                             } else {
                                 openMainScreen();
@@ -1142,7 +1142,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onStart();
         // Runs on every start, so the room is joined again each time the screen returns to the
         // foreground.
-        connectChatSocket();
+        joinUserRoom();
     }
 
     /**
