@@ -37,7 +37,7 @@ import retrofit2.Retrofit;
 public class WalletHistoryActivity extends BaseActivity {
 
     public static final String TAG = WalletHistoryActivity.class.getName();
-    private ArrayList walletHistories;
+    private ArrayList<WalletHistory> walletHistories;
     private WalletHistoryAdapter walletAdapter;
     private RecyclerView walletRecyclerView;
 
@@ -125,7 +125,7 @@ public class WalletHistoryActivity extends BaseActivity {
     private void setupRecyclerView() {
         // The list must exist before the adapter and click listener use it, so this runs before
         // fetchWalletHistory.
-        walletHistories = new ArrayList();
+        walletHistories = new ArrayList<>();
         walletRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         walletAdapter = new WalletHistoryAdapter(this, walletHistories);
         walletRecyclerView.setAdapter(walletAdapter);
@@ -134,7 +134,7 @@ public class WalletHistoryActivity extends BaseActivity {
                 walletRecyclerView, new RecyclerClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                openWalletDetail((WalletHistory) walletHistories.get(position));
+                openWalletDetail(walletHistories.get(position));
             }
 
             @Override
