@@ -173,8 +173,8 @@ public class SplitPaymentActivity extends BaseActivity {
         }
     }
 
-    private boolean onSearchEditorAction(TextView view, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+    private boolean onSearchEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             searchUser(searchInput.getText()
                     .toString()
                     .trim());
