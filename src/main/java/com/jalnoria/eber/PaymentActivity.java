@@ -702,12 +702,12 @@ public class PaymentActivity extends BaseActivity {
      * at once, or opens a web checkout. isVerify is sent as is_for_retry; every shown caller
      * passes false.
      */
-    private void submitWalletPayment(double wallet, final int paymentGatewayType, final boolean isVerify) {
+    private void submitWalletPayment(double amount, final int paymentGatewayType, final boolean isVerify) {
         UiUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
-            jsonObject.put("amount", wallet);
+            jsonObject.put("amount", amount);
             jsonObject.put("user_id", preferenceHelper.getUserId());
             jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("payment_gateway_type", paymentGatewayType);
