@@ -110,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public ParseContent parseContent;
     public CurrentTrip currentTrip;
     public AddressUtilsEber addressUtils;
-    public CurrencyFormatter appConfig;
+    public CurrencyFormatter currencyFormatter;
     public PreferenceHelper preferenceHelper;
     public MyAppTitleFontTextView toolbarTitle;
     public MyFontButton toolbarButton;
@@ -138,17 +138,17 @@ public abstract class BaseActivity extends AppCompatActivity
     public final androidx.activity.result.ActivityResultLauncher paymentRetryLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    result -> onUnlockPaymentResult((ActivityResult) result));
+                    result -> onUnlockPaymentResult(result));
 
     public final androidx.activity.result.ActivityResultLauncher paymentResultLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    result -> onPaymentResult((ActivityResult) result));
+                    result -> onPaymentResult(result));
 
     public final androidx.activity.result.ActivityResultLauncher paymentCancelLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    result -> onCancelledPaymentResult((ActivityResult) result));
+                    result -> onCancelledPaymentResult(result));
 
     /**
      * Only one schedule-cancel dialog exists at a time across all screens. Any earlier one is
@@ -409,7 +409,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     // Joins the user's socket room and listens for split payment events on it.
-    private void connectChatSocket() {
+    private void joinUserRoom() {
         // Without a user id there is no room to join, so the socket is left untouched.
         if (TextUtils.isEmpty(preferenceHelper.getUserId())) {
             return;
@@ -837,7 +837,7 @@ public abstract class BaseActivity extends AppCompatActivity
         return null;
     }
 
-    public void logoutUser(final boolean isRSP) {
+    public void logoutUser(final boolean toSplash) {
         UiUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -866,7 +866,7 @@ public abstract class BaseActivity extends AppCompatActivity
                             // logged-out state.
                             preferenceHelper.clearSessionData();
                             firebaseAuth.signOut();
-                            if (isRSP) {
+                            if (toSplash) {
                                 restartToSplash();
                             } else {
                                 openMainScreen();
@@ -1033,8 +1033,8 @@ public abstract class BaseActivity extends AppCompatActivity
                     new ApiResultCallback<PaymentIntentResult>() {
 
                         @Override
-                        public void onSuccess(@NonNull PaymentIntentResult p0) {
-                            final PaymentIntent paymentIntent = p0.getIntent();
+                        public void onSuccess(@NonNull PaymentIntentResult result) {
+                            final PaymentIntent paymentIntent = result.getIntent();
                             final StripeIntent.Status status = paymentIntent.getStatus();
                             if (status == StripeIntent.Status.Succeeded) {
                                 if (paymentHelper != null) {
@@ -1051,9 +1051,9 @@ public abstract class BaseActivity extends AppCompatActivity
                         }
 
                         @Override
-                        public void onError(@NonNull Exception p0) {
+                        public void onError(@NonNull Exception e) {
                             UiUtils.dismissProgressDialog();
-                            UiUtils.showToast(p0.getMessage(), BaseActivity.this);
+                            UiUtils.showToast(e.getMessage(), BaseActivity.this);
                             if (paymentHelper != null) {
                                 paymentHelper.setRetryable(true);
                             }
@@ -1086,7 +1086,7 @@ public abstract class BaseActivity extends AppCompatActivity
         currentTrip = CurrentTrip.getInstance();
         addressUtils = AddressUtilsEber.getInstance();
         preferenceHelper = PreferenceHelper.getInstance(this);
-        appConfig = CurrencyFormatter.getInstance();
+        currencyFormatter = CurrencyFormatter.getInstance();
         // Font scale is clamped on every screen at creation.
         limitFontScale(getResources().getConfiguration());
 
@@ -1142,7 +1142,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onStart();
         // Runs on every start, so the room is joined again each time the screen returns to the
         // foreground.
-        connectChatSocket();
+        joinUserRoom();
     }
 
     /**

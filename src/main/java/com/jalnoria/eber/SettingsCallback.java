@@ -7,6 +7,8 @@ import com.jalnoria.eber.models.responsemodels.SettingsDetailsResponse;
 import com.jalnoria.eber.utils.LogUtils;
 import com.jalnoria.eber.utils.UiUtils;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -29,9 +31,8 @@ class SettingsCallback implements Callback<SettingsDetailsResponse> {
      * the in-app flow.
      */
     private void handleUpdateInfo(AdminSettings adminSettings, AppUpdateInfo info) {
-        // 2: update available, 1: immediate update allowed
-        if (info.updateAvailability() == 2
-                && info.isUpdateTypeAllowed(1)) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             splashActivity.showUpdateDialog(info,
                     adminSettings.isAndroidUserAppForceUpdate());
         } else if (splashActivity.isUpdateRequired(
@@ -49,7 +50,7 @@ class SettingsCallback implements Callback<SettingsDetailsResponse> {
      * When Play update info cannot be obtained, the decision falls back to the server version
      * alone. The error is only logged.
      */
-    private void handleSettingsError(AdminSettings adminSettings, Exception e) {
+    private void handleUpdateInfoError(AdminSettings adminSettings, Exception e) {
         LogUtils.logThrowable(SplashScreenActivity.class.getSimpleName(), e);
         if (splashActivity.isUpdateRequired(adminSettings.getAndroidUserAppVersionCode())) {
             splashActivity.showUpdateDialog(null,
@@ -80,7 +81,7 @@ class SettingsCallback implements Callback<SettingsDetailsResponse> {
                     response.body().getAdminSettings();
             splashActivity.appUpdateManager.getAppUpdateInfo()
                     .addOnSuccessListener(info -> handleUpdateInfo(adminSettings, info))
-                    .addOnFailureListener(e -> handleSettingsError(adminSettings, e));
+                    .addOnFailureListener(e -> handleUpdateInfoError(adminSettings, e));
         }
     }
 }
