@@ -1769,9 +1769,9 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
                                     .placeholder(R.drawable.ellipse).error(R.drawable.ellipse).dontAnimate()
                                     .into(driverPhoto);
                             carNameText.setText(String.format("%s %s", activity.currentTrip.getProviderCarBrand(),
-                                    activity.currentTrip.getProviderCarModal()));
+                                    activity.currentTrip.getProviderCarModel()));
                             if (activity.currentTrip.getProviderCarBrand() == null
-                                    && activity.currentTrip.getProviderCarModal() == null) {
+                                    && activity.currentTrip.getProviderCarModel() == null) {
                                 carLayout.setVisibility(View.GONE);
                                 divider1.setVisibility(View.GONE);
                             }

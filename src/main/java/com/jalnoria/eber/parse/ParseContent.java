@@ -218,7 +218,7 @@ public class ParseContent {
         currentTrip.setProviderLastName(provider.getLastName());
         currentTrip.setProviderProfileImage(MapUrls.BASE_URL + provider.getPicture());
         currentTrip.setProviderCarBrand(provider.getCarBrand());
-        currentTrip.setProviderCarModal(provider.getCarModel());
+        currentTrip.setProviderCarModel(provider.getCarModel());
         currentTrip.setProviderCarColor(provider.getCarColor());
         currentTrip.setProviderCarNumber(provider.getCarNumber());
         currentTrip.setRating(provider.getRate());

@@ -41,7 +41,7 @@ public class CurrentTrip {
     private String providerLastName;
     private String providerProfileImage;
     private String providerCarBrand;
-    private String providerCarModal;
+    private String providerCarModel;
     private String providerCarColor;
     private String providerCarNumber;
     private String driverCarImage;
@@ -90,7 +90,7 @@ public class CurrentTrip {
         providerLastName = null;
         providerProfileImage = null;
         providerCarBrand = null;
-        providerCarModal = null;
+        providerCarModel = null;
         providerCarColor = null;
         providerCarNumber = null;
         driverCarImage = null;
@@ -162,8 +162,8 @@ public class CurrentTrip {
     public void setProviderProfileImage(String value) { providerProfileImage = value; }
     public String getProviderCarBrand() { return providerCarBrand; }
     public void setProviderCarBrand(String value) { providerCarBrand = value; }
-    public String getProviderCarModal() { return providerCarModal; }
-    public void setProviderCarModal(String value) { providerCarModal = value; }
+    public String getProviderCarModel() { return providerCarModel; }
+    public void setProviderCarModel(String value) { providerCarModel = value; }
     public String getProviderCarColor() { return providerCarColor; }
     public void setProviderCarColor(String value) { providerCarColor = value; }
     public String getProviderCarNumber() { return providerCarNumber; }
