@@ -187,7 +187,7 @@ public class Bids implements Parcelable, Comparable<Bids> {
     }
 
     /**
-     * Same sequence as the Parcel constructor: strings, int, three strings, byte, double, two
+     * Same sequence as the Parcel constructor: string, int, four strings, byte, double, two
      * strings, int, string, double.
      */
     @Override
