@@ -696,7 +696,6 @@ public class StubServer {
             if (mode != 0 && mode != 1) throw new Fail(E_MISSING);
             if (mode == 0 && a.cards.isEmpty()) throw new Fail(E_ADD_CARD);
             t.addProperty("payment_mode", mode);
-            if (!str(t, "promo_id").isEmpty() && !promoAllowed(t)) t.addProperty("promo_id", "");
             tripChanged(t);
             return ok("message", "106");
         });

@@ -638,8 +638,8 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
     }
 
     /**
-     * When the user confirms, the promo is removed and the new mode is set on the trip locally. No
-     * payment type change is sent to the server here.
+     * When the user confirms, the payment type change is sent to the server; its success removes
+     * the promo when the city does not allow it for the new mode.
      */
     private void showPromoVoidDialog(int paymentMode) {
         new BigLabelDialog(activity,
@@ -655,7 +655,6 @@ public class TripFragment extends BaseDrawerFragment implements OnMapReadyCallba
             @Override
             public void onYesClicked() {
                 dismiss();
-                TripFragment.this.removePromo();
                 TripFragment.this.changePaymentType(paymentMode);
             }
         }.show();

@@ -1,6 +1,7 @@
 package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,7 +24,11 @@ import com.cabe.rider.R;
 import com.google.gson.JsonObject;
 import com.google.firebase.database.FirebaseDatabase;
 import com.jalnoria.eber.models.datamodels.Message;
+import com.jalnoria.eber.parse.ApiHelper;
 import com.jalnoria.eber.utils.PreferenceHelper;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -212,8 +218,12 @@ public class TripJobsTest {
         activity.findViewById(R.id.ivSelectPayment).performClick();
         clickInDialog(R.id.btnCard);
         clickInDialog(R.id.btnYes);
-        waitFor(() -> activity.getString(R.string.text_online).equals(text(R.id.tvSelectPayment)));
+        Dispatcher requests = ((OkHttpClient) ApiHelper.getClient().callFactory()).dispatcher();
+        waitFor(() -> activity.getString(R.string.text_online).equals(text(R.id.tvSelectPayment))
+                && requests.runningCallsCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
         assertEquals(0, serverTrip().get("payment_mode").getAsInt());
+        assertEquals("", serverTrip().get("promo_id").getAsString());
+        assertFalse(ShadowToast.showedToast("Invalid promo code"));
     }
 
     @Test
