@@ -221,8 +221,9 @@ public class TripJobsTest {
         Dispatcher requests = ((OkHttpClient) ApiHelper.getClient().callFactory()).dispatcher();
         waitFor(() -> activity.getString(R.string.text_online).equals(text(R.id.tvSelectPayment))
                 && requests.runningCallsCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
-        assertEquals(0, serverTrip().get("payment_mode").getAsInt());
-        assertEquals("", serverTrip().get("promo_id").getAsString());
+        JsonObject trip = serverTrip();
+        assertEquals(0, trip.get("payment_mode").getAsInt());
+        assertEquals("", trip.get("promo_id").getAsString());
         assertFalse(ShadowToast.showedToast("Invalid promo code"));
     }
 
